@@ -1,0 +1,20 @@
+package app.browse;
+
+import androidx.fragment.app.d_2;
+
+import com.zenvitra.android.ui.adapter.MediaBrowseAdapter;
+
+public class EmptyMediaAdapter extends MediaBrowseAdapter {
+
+    public EmptyMediaAdapter(d_2 activity) {
+        super(activity);
+    }
+
+    /**
+     * The rate layout id is 0 here. Everything else comes from MediaBrowseAdapter.
+     */
+    @Override
+    protected int getRateLayoutId() {
+        return 0;
+    }
+}

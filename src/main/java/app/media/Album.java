@@ -1,0 +1,59 @@
+package app.media;
+
+import android.annotation.SuppressLint;
+import android.support.v4.media.MediaMetadataCompat;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+
+public class Album extends MediaItem {
+    @SuppressLint("SimpleDateFormat")
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("MMM dd, yyyy");
+    /**
+     * Sorts newest first by comparing the second date to the first. If either DATE string fails to
+     * parse, the pair compares as equal.
+     */
+    public static final Comparator<MediaMetadataCompat> DATE_COMPARATOR = new Comparator<MediaMetadataCompat>() {
+        @Override
+        public int compare(MediaMetadataCompat mediaMetadataCompat, MediaMetadataCompat mediaMetadataCompat2) {
+            try {
+                Date parse = Album.DATE_FORMAT.parse(mediaMetadataCompat.getString("android.media.metadata.DATE"));
+                return Album.DATE_FORMAT.parse(mediaMetadataCompat2.getString("android.media.metadata.DATE")).compareTo(parse);
+            } catch (ParseException e) {
+                return 0;
+            }
+        }
+    };
+    public final String albumId;
+    public final ArrayList<MediaTrack> tracks = new ArrayList<>();
+
+    public Album(String str, MediaMetadataCompat mediaMetadataCompat) {
+        this.albumId = str;
+        this.metadata = mediaMetadataCompat;
+    }
+
+    @Override // app.media.MediaItem
+    public String getMediaId() {
+        return this.albumId;
+    }
+
+    /**
+     * Sum of the tracks' DURATION values. A track without metadata adds 0. Example: tracks of
+     * 180000 and 240000 give 420000.
+     */
+    public long getDuration() {
+        long j = 0;
+        for (MediaTrack mediaTrack : this.tracks) {
+            MediaMetadataCompat mediaMetadataCompat = mediaTrack.metadata;
+            j += mediaMetadataCompat != null ? mediaMetadataCompat.getLong("android.media.metadata.DURATION") : 0;
+        }
+        return j;
+    }
+
+    public long getTrackCount() {
+        return this.tracks.size();
+    }
+}

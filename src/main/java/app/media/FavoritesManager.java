@@ -1,0 +1,214 @@
+package app.media;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.support.v4.media.MediaMetadataCompat;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+import api.ApiSession;
+
+import logging.Logger;
+
+import app.playback2.UriRouter;
+import app.util.NetworkUtils;
+
+/**
+ * Process-wide map of favorite tracks keyed by media id, filled by syncFavorites. getFavorites
+ * returns empty until a sync has succeeded.
+ */
+public class FavoritesManager {
+    /**
+     * Higher heart rating sorts first.
+     */
+    private static final Comparator<MediaMetadataCompat> HEART_RATING_COMPARATOR = new Comparator<MediaMetadataCompat>() {
+        @Override
+        public int compare(MediaMetadataCompat mediaMetadataCompat, MediaMetadataCompat mediaMetadataCompat2) {
+            Long f = mediaMetadataCompat.getLong("com.zenvitra.android.HEART_RATING");
+            return Long.valueOf(mediaMetadataCompat2.getLong("com.zenvitra.android.HEART_RATING")).compareTo(f);
+        }
+    };
+    private static FavoritesManager instance;
+    private Context context;
+    private TrackFetcher fetcher;
+    private final ConcurrentMap<String, MediaMetadataCompat> favorites;
+    private volatile SyncState syncState = SyncState.NON_INITIALIZED;
+
+    enum SyncState {
+        NON_INITIALIZED,
+        INITIALIZING,
+        INITIALIZED_OFFLINE,
+        INITIALIZED
+    }
+
+    private FavoritesManager(Context context2) {
+        this.context = context2;
+        this.fetcher = new TrackFetcher();
+        this.favorites = new ConcurrentHashMap();
+    }
+
+    /**
+     * Must run before getInstance, which otherwise returns null. Calling it again replaces the
+     * instance and its favorites.
+     */
+    public static void initialize(Context context2) {
+        instance = new FavoritesManager(context2);
+    }
+
+    public static FavoritesManager getInstance() {
+        return instance;
+    }
+
+    public List<MediaMetadataCompat> getFavorites(ApiSession session) {
+        if (!isReady()) {
+            return Collections.emptyList();
+        }
+        // Index 0 keeps every favorite. Any other value keeps only favorites whose
+        // FAVORITE_LIST_ID matches.
+        int favoritesModeIndex = UriRouter.getFavoritesModeIndex(session);
+        ArrayList arrayList = new ArrayList();
+        for (MediaMetadataCompat mediaMetadataCompat : this.favorites.values()) {
+            if (favoritesModeIndex == 0 || mediaMetadataCompat.getLong("com.zenvitra.android.FAVORITE_LIST_ID") == ((long) favoritesModeIndex)) {
+                arrayList.add(mediaMetadataCompat);
+            }
+        }
+        Collections.sort(arrayList, HEART_RATING_COMPARATOR);
+        return arrayList;
+    }
+
+    public long getHeartRating(String str) {
+        MediaMetadataCompat mediaMetadataCompat;
+        // An empty id or unknown track gives 0, the same as an unrated track.
+        if (TextUtils.isEmpty(str) || (mediaMetadataCompat = this.favorites.get(str)) == null) {
+            return 0;
+        }
+        return mediaMetadataCompat.getLong("com.zenvitra.android.HEART_RATING");
+    }
+
+    public int getFavoriteListId(String str) {
+        MediaMetadataCompat mediaMetadataCompat;
+        if (TextUtils.isEmpty(str) || (mediaMetadataCompat = this.favorites.get(str)) == null) {
+            return 0;
+        }
+        return (int) mediaMetadataCompat.getLong("com.zenvitra.android.FAVORITE_LIST_ID");
+    }
+
+    public boolean isReady() {
+        return this.syncState == SyncState.INITIALIZED || this.syncState == SyncState.INITIALIZED_OFFLINE;
+    }
+
+    public boolean isInitialized() {
+        return this.syncState == SyncState.INITIALIZED;
+    }
+
+    /**
+     * Clears the map first, so readers during a sync see only what has arrived so far. At most 5
+     * pages of 1000 are fetched, capping the map at 5000 entries.
+     */
+    public boolean syncFavorites() {
+        try {
+            this.favorites.clear();
+            ApiSession build = UriRouter.buildApiUri(UriRouter.buildFavoritesUri());
+            // Example: 1000 entries after page 1 continue to page 2, while 1700 after page 2 stop.
+            // Ids repeated across pages lower the count and can end the loop early.
+            for (int i = 1; i <= 5; i++) {
+                Iterator<MediaTrack> fetchLovedTracks = this.fetcher.fetchLovedTracks(build, 1000, i);
+                while (fetchLovedTracks.hasNext()) {
+                    MediaTrack next = fetchLovedTracks.next();
+                    putFavorite(next.mediaId, next.metadata);
+                }
+                // A page that was not full means there is nothing more to fetch
+                if (this.favorites.size() < i * 1000) {
+                    return true;
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            Logger.log("Could not load favorites: " + e.getMessage());
+            return false;
+        }
+    }
+
+    public void putFavorite(String str, MediaMetadataCompat mediaMetadataCompat) {
+        // Empty ids and null metadata are ignored, and ConcurrentHashMap rejects null values.
+        if (!TextUtils.isEmpty(str) && mediaMetadataCompat != null) {
+            this.favorites.put(str, mediaMetadataCompat);
+        }
+    }
+
+    public void removeFavorite(String str) {
+        if (!TextUtils.isEmpty(str)) {
+            this.favorites.remove(str);
+        }
+    }
+
+    public void clearFavorites() {
+        this.favorites.clear();
+    }
+
+    public void refreshFavorites(FavoritesCallback callback) {
+        // Only one sync runs at a time. A second request fails at once with onComplete(false).
+        if (this.syncState == SyncState.INITIALIZING) {
+            Logger.log("Favorites list is still syncing");
+            if (callback != null) {
+                callback.onComplete(false);
+                return;
+            }
+            return;
+        }
+        new AsyncTask<Void, Void, Boolean>() {
+            // Captured at construction, before onPreExecute sets INITIALIZING, so a failed sync
+            // restores the prior state.
+            final SyncState previousState = FavoritesManager.this.syncState;
+
+            @Override
+            protected Boolean doInBackground(Void... v) {
+                return Boolean.valueOf(FavoritesManager.this.syncFavorites());
+            }
+
+            @Override
+            protected void onPostExecute(Boolean bool) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("Favorites list syncing finished. success=");
+                sb.append(bool.booleanValue());
+                Logger.log(sb.toString());
+                if (bool.booleanValue()) {
+                    // A successful sync while offline still makes the manager ready, but
+                    // isInitialized stays false.
+                    FavoritesManager.this.syncState = NetworkUtils.isConnected(FavoritesManager.this.context) ? SyncState.INITIALIZED : SyncState.INITIALIZED_OFFLINE;
+                } else {
+                    FavoritesManager.this.syncState = this.previousState;
+                }
+                FavoritesCallback favoritesCallback = callback;
+                if (favoritesCallback != null) {
+                    favoritesCallback.onComplete(bool.booleanValue());
+                }
+            }
+
+            @Override
+            protected void onPreExecute() {
+                FavoritesManager.this.syncState = SyncState.INITIALIZING;
+            }
+        }.execute(new Void[0]);
+    }
+
+    public void setFavoriteListId(String str, int i) {
+        MediaMetadataCompat mediaMetadataCompat;
+        if (!TextUtils.isEmpty(str) && (mediaMetadataCompat = this.favorites.get(str)) != null) {
+            // Only existing favorites are updated. Negative list ids are stored as 0, and the
+            // metadata is rebuilt through a Builder copy.
+            putFavorite(str, new MediaMetadataCompat.Builder(mediaMetadataCompat).putLong("com.zenvitra.android.FAVORITE_LIST_ID", (long) Math.max(i, 0)).build());
+        }
+    }
+
+    public interface FavoritesCallback {
+        void onComplete(boolean z);
+    }
+}

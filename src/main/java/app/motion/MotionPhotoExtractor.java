@@ -1,0 +1,200 @@
+package app.motion;
+
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.mp4.MotionPhotoMetadata;
+
+import extractor.ContainerExtractor;
+import extractor.ExtractorSink;
+import extractor.InputReader;
+import extractor.SeekIndex;
+import extractor.SeekPosition;
+
+import java.io.IOException;
+
+import media.TrackFormat;
+
+import mp4.Mp4ContainerExtractor;
+
+import util.ByteReader;
+import util.Checks;
+
+public final class MotionPhotoExtractor implements ContainerExtractor {
+  // 0: marker, 1: segment length, 2: segment body, 4: seek to video, 5: video, 6: finished
+  private int state;
+  private InputReader xmpInput;
+  private int segmentLength;
+  private int segmentMarker;
+  private OffsetExtractorInput offsetReader;
+  private ExtractorSink extractorOutput;
+  private Mp4ContainerExtractor mp4Extractor;
+  /**
+   * Six bytes covers the largest peek, which is the four-byte value plus the short in sniff. Every
+   * other read uses one or two bytes.
+   */
+  private final ByteReader scratchBuffer = new ByteReader(6);
+  /**
+   * -1 means no video was found in the XMP, so reaching marker 65498 ends extraction as a single
+   * image.
+   */
+  private long videoStartPosition = -1;
+  private MotionPhotoMetadata motionPhotoMetadata;
+  @Override public void init(ExtractorSink output) {
+    this.extractorOutput = output;
+  }
+  /**
+   * This uses only peeks, so the read position is unchanged. Each readMarker call advances the
+   * peek position by two. One 65504 segment may precede the required 65505 segment.
+   */
+  @Override public boolean sniff(InputReader input) throws IOException {
+    if (readMarker(input) != 65496) return false;
+    segmentMarker = readMarker(input);
+    if (segmentMarker == 65504) {
+      skipSegment(input);
+      segmentMarker = readMarker(input);
+    }
+    if (segmentMarker != 65505) return false;
+    // Skips the two-byte length field of the 65505 segment.
+    input.advancePeekPosition(2);
+    scratchBuffer.reset(6);
+    input.peekFully(scratchBuffer.getData(), 0, 6);
+    return scratchBuffer.readUnsignedInt() == 1165519206L && scratchBuffer.readUnsignedShort() == 0;
+  }
+  /**
+   * Returns 0 to continue, 1 after setting seekPosition, and -1 once extraction has finished.
+   */
+  @Override public int read(InputReader input, SeekPosition seekPosition) throws IOException {
+    switch (state) {
+    case 0:
+      readFirstMarker(input);
+      return 0;
+    case 1:
+      readSegmentLength(input);
+      return 0;
+    case 2:
+      readXmpSegment(input);
+      return 0;
+    case 4:
+      long inputPosition = input.getPosition();
+      // This asks the caller to seek to the video. The next call then finds the position equal and
+      // proceeds.
+      if (inputPosition != videoStartPosition) { seekPosition.position = videoStartPosition; return 1; }
+      readEmbeddedVideo(input);
+      return 0;
+    case 5:
+      // The offset reader is rebuilt when a different input object arrives, so positions stay
+      // relative to the video start.
+      if (offsetReader == null || input != xmpInput) {
+        xmpInput = input;
+        offsetReader = new OffsetExtractorInput(input, videoStartPosition);
+      }
+      int result = Checks.checkNotNull(mp4Extractor).read(offsetReader, seekPosition);
+      // Seek targets from the MP4 extractor are relative to the video. Adding the start position
+      // makes them file positions.
+      if (result == 1) seekPosition.position += videoStartPosition;
+      return result;
+    case 6:
+      return -1;
+    default:
+      throw new IllegalStateException();
+    }
+  }
+  @Override public void seek(long position, long timeUs) {
+    // A seek to 0 restarts marker parsing but keeps the parsed metadata and video start, so the
+    // XMP is not parsed again. Other seeks only matter once the MP4 extractor is running.
+    if (position == 0) { state = 0; mp4Extractor = null; }
+    else if (state == 5) { Checks.checkNotNull(mp4Extractor).seek(position, timeUs); }
+  }
+  @Override public void release() {
+    if (mp4Extractor != null) mp4Extractor.release();
+  }
+  private void readFirstMarker(InputReader input) throws IOException {
+    scratchBuffer.reset(2);
+    input.readFully(scratchBuffer.getData(), 0, 2);
+    int segmentMarker = scratchBuffer.readUnsignedShort();
+    this.segmentMarker = segmentMarker;
+    if (segmentMarker == 65498) {
+      if (videoStartPosition != -1) state = 4;
+      else finishExtraction();
+    } else if ((segmentMarker < 65488 || segmentMarker > 65497) && segmentMarker != 65281) state = 1;
+  }
+  private void readSegmentLength(InputReader input) throws IOException {
+    scratchBuffer.reset(2);
+    input.readFully(scratchBuffer.getData(), 0, 2);
+    // The length field counts its own two bytes. For example, a field of 18 leaves a 16-byte
+    // payload.
+    segmentLength = scratchBuffer.readUnsignedShort() - 2;
+    state = 2;
+  }
+  private void readXmpSegment(InputReader input) throws IOException {
+    // Only 65505 segments are inspected, and the first one that yields metadata wins. Every other
+    // segment is skipped.
+    if (segmentMarker == 65505) {
+      ByteReader segmentPayload = new ByteReader(segmentLength);
+      input.readFully(segmentPayload.getData(), 0, segmentLength);
+      // The payload must begin with this namespace string, and the string that follows it is taken
+      // as the XMP text.
+      if (motionPhotoMetadata == null && "http://ns.adobe.com/xap/1.0/".equals(segmentPayload.readString())) {
+        String xmpString = segmentPayload.readString();
+        if (xmpString != null) {
+          motionPhotoMetadata = parseMotionPhotoMetadata(xmpString, input.getLength());
+          if (motionPhotoMetadata != null) videoStartPosition = motionPhotoMetadata.r;
+        }
+      }
+    } else input.skipFully(segmentLength);
+    state = 0;
+  }
+  private int readMarker(InputReader input) throws IOException {
+    scratchBuffer.reset(2);
+    input.peekFully(scratchBuffer.getData(), 0, 2);
+    return scratchBuffer.readUnsignedShort();
+  }
+  private void skipSegment(InputReader input) throws IOException {
+    scratchBuffer.reset(2);
+    input.peekFully(scratchBuffer.getData(), 0, 2);
+    input.advancePeekPosition(scratchBuffer.readUnsignedShort() - 2);
+  }
+  private void readEmbeddedVideo(InputReader input) throws IOException {
+    // If no byte exists at the video start, the file is finished as an image only.
+    if (!input.tryPeekFully(scratchBuffer.getData(), 0, 1, true)) finishExtraction();
+    else {
+      // This undoes the one-byte probe, so sniff starts exactly at the video start.
+      input.resetPeekPosition();
+      if (mp4Extractor == null) mp4Extractor = new Mp4ContainerExtractor();
+      OffsetExtractorInput mp4ExtractorInput = new OffsetExtractorInput(input, videoStartPosition);
+      offsetReader = mp4ExtractorInput;
+      if (mp4Extractor.sniff(mp4ExtractorInput)) {
+        mp4Extractor.init(new OffsetExtractorOutput(videoStartPosition, Checks.checkNotNull(extractorOutput)));
+        emitVideoTrack();
+      } else finishExtraction();
+    }
+  }
+  private void emitVideoTrack() {
+    // The image track carries the motion photo metadata. Later reads in state 5 go to the MP4
+    // extractor.
+    emitImageTrack(Checks.checkNotNull(motionPhotoMetadata));
+    state = 5;
+  }
+  private void finishExtraction() {
+    // The image track here has no metadata. Setting state 6 makes every later read return -1.
+    emitImageTrack();
+    Checks.checkNotNull(extractorOutput).endTracks();
+    extractorOutput.setSeekMap(new SeekIndex.Unseekable(-9223372036854775807L));
+    state = 6;
+  }
+  private void emitImageTrack(Metadata.Entry... metadataEntries) {
+    Checks.checkNotNull(extractorOutput)
+        .track(1024, 4)
+        .setFormat(new TrackFormat.Builder()
+            .setMimeType("image/jpeg")
+            .setMetadata(new Metadata(metadataEntries))
+            .build());
+  }
+  private static MotionPhotoMetadata parseMotionPhotoMetadata(String xmpString, long inputLength)
+      throws IOException {
+    // Offsets are measured back from the end of the file, so an unknown length gives no metadata.
+    if (inputLength == -1L) return null;
+    MotionPhotoLayout motionPhotoLayout = MotionPhotoXmpParser.parse(xmpString);
+    if (motionPhotoLayout == null) return null;
+    return motionPhotoLayout.buildMetadata(inputLength);
+  }
+}

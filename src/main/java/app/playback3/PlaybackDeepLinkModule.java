@@ -1,0 +1,7 @@
+package app.playback3;
+
+import com.airbnb.deeplinkdispatch.DeepLinkModule;
+
+@DeepLinkModule
+public class PlaybackDeepLinkModule {
+}

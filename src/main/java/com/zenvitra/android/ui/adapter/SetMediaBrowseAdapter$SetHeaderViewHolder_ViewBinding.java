@@ -1,0 +1,22 @@
+package com.zenvitra.android.ui.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.zenvitra.android.R;
+
+public class SetMediaBrowseAdapter$SetHeaderViewHolder_ViewBinding implements Unbinder {
+
+    private SetMediaBrowseAdapter.SetHeaderViewHolder target;
+
+    public SetMediaBrowseAdapter$SetHeaderViewHolder_ViewBinding(SetMediaBrowseAdapter.SetHeaderViewHolder setHeaderViewHolder, View view) {
+        this.target = setHeaderViewHolder;
+        // Ids and field names must match the @BindView declarations on SetHeaderViewHolder, one
+        // line per bound field.
+        setHeaderViewHolder.imageView = e3.d_2.e(view, R.id.intro_image, "field 'imageView'", ImageView.class);
+        setHeaderViewHolder.introDescriptionView = e3.d_2.e(view, R.id.intro_description, "field 'introDescriptionView'", TextView.class);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zenvitra.android.ui.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+
+import com.zenvitra.android.R;
+
+public class WhatsNewItemsAdapter$SingleImageViewHolder_ViewBinding implements Unbinder {
+
+    private WhatsNewItemsAdapter.SingleImageViewHolder target;
+
+    public WhatsNewItemsAdapter$SingleImageViewHolder_ViewBinding(WhatsNewItemsAdapter.SingleImageViewHolder singleImageViewHolder, View view) {
+        this.target = singleImageViewHolder;
+        // The id and field name must match the @BindView declaration on
+        // SingleImageViewHolder.imageView.
+        singleImageViewHolder.imageView = e3.d_2.e(view, R.id.image, "field 'imageView'", ImageView.class);
+    }
+}

@@ -1,0 +1,24 @@
+package com.zenvitra.android.ui.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zenvitra.android.R;
+
+/**
+ * Adds the single-image view to what the base binding sets. The superclass constructor binds the
+ * arrow first.
+ */
+public class WhatsNewSliderItemsPagerAdapter$SingleImageViewHolder_ViewBinding
+    extends WhatsNewSliderItemsPagerAdapter$ViewHolder_ViewBinding {
+  private WhatsNewSliderItemsPagerAdapter.SingleImageViewHolder target3;
+
+  public WhatsNewSliderItemsPagerAdapter$SingleImageViewHolder_ViewBinding(
+      WhatsNewSliderItemsPagerAdapter.SingleImageViewHolder target3, View source) {
+    super(target3, source);
+
+    this.target3 = target3;
+
+    target3.imageView = e3.d_2.e(source, R.id.image, "field 'imageView'", ImageView.class);
+  }
+}

@@ -1,0 +1,23 @@
+package com.zenvitra.android.ui.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+
+import com.zenvitra.android.R;
+
+/**
+ * Base binding: sets the arrow shared by both holder kinds from the view with id right_arrow in
+ * source.
+ */
+public class WhatsNewSliderItemsPagerAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private WhatsNewSliderItemsPagerAdapter.ViewHolder target;
+
+  public WhatsNewSliderItemsPagerAdapter$ViewHolder_ViewBinding(
+      WhatsNewSliderItemsPagerAdapter.ViewHolder target, View source) {
+    this.target = target;
+
+    target.rightArrow = e3.d_2.e(source, R.id.right_arrow, "field 'rightArrow'", ImageView.class);
+  }
+}

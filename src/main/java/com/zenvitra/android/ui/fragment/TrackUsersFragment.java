@@ -1,0 +1,85 @@
+package com.zenvitra.android.ui.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import java.util.List;
+
+import data.model.UserProfile;
+import app.media.MediaItem;
+import app.parser.ItemListParser;
+
+import com.zenvitra.android.R;
+import com.zenvitra.android.ui.adapter.TrackUserListAdapter;
+
+/**
+ * Lists the users who favorited one track. The track id is passed in the arguments under
+ * "track_id".
+ */
+public class TrackUsersFragment extends UserListFragment {
+    private String trackId;
+
+    @Override
+    protected void setupAdapter() {
+        adapter = new TrackUserListAdapter();
+        adapter.setListener(this);
+        mUserList.setAdapter(adapter);
+    }
+
+    public String getTrackId() {
+        Bundle args = V();
+        // Returns null when no arguments were set.
+        return args != null? args.getString("track_id") : null;
+    }
+
+    public void setTrackId(String trackId) {
+        // Replaces any earlier arguments with a bundle holding only track_id.
+        Bundle args = new Bundle(1);
+        args.putString("track_id", trackId);
+        e2(args);
+    }
+
+    @Override
+    public void Q0(Bundle b) {
+        // Cached before super.Q0 so paging uses the id set in the arguments.
+        trackId = getTrackId();
+        super.Q0(b);
+    }
+
+    @Override
+    public void d1() {
+        apiClient.cancelRequests("request_load_track_users_tag");
+        super.d1();
+    }
+
+    @Override
+    protected void updateHeader() {
+        MediaItem track = libraryStore.getTrackEntry(getTrackId());
+        // Shows 0 when the track is not in the library store.
+        long heartCount = track != null? track.metadata.f("com.zenvitra.android.HEART_COUNT") : 0L;
+        host.setTitle(z0(R.string.favorited, heartCount));
+    }
+
+    @Override
+    protected void loadPage(final int page) {
+        apiClient.getTrackUsers(trackId, page).enqueue(new ItemListParser() {
+            @Override
+            public void onSuccess(List<UserProfile> results) {
+                if (G0()) {
+                    mProgressBar.setVisibility(View.GONE);
+                    mSwipeListContainer.setRefreshing(false);
+                    // The empty text reflects only this page.
+                    mEmptyListText.setVisibility(results.size() > 0? View.GONE : View.VISIBLE);
+
+                    // Page 1 replaces the list, and later pages append to it.
+                    if (page == 1) {
+                        userStore.clear();
+                    }
+
+                    userStore.addAll(results);
+                    refreshItems();
+                }
+            }
+        });
+    }
+}

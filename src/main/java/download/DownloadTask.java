@@ -1,0 +1,279 @@
+package download;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ConnectException;
+import java.net.UnknownHostException;
+
+import config.CacheConfig;
+import config.ProxySettings;
+import lb.a0_2;
+import lb.c0_2;
+import lb.y_2;
+import logging.Logger;
+import storage.CacheEntryInfo;
+import storage.CacheStorage;
+
+/**
+ * Fetches missing byte ranges of one resource with HTTP Range requests into the shared cache,
+ * waking readers on the cache monitor after each write.
+ */
+public class DownloadTask extends TaskBase {
+    final CacheConfig request;
+    final y_2 client;
+    private boolean restartRequested = false;
+    /**
+     * Next byte to fetch; a negative value counts back from the entry length. Advanced after each
+     * chunk and moved by restartAt.
+     */
+    private long offset;
+
+    /**
+     * Bytes per second, averaged with each new sample.
+     */
+    private int speed = 0;
+
+    public DownloadTask(CacheStorage cache, CacheConfig request, long offset) {
+        super(cache);
+        this.request = request;
+        this.offset = offset;
+        this.client = ProxySettings.getInstance().getClient();
+    }
+
+    /**
+     * Returns the first gap from offset up to targetPosition - 1, or null if none. The scan treats
+     * ranges as ordered by start. Example: offset 100, ranges [0-199] and [500-999], target 1000
+     * gives [200-499]; offset -100 starts the search at 900.
+     */
+    private ByteRange findMissingRange(final long targetPosition) {
+        long missingStart = offset;
+        if (missingStart < 0) {
+            // a negative offset counts back from the end
+            missingStart = Math.max(missingStart + targetPosition, 0);
+        }
+        if (missingStart >= targetPosition) {
+            return null;
+        }
+
+        synchronized (cache) {
+            long lastRangeEnd = -1;
+            for (CacheEntryInfo.Range range : cache.getRanges()) {
+                if (lastRangeEnd > -1) {
+                    return new ByteRange(lastRangeEnd, range.getStart() - 1);
+                }
+
+                if (range.getStart() > missingStart) {
+                    return new ByteRange(missingStart, range.getStart() - 1);
+                }
+                if (range.getEnd() + 1 == targetPosition) {
+                    // no missing range
+                    return null;
+                }
+
+                if (range.getEnd() + 1 >= missingStart) {
+                    lastRangeEnd = range.getEnd() + 1;
+                }
+            }
+            // No later range followed, so the gap runs from the last covered end, or offset, to
+            // the end of the entry.
+            long rangeStart = Math.max(lastRangeEnd, missingStart);
+            return new ByteRange(rangeStart, targetPosition - 1);
+        }
+    }
+
+    /**
+     * True when one cached range covers position through the last byte of the entry.
+     */
+    private boolean isRangeCachedFrom(final long targetPosition) {
+        CacheEntryInfo.CacheEntry entry;
+        synchronized (cache) {
+            entry = cache.getEntry();
+        }
+        return entry != null && hasRange(targetPosition, entry.getLength() - 1);
+    }
+
+    /**
+     * Only a single range containing both ends counts; adjacent ranges that together cover them do
+     * not.
+     */
+    private boolean hasRange(final long start, final long end) {
+        synchronized (cache) {
+            for (CacheEntryInfo.Range range : cache.getRanges()) {
+                if (range.getStart() <= start && range.getEnd() >= end) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public String describe() {
+        return "DownloadTask [" + request.getId() + "," + Thread.currentThread().getName() + "]";
+    }
+
+    /**
+     * Copies the body into the cache from byteRange.start. Returns false after handling a
+     * requested restart, true otherwise. An IOException marks the task finished and is rethrown
+     * after cleanup.
+     */
+    protected boolean readStream(lb.e_2 okHttpClient, c0_2 response, ByteRange byteRange) throws IOException, InterruptedException {
+        restartRequested = false;
+        boolean hasError = false;
+        try {
+            InputStream is = response.a().a();
+            int buffer_size = 2048;
+            byte[] bytes = new byte[buffer_size];
+
+            long startTime = System.currentTimeMillis();
+            long totalBytesRead = 0L;
+            while (isRunning()) {
+                // will block until some bytes will be read
+                int bytesRead = is.read(bytes);
+                if (bytesRead == -1) {
+                    break;
+                }
+
+                synchronized (cache) {
+                    // Derived from bytes read so far, so chunks land contiguously from
+                    // byteRange.start.
+                    long writePosition = byteRange.start + totalBytesRead;
+                    cache.write(bytes, writePosition, bytesRead);
+                    // wake up tasks waiting for new data
+                    cache.notifyAll();
+                }
+
+                long timestamp = System.currentTimeMillis();
+                long timeDiff = timestamp - startTime;
+                if (timeDiff > 0) {
+                    // Bytes per second for this read. Example: 2048 bytes in 4 ms gives 512000.
+                    int downloadSpeed = Math.round(1000 * bytesRead / timeDiff);
+                    // Each older sample loses half its weight per read.
+                    speed = Math.round((speed + downloadSpeed) / 2);
+                    startTime = timestamp;
+                }
+
+                totalBytesRead += bytesRead;
+                // stop reading when a restart at another position was requested
+                if (restartRequested) {
+                    break;
+                }
+                // Updated only after the restart check, so a position set by restartAt is not
+                // overwritten.
+                offset = byteRange.start + totalBytesRead;
+            }
+        } catch (IOException e) {
+            hasError = true;
+            markFinished();
+        } finally {
+            // Save, flush and release the call on every exit, including errors and restarts.
+            cache.save();
+            cache.flush();
+            response.a().close();
+            okHttpClient.cancel();
+        }
+        if (hasError) {
+            throw new IOException("Error during reading input stream");
+        }
+        // The new offset is fetched through downloadRange; returning false ends the caller's loop.
+        if (restartRequested) {
+            downloadRange();
+            return false;
+        }
+        return true;
+    }
+
+    protected a0_2.a_2 buildRequest() throws IOException {
+        return newRequestBuilder("GET");
+    }
+
+    protected a0_2.a_2 newRequestBuilder(String method) throws IOException {
+        if (method.equals("HEAD")) {
+            return request.getRequest().i().g();
+        }
+        return request.getRequest().i();
+    }
+
+    protected void downloadRange() throws IOException, InterruptedException {
+        CacheEntryInfo.CacheEntry entry;
+        synchronized (cache) {
+            // wait until the cache entry exists or the task is stopped
+            while ((entry = cache.getEntry()) == null && isRunning()) {
+                // Timed wait so a cancel is seen within 2 s even without a notify.
+                cache.wait(2000);
+            }
+        }
+        if (entry != null) {
+            long maxCachePosition = entry.getLength();
+            ByteRange byteRange;
+            // Repeats until no gap is left or the task is cancelled.
+            while (isRunning() && (byteRange = findMissingRange(maxCachePosition)) != null) {
+                a0_2.a_2 builder = buildRequest();
+                // задаем заголовок запрашиваемого диапазона байтов
+                // Http запрос на диапазон байтов
+                String rangeHeader = "bytes=" + byteRange.start + "-" + byteRange.end;
+                // Both ends are inclusive, matching ByteRange.
+                builder.a("Range", rangeHeader);
+                lb.e_2 okHttpClient = client.d(builder.b());
+                // will block until response headers will be received
+                c0_2 response = okHttpClient.k();
+                if (!readStream(okHttpClient, response, byteRange)) {
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves backward when the bytes between position and offset are not all cached; moves forward
+     * when the speed is unknown or the jump takes over about 2 s, and the tail is not cached.
+     * Otherwise the current download continues.
+     */
+    public synchronized void restartAt(long position) {
+        long currentOffset = offset;
+        long diff = position - currentOffset;
+        if (diff < 0 && !hasRange(position, currentOffset - 1)) {
+            offset = position;
+            restartRequested = true;
+            return;
+        }
+        int currentSpeed = speed;
+        // Integer division: at 1000 B/s a jump of 2999 bytes gives 2 and keeps reading; 3000 gives
+        // 3 and restarts.
+        if (diff > 0 && !(currentSpeed != 0 && ((long) (diff / currentSpeed) <= 2)) && !isRangeCachedFrom(position)) {
+            offset = position;
+            restartRequested = true;
+            return;
+        }
+    }
+
+    @Override
+    public void run() {
+        // downloads run at background thread priority
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        try {
+            downloadRange();
+        } catch (Exception e) {
+            // Only connection and host-resolution failures mark the task finished.
+            if (e instanceof ConnectException || e instanceof UnknownHostException) {
+                markFinished();
+            }
+            Thread.currentThread().interrupt();
+            Logger.log(this.describe() + " Exception");
+        } finally {
+            // Always stop and notify, so listeners see the final state on every path.
+            cancel();
+            notifyListeners();
+        }
+    }
+
+    protected class ByteRange {
+        final long start;
+        final long end;
+
+        public ByteRange(long start, long end) {
+            this.start = start;
+            this.end = end;
+        }
+    }
+}

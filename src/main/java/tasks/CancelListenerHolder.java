@@ -1,0 +1,47 @@
+package tasks;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Delivers only cancellations to a CancelHandler on the given executor. cancel() detaches the
+ * handler.
+ */
+final class CancelListenerHolder<TResult> implements TaskSource<TResult> {
+
+    private final Executor executor;
+    private final Object lock = new Object();
+    private CancelHandler listener;
+
+    @Override
+    public final void onTaskComplete(Task<TResult> task) {
+        if (task.isCanceled()) {
+            synchronized (this.lock) {
+                // This check avoids posting work once the handler is detached. CancelRunnable
+                // checks again because cancel() may run before it executes.
+                if (this.listener == null) return;
+            }
+            executor.execute(new CancelRunnable(this));
+        }
+    }
+
+    @Override
+    public final void cancel() {
+        Object object = this.lock;
+        synchronized (object) {
+            this.listener = null;
+        }
+    }
+
+    public CancelListenerHolder(Executor executor2, CancelHandler cancelHandler) {
+        this.executor = executor2;
+        this.listener = cancelHandler;
+    }
+
+    static CancelHandler getListener(CancelListenerHolder cancelListenerHolder){
+        return cancelListenerHolder.listener;
+    }
+
+    static Object getLock(CancelListenerHolder cancelListenerHolder){
+        return cancelListenerHolder.lock;
+    }
+}

@@ -1,0 +1,45 @@
+package tasks;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Delivers every completion, whatever its outcome, to the listener on the given executor. cancel()
+ * detaches the listener.
+ */
+final class CompleteListenerHolder<TResult> implements TaskSource<TResult> {
+
+    private final Executor executor;
+    private final Object lock = new Object();
+    private TaskCompletionListener<TResult> listener;
+
+    @Override
+    public final void onTaskComplete(Task<TResult> task) {
+        synchronized (this.lock) {
+            // This check skips posting once the listener is detached. CompleteRunnable checks
+            // again under the same lock.
+            if (this.listener == null) return;
+        }
+        this.executor.execute(new CompleteRunnable(this, task));
+    }
+
+    @Override
+    public final void cancel() {
+        Object object = this.lock;
+        synchronized (object) {
+            this.listener = null;
+        }
+    }
+
+    public CompleteListenerHolder(Executor executor2, TaskCompletionListener<TResult> taskCompletionListener) {
+        this.executor = executor2;
+        this.listener = taskCompletionListener;
+    }
+
+    static TaskCompletionListener getListener(CompleteListenerHolder holder){
+        return holder.listener;
+    }
+
+    static Object getLock(CompleteListenerHolder holder){
+        return holder.lock;
+    }
+}
