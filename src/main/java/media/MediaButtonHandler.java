@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import androidx.core.content.ContextCompat;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import com.zenvitra.android.musicplayer.service.MusicService;
 

@@ -7,8 +7,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.support.v4.media.MediaMetadataCompat;
 
-import app.api.ApiSession;
-import app.logging.Logger;
+import api.ApiSession;
+import logging.Logger;
 import app.media.MediaTrack;
 import app.playback2.AppSettings;
 import app.playback2.UriRouter;

@@ -12,7 +12,7 @@ import com.zenvitra.android.ui.adapter.MediaBrowseAdapter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import app.api.ApiSession;
+import api.ApiSession;
 import app.media.Blog;
 import app.playback2.UriRouter;
 

@@ -7,7 +7,7 @@ import android.text.format.DateFormat;
 import java.io.IOException;
 import java.util.Date;
 
-import net.ApiSession;
+import api.ApiSession;
 
 import org.json.JSONArray;
 import org.json.JSONException;

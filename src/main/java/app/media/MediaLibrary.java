@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.ApiSession;
+import api.ApiSession;
 
 import media.MusicUtils;
 
@@ -26,7 +26,7 @@ import app.playback2.UriRouter;
 
 import app.parser.BooleanParser;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Process-wide singleton. getInstance returns null until init has run. idLists maps a category's

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 public class MediaSet extends MediaItem {
     public final ArrayList<MediaSet> relatedSets = new ArrayList<>();

@@ -2,11 +2,11 @@ package app.media;
 
 import java.io.IOException;
 
-import net.ApiSession;
+import api.ApiSession;
 
 import org.json.JSONException;
 
-import log.Logger;
+import logging.Logger;
 
 public class SetCache extends MediaCache<MediaSet> {
     private final SetParser parser;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.util.Collections;
 
-import net.ApiSession;
+import api.ApiSession;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import app.playback2.ApiClient;
 import app.playback2.UriRouter;
 
-import log.Logger;
+import logging.Logger;
 
 public class SetParser {
     private ApiClient store;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import session.ApiSession;
+import api.ApiSession;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -3,7 +3,7 @@ package app.media;
 import java.io.IOException;
 import java.util.Iterator;
 
-import session.ApiSession;
+import api.ApiSession;
 
 import org.json.JSONException;
 

@@ -2,7 +2,7 @@ package app.parser;
 
 import android.os.Handler;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.playback2.ApiClient;
 
 import http.HttpCall;

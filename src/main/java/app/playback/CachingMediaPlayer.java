@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.cache.CacheFiles;
-import app.log.Logger;
+import logging.Logger;
 import app.util.FileUtils;
 import media.MusicUtils;
 

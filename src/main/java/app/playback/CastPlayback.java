@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 import android.support.v4.media.MediaMetadataCompat;
 import android.text.TextUtils;
 
-import app.log.Logger;
+import logging.Logger;
 import app.media.MediaItem;
 import app.media.MediaLibrary;
 

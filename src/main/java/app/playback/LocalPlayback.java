@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import app.log.Logger;
+import logging.Logger;
 import app.media.MediaLibrary;
 import app.util.NetworkUtils;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.log.Logger;
+import logging.Logger;
 import app.parser.BooleanParser;
 import app.util.FileUtils;
 import app.util.IntentUtils;

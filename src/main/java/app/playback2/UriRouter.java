@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import lb.ApiSession;
+import api.ApiSession;
 
 public class UriRouter {
 

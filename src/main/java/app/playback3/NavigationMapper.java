@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.zenvitra.android.R;
 
-import app.api.ApiSession;
+import api.ApiSession;
 import app.playback2.UriRouter;
 
 public class NavigationMapper {

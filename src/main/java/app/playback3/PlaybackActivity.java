@@ -10,7 +10,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import com.zenvitra.android.R;
 import com.zenvitra.android.musicplayer.service.MusicService;

@@ -11,7 +11,7 @@ import download.TaskBase;
 import download.TaskExecutor;
 import download.TaskListener;
 import files.CacheFiles;
-import log.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.io.IOException;

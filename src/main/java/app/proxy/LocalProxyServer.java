@@ -1,6 +1,6 @@
 package app.proxy;
 
-import log.Logger;
+import logging.Logger;
 import server.SocketListener;
 
 import java.io.IOException;

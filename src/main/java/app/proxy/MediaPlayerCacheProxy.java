@@ -10,7 +10,7 @@ import download.DownloadTask;
 import download.ServeTask;
 import download.TaskBase;
 import files.CacheFiles;
-import log.Logger;
+import logging.Logger;
 
 import java.io.IOException;
 import java.net.Socket;

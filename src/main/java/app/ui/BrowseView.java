@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.session.ApiSession;
+import api.ApiSession;
 
 /**
  * Operations a browse screen asks its host for: navigation, login, keyboard, toolbar title and

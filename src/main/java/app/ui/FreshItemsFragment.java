@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
 
 import app.playback2.UriRouter;
-import app.session.ApiSession;
+import api.ApiSession;
 import com.zenvitra.android.ui.MusicPlayerActivity;
 import com.zenvitra.android.ui.fragment.MediaGridFragment;
 

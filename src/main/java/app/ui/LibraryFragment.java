@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.playback2.UriRouter;
-import app.session.ApiSession;
+import api.ApiSession;
 import com.zenvitra.android.ui.fragment.MediaGridFragment;
 
 public class LibraryFragment

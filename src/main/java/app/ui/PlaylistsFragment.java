@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.session.ApiSession;
+import api.ApiSession;
 import com.zenvitra.android.R;
 import com.zenvitra.android.ui.fragment.MediaListsFragment;
 

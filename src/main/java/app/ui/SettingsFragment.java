@@ -33,7 +33,7 @@ import com.zenvitra.android.ui.preference.YesNoPreference;
 
 import java.io.File;
 
-import app.session.ApiSession;
+import api.ApiSession;
 
 /**
  * Settings screen. It keeps summaries in step with shared preferences, runs account and track

@@ -29,8 +29,8 @@ import com.zenvitra.android.ui.fragment.AuthenticationFragment;
 import com.zenvitra.android.ui.fragment.UserListFragment;
 import com.zenvitra.android.ui.fragment.WhatsNewFragment;
 
-import app.api.ApiSession;
-import app.logging.Logger;
+import api.ApiSession;
+import logging.Logger;
 import app.network.NetworkReceiver;
 import app.parser.BooleanParser;
 import app.parser.LongParser;

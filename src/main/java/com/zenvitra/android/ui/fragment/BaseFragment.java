@@ -13,7 +13,7 @@ import app.ui.MediaBrowseCallbacks;
 
 import com.zenvitra.android.ui.BaseNavigationActivity;
 
-import session.ApiSession;
+import api.ApiSession;
 
 /**
  * Base fragment. Shared singletons are fetched in Q0, and the hosting activity is kept in host

@@ -14,7 +14,7 @@ import app.parser.BooleanParser;
 import app.playback2.AnalyticsTracker;
 import app.playback2.UriRouter;
 import app.ui.LibraryFragment;
-import uri.MediaUri;
+import api.ApiSession;
 import app.util.IntentUtils;
 import app.util.NetworkUtils;
 
@@ -87,7 +87,7 @@ public class BlogFragment extends LibraryFragment implements BlogMediaBrowseAdap
             // id.
             final String blogId = getMediaId();
 
-            MediaUri mediaUri = UriRouter.parseUri(blogId);
+            ApiSession mediaUri = UriRouter.parseUri(blogId);
             String id = UriRouter.getBlogOrSetId(mediaUri);
             apiClient.setBlogFollow(id).enqueue(new BooleanParser() {
                 @Override

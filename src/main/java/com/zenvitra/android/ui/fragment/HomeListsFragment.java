@@ -2,7 +2,7 @@ package com.zenvitra.android.ui.fragment;
 
 import app.playback2.UriRouter;
 
-import session.ApiSession;
+import api.ApiSession;
 
 public class HomeListsFragment extends MediaListsFragment {
     @Override

@@ -21,7 +21,7 @@ import butterknife.BindDrawable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
-import log.Logger;
+import logging.Logger;
 import app.media.MediaLibrary;
 
 import com.zenvitra.android.R;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
-import log.Logger;
+import logging.Logger;
 import app.media.MediaSet;
 
 import com.google.android.material.tabs.TabLayout;

@@ -16,7 +16,7 @@ import com.zenvitra.android.ui.adapter.UserListAdapter;
 
 import java.util.List;
 
-import session.ApiSession;
+import api.ApiSession;
 
 /**
  * Paged user search. The query text comes from the host.

@@ -29,7 +29,7 @@ import com.zenvitra.android.ui.adapter.WhatsNewItemsAdapter;
 
 import java.util.List;
 
-import uri.MediaUri;
+import api.ApiSession;
 
 import logging.Logger;
 
@@ -238,7 +238,7 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
         } else if(Patterns.WEB_URL.matcher(url).matches()) {
             IntentUtils.openInCustomTab(Q(), url);
         } else if(UriRouter.appUriPattern.matcher(url).matches()) {
-            MediaUri mediaUri = UriRouter.fromAndroidUri(Uri.parse(url));
+            ApiSession mediaUri = UriRouter.fromAndroidUri(Uri.parse(url));
             // Only http media URIs that are not track pages are routed. All others are dropped.
             if (UriRouter.isHttpUri(mediaUri)
                     && !UriRouter.isTrackPage(mediaUri))
