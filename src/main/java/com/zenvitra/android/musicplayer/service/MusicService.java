@@ -43,7 +43,7 @@ import cast.CastSession;
 import cast.SessionManager;
 import cast.SessionManagerListener;
 import router.MediaRouterManager;
-import core.AppContextProvider;
+import core.AppContextHolder;
 import logging.Logger;
 
 public class MusicService extends MediaBrowserServiceCompat implements
@@ -109,7 +109,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
         analytics = AnalyticsTracker.getInstance();
         handler = new Handler();
         musicLibrary = MediaLibrary.getInstance();
-        cache = new LocalProxyServer(AppContextProvider.getContext());
+        cache = new LocalProxyServer(AppContextHolder.getInstance().getContext());
         cache.start();
 
         // playerListener is a field initialized at construction, so it is already set here.
