@@ -128,10 +128,10 @@ public class MediaNotificationController extends BroadcastReceiver
 		int playPauseIcon = isPlaying() ? R.drawable.ic_stat_player_play : R.drawable.ic_stat_player_pause;
 
 		builder
-				.l(Color.DKGRAY)
+				.setColor(Color.DKGRAY)
 				.setLargeIcon(artBitmap)
-				.w(playPauseIcon)
-				.B(NotificationCompat.VISIBILITY_PUBLIC);
+				.setSmallIcon(playPauseIcon)
+				.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
 		addMetadata(builder);
 		addCastingInfo(builder);
@@ -139,7 +139,7 @@ public class MediaNotificationController extends BroadcastReceiver
 
 		loadArtwork(builder);
 
-		return builder.c();
+		return builder.build();
 	}
 
 	private void createNotificationChannel()
@@ -170,18 +170,18 @@ public class MediaNotificationController extends BroadcastReceiver
 
 		// Buffering counts as playing, so the pause action and chronometer stay up while the
 		// stream refills.
-		return playbackState.h() == PlaybackStateCompat.STATE_PLAYING || playbackState.h() == PlaybackStateCompat.STATE_BUFFERING;
+		return playbackState.getState() == PlaybackStateCompat.STATE_PLAYING || playbackState.getState() == PlaybackStateCompat.STATE_BUFFERING;
 	}
 
 	private void addCastingInfo(NotificationCompat.Builder builder)
 	{
-		if (mediaController == null || mediaController.b() == null)
+		if (mediaController == null || mediaController.getExtras() == null)
 			return;
 
-		String deviceName = mediaController.b().getString("CAST_NAME");
+		String deviceName = mediaController.getExtras().getString("CAST_NAME");
 		if (deviceName != null)
 		{
-			builder.y(service.getResources().getString(R.string.casting_to_device, deviceName));
+			builder.setSubText(service.getResources().getString(R.string.casting_to_device, deviceName));
 			builder.addAction(R.drawable.ic_stop_thin, "", stopCastingIntent);
 		}
 	}
@@ -191,23 +191,23 @@ public class MediaNotificationController extends BroadcastReceiver
 		if (mediaMetadata == null)
 			return;
 
-		MediaDescriptionCompat description = mediaMetadata.e();
+		MediaDescriptionCompat description = mediaMetadata.getDescription();
 
 		if (description != null)
 		{
 			builder
-					.m(createContentIntent(description))
-					.o(description.h())
-					.n(description.g());
+					.setContentIntent(createContentIntent(description))
+					.setContentTitle(description.getTitle())
+					.setContentText(description.getSubtitle());
 		}
 	}
 
 	private void loadArtwork(NotificationCompat.Builder builder)
 	{
-		if (mediaMetadata == null || mediaMetadata.e() == null)
+		if (mediaMetadata == null || mediaMetadata.getDescription() == null)
 			return;
 
-		final Uri artUri = mediaMetadata.e().d();
+		final Uri artUri = mediaMetadata.getDescription().getIconUri();
 		if (artUri == null)
 			return;
 
@@ -218,10 +218,10 @@ public class MediaNotificationController extends BroadcastReceiver
 			@Override
 			public void onBitmapLoaded(final Bitmap bitmap, ImageTarget.LoadedFrom from)
 			{
-				if (mediaMetadata != null && mediaMetadata.e() != null)
+				if (mediaMetadata != null && mediaMetadata.getDescription() != null)
 				{
 					// Make sure the URI is still the same
-					Uri currentArtUri = mediaMetadata.e().d();
+					Uri currentArtUri = mediaMetadata.getDescription().getIconUri();
 					// Drops art that arrives for a track that is no longer current, so an older
 					// image never replaces the newer one.
 					if (!artUri.equals(currentArtUri))
@@ -235,7 +235,7 @@ public class MediaNotificationController extends BroadcastReceiver
 						{
 							// Same id as startForeground, so this replaces the foreground
 							// notification instead of adding a second one.
-							notificationManager.notify(412, builder.c());
+							notificationManager.notify(412, builder.build());
 						}
 						catch (RuntimeException ignored)
 						{
@@ -265,7 +265,7 @@ public class MediaNotificationController extends BroadcastReceiver
 		// media view.
 		int backIdx = -1, playPauseIdx = -1, skipIdx = -1;
 		int ix = 0;
-		if ((playbackState.b() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0)
+		if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0)
 		{
 			builder.addAction(R.drawable.ic_previous, "", prevIntent);
 			backIdx = ix++;
@@ -285,7 +285,7 @@ public class MediaNotificationController extends BroadcastReceiver
 		builder.addAction(new NotificationCompat.Action(playPauseActionIcon, "", playPauseIntent));
 		playPauseIdx = ix++;
 
-		if ((playbackState.b() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0)
+		if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0)
 		{
 			builder.addAction(R.drawable.ic_next, "", nextIntent);
 			skipIdx = ix++;
@@ -294,7 +294,7 @@ public class MediaNotificationController extends BroadcastReceiver
 		// The rating action comes last and is never listed in the compact view.
 		if (AppSettings.getInstance().isLoggedIn() && mediaMetadata != null)
 		{
-			boolean isLoved = mediaMetadata.f("com.zenvitra.android.HEART_RATING") > 0;
+			boolean isLoved = mediaMetadata.getLong("com.zenvitra.android.HEART_RATING") > 0;
 			builder.addAction(
 					isLoved ? R.drawable.ic_heart_off : R.drawable.ic_heart_off_empty, "", rateIntent);
 		}
@@ -313,25 +313,25 @@ public class MediaNotificationController extends BroadcastReceiver
 		// The compact view is shown only while paused and only after setShowCompactActions(true).
 		boolean useCompactView = showCompactActions && !isPlaying();
 
-		androidx.media.app.c_2 mediaStyle = new androidx.media.app.c_2()
-				                                      .t(compactActions)
-				                                      .u(useCompactView)
-				                                      .r(stopIntent)
-				                                      .s(sessionToken);
-		builder.setStyle(mediaStyle).t(!useCompactView).p(stopIntent);
+		androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle()
+				                                      .setShowActionsInCompactView(compactActions)
+				                                      .setShowCancelButton(useCompactView)
+				                                      .setCancelButtonIntent(stopIntent)
+				                                      .setMediaSession(sessionToken);
+		builder.setStyle(mediaStyle).setOngoing(!useCompactView).setDeleteIntent(stopIntent);
 
-		if (playbackState.h() == android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING && playbackState.g() >= 0)
+		if (playbackState.getState() == android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING && playbackState.getPosition() >= 0)
 		{
 			// Position extrapolated from the last update, so the chronometer shows elapsed time
-			long timeDiff = (long)(playbackState.g() + (int)(SystemClock.elapsedRealtime() - playbackState.d()) * playbackState.e());
+			long timeDiff = (long)(playbackState.getPosition() + (int)(SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime()) * playbackState.getPlaybackSpeed());
 			builder
-					.C(System.currentTimeMillis() - timeDiff).v(true).A(true);
+					.setWhen(System.currentTimeMillis() - timeDiff).setShowWhen(true).setUsesChronometer(true);
 		}
 		else
 		{
 			// Clearing the start time stops the chronometer whenever not actively playing.
 			builder
-					.C(0).v(false).A(false);
+					.setWhen(0).setShowWhen(false).setUsesChronometer(false);
 		}
 	}
 
@@ -357,19 +357,19 @@ public class MediaNotificationController extends BroadcastReceiver
 			{
 				// The callback is detached from the old controller before it is replaced, so
 				// events from the old session stop arriving.
-				mediaController.o(controllerCallback);
+				mediaController.unregisterCallback(controllerCallback);
 			}
 			sessionToken = freshToken;
 
 			if (sessionToken != null)
 			{
 				mediaController = new MediaControllerCompat(service, sessionToken);
-				transportControls = mediaController.j();
+				transportControls = mediaController.getTransportControls();
 				// Callbacks are attached only while the notification is shown; startNotification
 				// attaches them otherwise.
 				if (started)
 				{
-					mediaController.k(controllerCallback);
+					mediaController.registerCallback(controllerCallback);
 				}
 			}
 		}
@@ -393,19 +393,19 @@ public class MediaNotificationController extends BroadcastReceiver
 		switch (action)
 		{
 			case "com.zenvitra.android.PLAY":
-				transportControls.b();
+				transportControls.play();
 				break;
 			case "com.zenvitra.android.PAUSE":
-				transportControls.a();
+				transportControls.pause();
 				break;
 			case "com.zenvitra.android.NEXT":
-				transportControls.f();
+				transportControls.skipToNext();
 				break;
 			case "com.zenvitra.android.PREV":
-				transportControls.g();
+				transportControls.skipToPrevious();
 				break;
 			case "com.zenvitra.android.STOP":
-				transportControls.i();
+				transportControls.stop();
 				break;
 			case "com.zenvitra.android.RATE":
 				if (!NetworkUtils.isOnline(service))
@@ -415,7 +415,7 @@ public class MediaNotificationController extends BroadcastReceiver
 				else
 				{
 					// The toggle goes out as a custom action, and only when the device is online.
-					transportControls.e("com.zenvitra.android.ACTION_TOGGLE_RATING", null);
+					transportControls.sendCustomAction("com.zenvitra.android.ACTION_TOGGLE_RATING", null);
 				}
 				break;
 			case "com.zenvitra.android.STOP_CASTING": {
@@ -441,10 +441,10 @@ public class MediaNotificationController extends BroadcastReceiver
 		{
 			// The current metadata and state are read first so the first notification shows them
 			// without waiting for a callback.
-			mediaMetadata = mediaController.d();
-			playbackState = mediaController.e();
+			mediaMetadata = mediaController.getMetadata();
+			playbackState = mediaController.getPlaybackState();
 
-			mediaController.k(controllerCallback);
+			mediaController.registerCallback(controllerCallback);
 
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.zenvitra.android.NEXT");
@@ -455,7 +455,11 @@ public class MediaNotificationController extends BroadcastReceiver
 			filter.addAction("com.zenvitra.android.RATE");
 			filter.addAction("com.zenvitra.android.STOP_CASTING");
 
-			service.registerReceiver(this, filter);
+			// From Android 13 a receiver for the app's own broadcasts must say it is not exported.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+				service.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+			else
+				service.registerReceiver(this, filter);
 		}
 
 		Notification notification = buildNotification();
@@ -472,7 +476,7 @@ public class MediaNotificationController extends BroadcastReceiver
 		{
 			// Cleared first so that setShowCompactActions no longer re-posts while teardown runs.
 			started = false;
-			mediaController.o(controllerCallback);
+			mediaController.unregisterCallback(controllerCallback);
 			try
 			{
 				notificationManager.cancel(412);
@@ -491,9 +495,9 @@ public class MediaNotificationController extends BroadcastReceiver
 	private final MediaControllerCompat.Callback controllerCallback = new MediaControllerCompat.Callback()
 	{
 		@Override
-		public void i()
+		public void onSessionDestroyed()
 		{
-			super.i();
+			super.onSessionDestroyed();
 			// Re-reads the session token so the controller and callbacks follow a replaced
 			// session.
 			updateSessionToken();
@@ -507,12 +511,12 @@ public class MediaNotificationController extends BroadcastReceiver
 			playbackState = state;
 			if (state != null)
 			{
-				if (state.h() == PlaybackStateCompat.STATE_STOPPED || state.h() == PlaybackStateCompat.STATE_NONE)
+				if (state.getState() == PlaybackStateCompat.STATE_STOPPED || state.getState() == PlaybackStateCompat.STATE_NONE)
 				{
 					// Stopped or no state ends foreground mode and removes the notification.
 					stopNotification();
 				}
-				else if (state.h() == PlaybackStateCompat.STATE_PAUSED)
+				else if (state.getState() == PlaybackStateCompat.STATE_PAUSED)
 				{
 					updateNotification();
 				}

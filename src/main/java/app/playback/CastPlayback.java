@@ -13,9 +13,9 @@ import app.media.MediaLibrary;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
-import com.google.android.gms.cast.framework.media.d_2;
-
-import r6.t_2;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,8 +41,8 @@ public class CastPlayback implements Playback {
     private volatile int pendingPosition;
     private volatile int duration;
     private final Context context;
-    private final d_2 remoteClient;
-    private final d_2.b_2 remoteListener;
+    private final RemoteMediaClient remoteClient;
+    private final RemoteMediaClient.Listener remoteListener;
     private volatile boolean autoResume = false;
 
     public CastPlayback(MediaLibrary repository, Context context) {
@@ -56,14 +56,14 @@ public class CastPlayback implements Playback {
         wifiLock.setReferenceCounted(false);
 
         this.context = context;
-        remoteClient = r6.b_2.f(context)
-                .d().c().p();
+        remoteClient = CastContext.getSharedInstance(context)
+                .getSessionManager().getCurrentCastSession().getRemoteMediaClient();
         remoteListener = new RemoteListener();
     }
 
     @Override
     public void start() {
-        remoteClient.b(remoteListener);
+        remoteClient.addListener(remoteListener);
     }
 
     /**
@@ -88,7 +88,7 @@ public class CastPlayback implements Playback {
         JSONObject customData = new JSONObject();
         customData.put(ITEM_ID, itemId);
         MediaInfo media = buildMediaInfo(item.metadata, customData);
-        remoteClient.s(media, autoPlay, this.pendingPosition, customData);
+        remoteClient.load(media, autoPlay, this.pendingPosition, customData);
     }
 
     @Override
@@ -99,11 +99,11 @@ public class CastPlayback implements Playback {
     @Override
     public void stop(boolean notifyListeners) {
         if(!notifyListeners) {
-            remoteClient.B(remoteListener);
+            remoteClient.removeListener(remoteListener);
         }
         try {
-            if(remoteClient.k()) {
-                remoteClient.u();
+            if(remoteClient.hasMediaSession()) {
+                remoteClient.pause();
             }
             // Stopped is set only if nothing threw. The Wi-Fi lock is released on both paths.
             state = 1; // stopped
@@ -122,8 +122,8 @@ public class CastPlayback implements Playback {
     @Override
     public void pause() {
         try {
-            if(remoteClient.k()) {
-                remoteClient.u();
+            if(remoteClient.hasMediaSession()) {
+                remoteClient.pause();
                 updatePosition();
             } else {
                 // Otherwise the current item is loaded paused at pendingPosition.
@@ -180,8 +180,8 @@ public class CastPlayback implements Playback {
 
     @Override
     public boolean isConnected() {
-        t_2 castSession = r6.b_2.f(context).d().c();
-        return castSession != null && castSession.c();
+        CastSession castSession = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
+        return castSession != null && castSession.isConnected();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class CastPlayback implements Playback {
 
     @Override
     public boolean isPlaying() {
-        return isConnected() && remoteClient.p();
+        return isConnected() && remoteClient.isPlaying();
     }
 
     @Override
@@ -212,12 +212,12 @@ public class CastPlayback implements Playback {
     @Override
     public int getDuration() {
         // While disconnected, falls back to the duration taken from the repository at load.
-        return isConnected() ? (int) remoteClient.j() : duration;
+        return isConnected() ? (int) remoteClient.getStreamDuration() : duration;
     }
 
     @Override
     public int getPosition() {
-        return isConnected() ? (int) remoteClient.c() : pendingPosition;
+        return isConnected() ? (int) remoteClient.getApproximateStreamPosition() : pendingPosition;
     }
 
     @Override
@@ -247,8 +247,8 @@ public class CastPlayback implements Playback {
             return;
         }
         try{
-            if(remoteClient.k()) {
-                remoteClient.D(position);
+            if(remoteClient.hasMediaSession()) {
+                remoteClient.seek(position);
                 // pendingPosition is updated on both branches, so getPosition while disconnected
                 // and a later load use the new position.
                 this.pendingPosition = position;
@@ -269,39 +269,39 @@ public class CastPlayback implements Playback {
     private static MediaInfo buildMediaInfo(MediaMetadataCompat item, JSONObject customData) {
         MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
 
-        CharSequence title = item.e().h();
-        CharSequence subtitle = item.e().g();
-        mediaMetadata.T(MediaMetadata.KEY_TITLE, title == null ? "" : title.toString());
-        mediaMetadata.T(MediaMetadata.KEY_ALBUM_TITLE, subtitle == null ? "" : subtitle.toString());
+        CharSequence title = item.getDescription().getTitle();
+        CharSequence subtitle = item.getDescription().getSubtitle();
+        mediaMetadata.putString(MediaMetadata.KEY_TITLE, title == null ? "" : title.toString());
+        mediaMetadata.putString(MediaMetadata.KEY_ALBUM_TITLE, subtitle == null ? "" : subtitle.toString());
         // The art URI string becomes only the encoded path of the built Uri.
-        Uri uri = new Uri.Builder().encodedPath(item.h(MediaMetadataCompat.METADATA_KEY_ART_URI)).build();
+        Uri uri = new Uri.Builder().encodedPath(item.getString(MediaMetadataCompat.METADATA_KEY_ART_URI)).build();
         WebImage image = new WebImage(uri);
-        mediaMetadata.M(image);
-        mediaMetadata.M(image);
+        mediaMetadata.addImage(image);
+        mediaMetadata.addImage(image);
 
         // The receiver gets the MEDIA_URI metadata value as content id. The library id travels in
         // customData.
-        String mediaId = item.h("com.zenvitra.android.MEDIA_URI");
+        String mediaId = item.getString("com.zenvitra.android.MEDIA_URI");
 
-        return new MediaInfo.a_2(mediaId)
-                .b("audio/mpeg")
-                .e(MediaInfo.STREAM_TYPE_BUFFERED)
-                .d(mediaMetadata)
-                .c(customData)
-                .a();
+        return new MediaInfo.Builder(mediaId)
+                .setContentType("audio/mpeg")
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setMetadata(mediaMetadata)
+                .setCustomData(customData)
+                .build();
     }
 
     private void updateCurrentItem() {
-        MediaInfo mediaInfo = remoteClient.f();
-        int status = remoteClient.d();
+        MediaInfo mediaInfo = remoteClient.getMediaInfo();
+        int status = remoteClient.getIdleReason();
         // idle reason 3: interrupted
         if(mediaInfo == null || status == 3) {
             return;
         }
 
         String mediaId = null;
-        if(mediaInfo.T() != null) {
-            mediaId = mediaInfo.T().optString(ITEM_ID, null);
+        if(mediaInfo.getCustomData() != null) {
+            mediaId = mediaInfo.getCustomData().optString(ITEM_ID, null);
         }
         // Only a non-null id that differs from the current one updates mediaId and fires
         // onMediaIdChanged. The position is refreshed regardless.
@@ -315,9 +315,9 @@ public class CastPlayback implements Playback {
     }
 
     private void onRemoteStatusChanged() {
-        MediaInfo mediaInfo = remoteClient.f();
-        int remoteState = remoteClient.i();
-        int reason = remoteClient.d();
+        MediaInfo mediaInfo = remoteClient.getMediaInfo();
+        int remoteState = remoteClient.getPlayerState();
+        int reason = remoteClient.getIdleReason();
         // remote player states: 1 idle, 2 playing, 3 paused, 4 buffering
         switch (remoteState) {
             case 2:
@@ -336,8 +336,8 @@ public class CastPlayback implements Playback {
                 break;
             case 1:
                 String mediaId = null;
-                if(mediaInfo != null && mediaInfo.T() != null) {
-                    mediaId = mediaInfo.T().optString(ITEM_ID, null);
+                if(mediaInfo != null && mediaInfo.getCustomData() != null) {
+                    mediaId = mediaInfo.getCustomData().optString(ITEM_ID, null);
                 }
                 // idle reason 1: finished
                 if(reason == 1 && TextUtils.equals(this.mediaId, mediaId) && pendingPosition > 0) {
@@ -362,31 +362,31 @@ public class CastPlayback implements Playback {
     }
 
     /**
-     * Only e() and a() are handled; they route to onRemoteStatusChanged and updateCurrentItem. The
-     * other hooks do nothing.
+     * Only onStatusUpdated and onMetadataUpdated are handled; they route to onRemoteStatusChanged
+     * and updateCurrentItem. The other hooks do nothing.
      */
-    private class RemoteListener implements d_2.b_2 {
+    private class RemoteListener implements RemoteMediaClient.Listener {
 
         @Override
-        public void b() { }
+        public void onQueueStatusUpdated() { }
 
         @Override
-        public void c() { }
+        public void onPreloadStatusUpdated() { }
 
         @Override
-        public void e() {
+        public void onStatusUpdated() {
             onRemoteStatusChanged();
         }
 
         @Override
-        public void f() { }
+        public void onSendingRemoteMediaRequest() { }
 
         @Override
-        public void a() {
+        public void onMetadataUpdated() {
             updateCurrentItem();
         }
 
         @Override
-        public void d() { }
+        public void onAdBreakStatusUpdated() { }
     }
 }

@@ -16,7 +16,7 @@ import app.util.NetworkUtils;
 
 import com.zenvitra.android.musicplayer.service.MusicService;
 
-import i4.q_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
 
 import java.io.IOException;
 
@@ -114,17 +114,17 @@ public class LocalPlayback extends AudioFocusHandler implements Playback, ExoMed
     public void onError(Exception e) {
         Logger.error(e, "Error during playback");
         if(callback != null) {
-            // Whole error handling runs only with a callback set. A q_2 error on a cached item
+            // Whole error handling runs only with a callback set. An ExoPlaybackException on a cached item
             // deletes the entire cache and loads the same id again. An uncached item reports
             // error_playback with the error's code.
-            if(e instanceof q_2) {
+            if(e instanceof ExoPlaybackException) {
                 if(player.isCached(mediaId)) {
                     Logger.warn("Error while playing cached media, deleting cache...");
                     player.clearCache();
                     callback.onError("error_silent", 0);
                     load(getMediaId());
                 } else {
-                    callback.onError("error_playback", ((q_2)e).o);
+                    callback.onError("error_playback", ((ExoPlaybackException)e).errorCode);
                 }
             } else {
                 callback.onError("error_silent", 0);

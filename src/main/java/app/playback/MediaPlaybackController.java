@@ -350,7 +350,7 @@ public class MediaPlaybackController implements Playback.Callback {
                 // While playing, forcePlay reloads the current queue item on the new player.
                 // Without forcePlay it pauses. With forcePlay but no current item it stops.
                 if (forcePlay && currentItem != null) {
-                    player.load(currentItem.c().f());
+                    player.load(currentItem.getDescription().getMediaId());
                     break;
                 }
 
@@ -372,7 +372,7 @@ public class MediaPlaybackController implements Playback.Callback {
         }
 
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
-                .d(computeActions());
+                .setActions(computeActions());
 
         addCustomActions(stateBuilder);
 
@@ -399,7 +399,7 @@ public class MediaPlaybackController implements Playback.Callback {
 
         MediaSessionCompat.QueueItem queueItem = queue.getCurrentItem();
         if (queueItem != null) {
-            stateBuilder.e(queueItem.d());
+            stateBuilder.setActiveQueueItemId(queueItem.getQueueId());
         }
 
         callback.onPlaybackStateUpdated(stateBuilder.build());
@@ -444,7 +444,7 @@ public class MediaPlaybackController implements Playback.Callback {
     public String currentMediaId() {
         MediaSessionCompat.QueueItem queueItem = queue.getCurrentItem();
         if (queueItem != null) {
-            return queueItem.c().f();
+            return queueItem.getDescription().getMediaId();
         }
         return null;
     }
@@ -522,7 +522,7 @@ public class MediaPlaybackController implements Playback.Callback {
                 this.previewRemaining = computePosition();
             }
 
-            String mediaId = queueItem.c().f();
+            String mediaId = queueItem.getDescription().getMediaId();
 
             callback.onPlayStarting();
 
@@ -538,17 +538,17 @@ public class MediaPlaybackController implements Playback.Callback {
 
     private class SessionCallback extends MediaSessionCompat.Callback {
         @Override
-        public void i() {
+        public void onPlay() {
             playCurrent();
         }
 
         @Override
-        public void h() {
+        public void onPause() {
             pausePlayback();
         }
 
         @Override
-        public void j(String mediaId, Bundle extras) {
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
             // Without a CATEGORY_ID extra the request is ignored.
             String categoryId = null;
             if (extras != null) {
@@ -562,17 +562,17 @@ public class MediaPlaybackController implements Playback.Callback {
         }
 
         @Override
-        public void C() {
+        public void onStop() {
             stopWithError(null);
         }
 
         @Override
-        public void z() {
+        public void onSkipToNext() {
             skipToNext();
         }
 
         @Override
-        public void A() {
+        public void onSkipToPrevious() {
             // Within the first 5000 ms, and when not at the first item, this goes to the previous
             // item; otherwise it rewinds to 0. With no player the position counts as -1, so it
             // goes back whenever possible.
@@ -587,12 +587,12 @@ public class MediaPlaybackController implements Playback.Callback {
         }
 
         @Override
-        public void s(long position) {
+        public void onSeekTo(long position) {
             player.seekTo((int) position);
         }
 
         @Override
-        public void B(long id) {
+        public void onSkipToQueueItem(long id) {
             boolean playbackAllowed = queue.skipToQueueItem(id);
             if (!playbackAllowed) {
                 stopWithError(null);
@@ -607,7 +607,7 @@ public class MediaPlaybackController implements Playback.Callback {
         }
 
         @Override
-        public void e(String action, Bundle extras) {
+        public void onCustomAction(String action, Bundle extras) {
             switch (action) {
                 case "com.zenvitra.android.ACTION_PREVIEW_MODE": {
                     if (extras != null) {

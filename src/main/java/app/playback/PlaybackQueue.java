@@ -34,7 +34,7 @@ public class PlaybackQueue {
      */
     private boolean isPlayableIndex(int index) {
         if (QueueUtils.isValidIndex(index, items)) {
-            String disabledMediaId = items.get(index).c().f();
+            String disabledMediaId = items.get(index).getDescription().getMediaId();
             return musicStore.isDisabled(disabledMediaId);
         }
 
@@ -64,7 +64,7 @@ public class PlaybackQueue {
             setCurrentIndex(Math.max(index, 0));
         }
 
-        musicStore.setQueueSource(sourceId);
+        musicStore.saveTrackList(sourceId);
     }
 
     private void setCurrentIndex(int index) {
@@ -184,6 +184,10 @@ public class PlaybackQueue {
         }
 
         if (isPlayableIndex(index)) {
+            // Going back from a disabled first item, there is nothing left to skip to.
+            if (increment < 0 && index == 0) {
+                return false;
+            }
             //Skipping to the next non-disabled item.
             return moveByOffset(increment < 0 ? increment - 1 : increment + 1);
         }
@@ -201,7 +205,7 @@ public class PlaybackQueue {
             return;
         }
 
-        String mediaId = queueItem.c().f();
+        String mediaId = queueItem.getDescription().getMediaId();
         MediaItem item = musicStore.getTrackEntry(mediaId);
 
         // Missing metadata is only logged; the listener is not told.

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 
-import com.google.android.gms.common.c_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -32,17 +32,18 @@ import app.playback.PlaybackQueue;
 import app.playback.PlaybackQueue.QueueListener;
 import app.playback.CastPlayback;
 import app.playback2.AnalyticsTracker;
+import app.playback2.AppSettings;
 import app.playback2.TrackLoader;
 import app.playback2.TrackReporter;
 import app.playback2.UriRouter;
 import app.proxy.LocalProxyServer;
 import media.MusicUtils;
 import network.ConnectivityReceiver;
-import cast.CastContextHolder;
-import cast.CastSession;
-import cast.SessionManager;
-import cast.SessionManagerListener;
-import router.MediaRouterManager;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import androidx.mediarouter.media.MediaRouter;
 import core.AppContextHolder;
 import logging.Logger;
 
@@ -54,7 +55,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
     private MediaNotificationController notificationManager;
     private AnalyticsTracker analytics;
 
-    private MediaRouterManager mediaRouterManager;
+    private MediaRouter mediaRouterManager;
     private ConnectivityReceiver connectivityReceiver;
 
     private SessionManager sessionManager;
@@ -86,8 +87,8 @@ public class MusicService extends MediaBrowserServiceCompat implements
             // The weak reference lets a queued message outlive the service without keeping it
             // alive. A missing service or playback means no stop.
             MusicService service = serviceRef.get();
-            if ((service != null) && (service.player.getPlayback() != null)) {
-                if (service.player.getPlayback().isPlaying()) {
+            if ((service != null) && (service.player.getPlayer() != null)) {
+                if (service.player.getPlayer().isPlaying()) {
                     Logger.log("Ignoring delayed stop since the media player is in use.");
                     return;
                 }
@@ -120,8 +121,8 @@ public class MusicService extends MediaBrowserServiceCompat implements
         // Start a new MediaSession
         this.mediaSession = new MediaSessionCompat(this, "MusicService");
         this.setSessionToken(mediaSession.getSessionToken());
-        this.mediaSession.l(player.getMediaSessionCallback());
-        this.mediaSession.o(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+        this.mediaSession.setCallback(player.getSessionCallback());
+        this.mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         // sessionExtras and mediaSession must exist before onModesChanged, which writes to both.
@@ -131,19 +132,19 @@ public class MusicService extends MediaBrowserServiceCompat implements
         // An initial playback state is published before the player initializes.
         player.updatePlaybackState(null);
 
-        player.initialize();
+        player.restoreLastQueue();
 
         notificationManager = new MediaNotificationController(this);
 
-        if (!MusicUtils.isCastDisabled(this) &&
-            c_2.r().j(this) == 0) {
+        if (!MusicUtils.isTvMode(this) &&
+            GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
             // Check for detecting Cast devices
-            sessionManager = CastContextHolder.getSharedInstance(this).getSessionManager();
+            sessionManager = CastContext.getSharedInstance(this).getSessionManager();
             castListener = new MusicService.CastSessionListener();
             sessionManager.addSessionManagerListener(castListener, CastSession.class);
         }
 
-        mediaRouterManager = MediaRouterManager.getInstance(getApplicationContext());
+        mediaRouterManager = MediaRouter.getInstance(getApplicationContext());
 
         // Create the connectivity receiver
         connectivityReceiver = new ConnectivityReceiver(this);
@@ -166,7 +167,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
 
         cache.stop();
 
-        player.handleStopRequest(null);
+        player.stopWithError(null);
 
         Logger.log(" ---> [onDestroy] MediaNotificationManager.stopNotification()");
         notificationManager.stopNotification();
@@ -199,25 +200,25 @@ public class MusicService extends MediaBrowserServiceCompat implements
                         player.skipToPrevious();
                         break;
                     case "com.zenvitra.android.RATE":
-                        player.rate();
+                        player.toggleRatingCurrent();
                         break;
                     case "com.zenvitra.android.PAUSE":
-                        player.handlePauseRequest();
+                        player.pausePlayback();
                         break;
                     case "com.zenvitra.android.STOP":
-                        player.handleStopRequest(null);
+                        player.stopWithError(null);
                         break;
                     case "com.zenvitra.android.NEXT":
                         player.skipToNext();
                         break;
                     case "com.zenvitra.android.PLAY":
-                        player.handlePlayRequest();
+                        player.playCurrent();
                         break;
                     case "com.zenvitra.android.TOGGLE_PLAY_PAUSE":
                         player.togglePlayPause();
                         break;
                     case "com.zenvitra.android.STOP_CASTING":
-                        CastContextHolder.getSharedInstance(this)
+                        CastContext.getSharedInstance(this)
                                 .getSessionManager()
                                 .endCurrentSession(true);
                         break;
@@ -241,7 +242,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
     @Override
     public void onPlayStarting() {
         if (!mediaSession.isActive()) {
-            mediaSession.k(true);
+            mediaSession.setActive(true);
         }
 
         stopHandler.removeCallbacksAndMessages(null);
@@ -263,23 +264,23 @@ public class MusicService extends MediaBrowserServiceCompat implements
 
     @Override
     public void setNotificationClearable(boolean clearable) {
-        notificationManager.setClearable(clearable);
+        notificationManager.setShowCompactActions(clearable);
     }
 
     private final QueueListener playerListener = new QueueListener() {
 
         @Override
-        public void onQueueError() {
+        public void onQueueEmpty() {
             player.updatePlaybackState("error_silent");
         }
 
         @Override
         public void onIndexChanged(int newIndex) {
-            player.handlePlayRequest();
+            player.playCurrent();
         }
 
         @Override
-        public void onQueueUpdated(String playlistId, List<MediaSessionCompat.QueueItem> queue) {
+        public void onQueueLoaded(String playlistId, List<MediaSessionCompat.QueueItem> queue) {
 
             // CATEGORY_ID goes out before the queue, and QUEUE_CHANGED is sent last, so receivers
             // read the new queue and title.
@@ -289,9 +290,9 @@ public class MusicService extends MediaBrowserServiceCompat implements
 
             mediaSession.setQueue(queue);
             mediaSession
-                .u(
-                        UriRouter.getTitle(
-                                UriRouter.parse(playlistId),
+                .setQueueTitle(
+                        UriRouter.getPageTitle(
+                                UriRouter.parseUri(playlistId),
                                 getResources()
                         )
                 );
@@ -300,7 +301,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
         }
 
         @Override
-        public void onMetadataChanged(MediaMetadataCompat metadata) {
+        public void onTrackReady(MediaMetadataCompat metadata) {
             mediaSession.setMetadata(metadata);
         }
     };
@@ -309,7 +310,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
         @Override
         public void run() {
 
-            Playback localPlayer = player.getPlayback();
+            Playback localPlayer = player.getPlayer();
 
             // REPORT_DONE blocks further reports for this track until reportPlayStart sets
             // REPORT_START again on the next play start.
@@ -322,7 +323,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
                 int pos = localPlayer.getCurrentPosition() / 1000;
                 int duration = localPlayer.getDuration() / 1000;
 
-                String trackId = player.getCurrentTrackId();
+                String trackId = player.currentMediaId();
 
                 if (trackId != null) {
                     // Progress ticks come about once a second, so the window 30 to 34 s lets the
@@ -331,7 +332,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
                     // report, and the end report below waits for REPORT_END.
                     if ((reportState == ReportState.REPORT_START) && (pos >= 30) && (pos < 35)) {
                         reportState = ReportState.REPORT_END;
-                        TrackReporter.getInstance().reportPlay(trackId, pos);
+                        TrackReporter.getInstance().reportPlayback(trackId, pos);
                         reportTrackEvent("play", "30s");
                     } else if (
                         (reportState == ReportState.REPORT_END) &&
@@ -339,7 +340,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
                         (pos >= duration * 0.66f)
                     ) {
                         reportState = ReportState.REPORT_DONE;
-                        TrackReporter.getInstance().reportPlay(trackId, pos);
+                        TrackReporter.getInstance().reportPlayback(trackId, pos);
                     }
                 }
             }
@@ -353,7 +354,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
     private final Runnable checkpointTask = new Runnable() {
         @Override
         public void run() {
-            Playback localPlayer = player.getPlayback();
+            Playback localPlayer = player.getPlayer();
             // The checkpoint chain reposts only while playing, so pause or stop ends it.
             // onPlayStarting starts it again, with the first checkpoint 30 s after play starts.
             if (localPlayer != null && localPlayer.isPlaying()) {
@@ -368,11 +369,11 @@ public class MusicService extends MediaBrowserServiceCompat implements
         if (restoring) {
             musicLibrary.syncIfNeeded(new LoadCallback() {
                 @Override
-                public void onLoaded(boolean synced) {
+                public void onComplete(boolean synced) {
                     // Every playlist is refreshed for browser clients only after a successful
                     // sync.
                     if (synced) {
-                        for (String categoryId : musicLibrary.getPlaylistIds()) {
+                        for (String categoryId : musicLibrary.getLoadedIds()) {
                             notifyChildrenChanged(categoryId);
                         }
                     }
@@ -382,7 +383,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
     }
 
     public int getCacheSize() {
-        return cache.getCacheSize();
+        return cache.getPort();
     }
 
     @Override
@@ -390,7 +391,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
         sessionExtras.putBoolean("REPEAT", player.isRepeat());
         sessionExtras.putBoolean("SHUFFLE", player.isShuffle());
         sessionExtras.putInt("PREVIEW_MODE", player.getPreviewMode());
-        sessionExtras.putLong("PREVIEW_DURATION", player.getPreviewDuration());
+        sessionExtras.putLong("PREVIEW_DURATION", AppSettings.getInstance().getPreviewDurationMs());
         mediaSession.setExtras(sessionExtras);
         mediaSession.sendSessionEvent("com.zenvitra.android.EXTRAS_CHANGED", sessionExtras);
     }
@@ -400,9 +401,10 @@ public class MusicService extends MediaBrowserServiceCompat implements
         stopCheckpoints();
 
         // Pause and stop are told apart by the playback state at the moment of the callback.
-        logEvent(player.getPlaybackState() == PlaybackStateCompat.STATE_PAUSED ? "pause" : "stop");
+        logEvent(player.getPlayerState() == PlaybackStateCompat.STATE_PAUSED ? "pause" : "stop");
 
         stopHandler.removeCallbacksAndMessages(null);
+        stopHandler.sendEmptyMessageDelayed(0, 30000);
     }
 
     @Override
@@ -431,11 +433,11 @@ public class MusicService extends MediaBrowserServiceCompat implements
     private void updateReporter() {
         stopCheckpoints();
 
-        String artistId = musicLibrary.getArtistId(player.getCurrentTrackId());
+        String artistId = musicLibrary.getSoundCloudId(player.currentMediaId());
         if (!TextUtils.isEmpty(artistId)) {
             // The loader is kept when the artist is unchanged. A null or empty artist id clears
             // it, and logEvent then does nothing.
-            if ((reporter == null) || !TextUtils.equals(artistId, reporter.getId())) {
+            if ((reporter == null) || !TextUtils.equals(artistId, reporter.getUrl())) {
                 reporter = new TrackLoader(artistId);
             }
         } else {
@@ -448,7 +450,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
     }
 
     private void reportTrackEvent(String event, String label) {
-        String trackId = player.getCurrentTrackId();
+        String trackId = player.currentMediaId();
         if (trackId != null) {
             analytics.trackEvent(trackId, event, label);
         }
@@ -460,7 +462,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
 
     private void logEvent(String event) {
         if (reporter != null) {
-            reporter.log(event);
+            reporter.addPending(event);
         }
     }
 
@@ -478,9 +480,9 @@ public class MusicService extends MediaBrowserServiceCompat implements
             // The result must be detached before returning, because it is sent later from the
             // callback. On failure an empty list is sent so the client is not left waiting.
             result.detach();
-            musicLibrary.loadChildren(parentMediaId, new LoadCallback() {
+            musicLibrary.loadFirstPage(parentMediaId, new LoadCallback() {
                 @Override
-                public void onLoaded(boolean success) {
+                public void onComplete(boolean success) {
                     result.sendResult(
                             success
                                     ? musicLibrary.getChildren(parentMediaId, getResources())
@@ -498,10 +500,10 @@ public class MusicService extends MediaBrowserServiceCompat implements
         result.detach();
         musicLibrary.loadItem(mediaId, new LoadCallback() {
             @Override
-            public void onLoaded(boolean success) {
+            public void onComplete(boolean success) {
                 result.sendResult(
                         success
-                                ? musicLibrary.getItem(mediaId)
+                                ? musicLibrary.getMediaItem(mediaId)
                                 : null
                 );
             }
@@ -536,13 +538,13 @@ public class MusicService extends MediaBrowserServiceCompat implements
 
             Playback newPlayback = new LocalPlayback(MusicService.this, musicLibrary);
             mediaRouterManager.setMediaSessionCompat(null);
-            player.switchToPlayback(newPlayback, false);
+            player.switchPlayer(newPlayback, false);
         }
 
         @Override
         public void onSessionEnding(CastSession castSession) {
             // The position is saved before onSessionEnded replaces this playback.
-            player.getPlayback().savePosition();
+            player.getPlayer().updatePosition();
         }
 
         @Override
@@ -554,7 +556,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
 
             Playback newPlayback = new CastPlayback(musicLibrary, MusicService.this);
             mediaRouterManager.setMediaSessionCompat(mediaSession);
-            player.switchToPlayback(newPlayback, true);
+            player.switchPlayer(newPlayback, true);
         }
     }
 

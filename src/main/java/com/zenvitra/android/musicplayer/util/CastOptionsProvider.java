@@ -19,7 +19,7 @@ public class CastOptionsProvider implements OptionsProvider {
     @Override
     public CastOptions getCastOptions(Context context) {
         CastMediaOptions mediaOptions = new CastMediaOptions.Builder()
-                .b(null)
+                .setNotificationOptions(null)
                 .build();
         return new CastOptions.Builder()
                 .setReceiverApplicationId(
