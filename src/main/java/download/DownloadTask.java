@@ -7,10 +7,11 @@ import java.net.UnknownHostException;
 
 import config.CacheConfig;
 import config.ProxySettings;
-import lb.a0_2;
-import lb.c0_2;
-import lb.y_2;
 import logging.Logger;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import storage.CacheEntryInfo;
 import storage.CacheStorage;
 
@@ -20,7 +21,7 @@ import storage.CacheStorage;
  */
 public class DownloadTask extends TaskBase {
     final CacheConfig request;
-    final y_2 client;
+    final OkHttpClient client;
     private boolean restartRequested = false;
     /**
      * Next byte to fetch; a negative value counts back from the entry length. Advanced after each
@@ -117,11 +118,11 @@ public class DownloadTask extends TaskBase {
      * requested restart, true otherwise. An IOException marks the task finished and is rethrown
      * after cleanup.
      */
-    protected boolean readStream(lb.e_2 okHttpClient, c0_2 response, ByteRange byteRange) throws IOException, InterruptedException {
+    protected boolean readStream(Call okHttpClient, Response response, ByteRange byteRange) throws IOException, InterruptedException {
         restartRequested = false;
         boolean hasError = false;
         try {
-            InputStream is = response.a().a();
+            InputStream is = response.body().byteStream();
             int buffer_size = 2048;
             byte[] bytes = new byte[buffer_size];
 
@@ -169,7 +170,7 @@ public class DownloadTask extends TaskBase {
             // Save, flush and release the call on every exit, including errors and restarts.
             cache.save();
             cache.flush();
-            response.a().close();
+            response.body().close();
             okHttpClient.cancel();
         }
         if (hasError) {
@@ -183,15 +184,15 @@ public class DownloadTask extends TaskBase {
         return true;
     }
 
-    protected a0_2.a_2 buildRequest() throws IOException {
+    protected Request.Builder buildRequest() throws IOException {
         return newRequestBuilder("GET");
     }
 
-    protected a0_2.a_2 newRequestBuilder(String method) throws IOException {
+    protected Request.Builder newRequestBuilder(String method) throws IOException {
         if (method.equals("HEAD")) {
-            return request.getRequest().i().g();
+            return request.getRequest().newBuilder().head();
         }
-        return request.getRequest().i();
+        return request.getRequest().newBuilder();
     }
 
     protected void downloadRange() throws IOException, InterruptedException {
@@ -208,15 +209,15 @@ public class DownloadTask extends TaskBase {
             ByteRange byteRange;
             // Repeats until no gap is left or the task is cancelled.
             while (isRunning() && (byteRange = findMissingRange(maxCachePosition)) != null) {
-                a0_2.a_2 builder = buildRequest();
+                Request.Builder builder = buildRequest();
                 // задаем заголовок запрашиваемого диапазона байтов
                 // Http запрос на диапазон байтов
                 String rangeHeader = "bytes=" + byteRange.start + "-" + byteRange.end;
                 // Both ends are inclusive, matching ByteRange.
-                builder.a("Range", rangeHeader);
-                lb.e_2 okHttpClient = client.d(builder.b());
+                builder.addHeader("Range", rangeHeader);
+                Call okHttpClient = client.newCall(builder.build());
                 // will block until response headers will be received
-                c0_2 response = okHttpClient.k();
+                Response response = okHttpClient.execute();
                 if (!readStream(okHttpClient, response, byteRange)) {
                     break;
                 }

@@ -5,8 +5,9 @@ import java.net.ConnectException;
 import java.net.UnknownHostException;
 
 import config.CacheConfig;
-import lb.c0_2;
 import logging.Logger;
+import okhttp3.Call;
+import okhttp3.Response;
 import storage.CacheEntryInfo;
 import storage.CacheStorage;
 
@@ -27,16 +28,16 @@ public class MainDownloadTask extends DownloadTask {
         }
         if (entry == null) {
             // first request: fetch the whole resource without a Range header
-            lb.e_2 okHttpClient = client.d(buildRequest().b());
+            Call okHttpClient = client.newCall(buildRequest().build());
             // will block until response headers will be received
-            c0_2 response = okHttpClient.k();
+            Response response = okHttpClient.execute();
             // Only this branch creates the entry; otherwise the task is marked finished and fails.
-            if (response.h0()) {
-                CacheEntryInfo.CacheEntry newEntry = new CacheEntryInfo.CacheEntry(response.a().c(), response.d0());
+            if (response.isSuccessful()) {
+                CacheEntryInfo.CacheEntry newEntry = new CacheEntryInfo.CacheEntry(response.body().contentLength(), response.headers());
                 synchronized (cache) {
                     // URL and entry are set under one lock, so waiters never see the entry without
                     // the response URL.
-                    request.setUrl(response.v0().l().toString());
+                    request.setUrl(response.request().url().toString());
                     cache.setEntry(newEntry);
                     cache.save();
                     // the entry is now known, so notify any waiters
@@ -51,7 +52,7 @@ public class MainDownloadTask extends DownloadTask {
 
             } else {
                 markFinished();
-                throw new IOException("Request is failed. Response code: " + response.k());
+                throw new IOException("Request is failed. Response code: " + response.code());
             }
 
         } else {

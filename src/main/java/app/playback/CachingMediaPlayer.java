@@ -3,7 +3,7 @@ package app.playback;
 import android.content.Context;
 import android.net.Uri;
 
-import app.cache.CacheFiles;
+import files.CacheFiles;
 import logging.Logger;
 import app.util.FileUtils;
 import media.MusicUtils;

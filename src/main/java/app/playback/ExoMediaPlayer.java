@@ -3,26 +3,23 @@ package app.playback;
 import android.content.Context;
 import android.net.Uri;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.audio.MediaCodecAudioRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import com.google.android.exoplayer2.metadata.Metadata;
-
-import i4.d2_2;
-import i4.j1_2;
-import i4.p2_2;
-import i4.r_2;
-import i4.z1_2;
+import com.google.android.exoplayer2.text.Cue;
 
 import java.io.IOException;
 import java.util.List;
-
-import k4.b0_2;
-
-import z4.q_2;
 
 /**
  * Wraps one player created in the constructor and reports to a single PlayerListener only when the
  * pair of playWhenReady and playback state actually changes.
  */
-public class ExoMediaPlayer implements d2_2.e_2 {
+public class ExoMediaPlayer implements Player.Listener {
 
     protected final Context context;
     private final String userAgent;
@@ -30,8 +27,8 @@ public class ExoMediaPlayer implements d2_2.e_2 {
     // Player states: 1 idle, 2 buffering, 3 ready, 4 ended
     private int playbackState;
     private Uri mediaUri;
-    private b0_2 dataSourceFactory;
-    private r_2 player;
+    private MediaCodecAudioRenderer dataSourceFactory;
+    private ExoPlayer player;
     private PlayerListener listener;
     private boolean playWhenReady;
 
@@ -50,14 +47,14 @@ public class ExoMediaPlayer implements d2_2.e_2 {
         this.context = context;
         this.userAgent = userAgent;
 
-        player = new p2_2.b_2(context).a();
-        player.u(this);
+        player = new ExoPlayer.Builder(context).build();
+        player.addListener(this);
         playbackState = 1;
         playerState = 1;
     }
 
     private void initDataSourceFactory() {
-        dataSourceFactory = new b0_2(context, q_2.a);
+        dataSourceFactory = new MediaCodecAudioRenderer(context, MediaCodecSelector.DEFAULT);
     }
 
     /**
@@ -65,7 +62,7 @@ public class ExoMediaPlayer implements d2_2.e_2 {
      * listener, so a listener set later hears only the next change.
      */
     private void notifyPlaybackState() {
-        boolean playWhenReady = player.m();
+        boolean playWhenReady = player.getPlayWhenReady();
         int playbackState = getPlaybackState();
 
         if (this.playWhenReady != playWhenReady || this.playbackState != playbackState) {
@@ -91,25 +88,23 @@ public class ExoMediaPlayer implements d2_2.e_2 {
         playerState = 2;
         notifyPlaybackState();
         initDataSourceFactory();
-        player.n();
-        player.s(0, j1_2.e(mediaUri));
-        player.j();
+        player.clearMediaItems();
+        player.addMediaItem(0, MediaItem.fromUri(mediaUri));
+        player.prepare();
         playerState = 3;
     }
 
     public void release() {
         playerState = 1;
-        player.a();
+        player.release();
     }
 
     public void setVolume(float volume) {
-        player.x(dataSourceFactory).n(2)
-                .m(volume)
-                .l();
+        player.setVolume(volume);
     }
 
     public void seekTo(long positionMs) {
-        long durationMs = player.h();
+        long durationMs = player.getDuration();
         // -9223372036854775807L marks an unknown duration
         if (durationMs != -9223372036854775807L) {
             // Clamps to the range 0 to duration. For example, 90000 on a 60000 ms track seeks to
@@ -120,7 +115,7 @@ public class ExoMediaPlayer implements d2_2.e_2 {
             // With an unknown duration, any requested position becomes 0.
             positionMs = 0;
         }
-        player.w(positionMs);
+        player.seekTo(positionMs);
     }
 
     public void setMediaUri(Uri mediaUri) {
@@ -132,15 +127,15 @@ public class ExoMediaPlayer implements d2_2.e_2 {
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
-        player.q(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
     }
 
     public void play() {
-        player.q(true);
+        player.setPlayWhenReady(true);
     }
 
     public void pause() {
-        player.q(false);
+        player.setPlayWhenReady(false);
     }
 
     public void stop() {
@@ -148,16 +143,16 @@ public class ExoMediaPlayer implements d2_2.e_2 {
     }
 
     @Override
-    public void j(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         notifyPlaybackState();
     }
 
     public long getCurrentPosition() {
-        return (player.h() == -9223372036854775807L) ? 0 : player.k();
+        return (player.getDuration() == -9223372036854775807L) ? 0 : player.getCurrentPosition();
     }
 
     public long getDuration() {
-        return (player.h() == -9223372036854775807L) ? 0 : player.h();
+        return (player.getDuration() == -9223372036854775807L) ? 0 : player.getDuration();
     }
 
     /**
@@ -168,7 +163,7 @@ public class ExoMediaPlayer implements d2_2.e_2 {
         if(playerState == 2) {
             return 2;
         }
-        int playbackState = player.f();
+        int playbackState = player.getPlaybackState();
         if(playerState == 3 && playbackState == 1) {
             return 2;
         }
@@ -176,11 +171,11 @@ public class ExoMediaPlayer implements d2_2.e_2 {
     }
 
     public boolean isPlaying() {
-        return player.m();
+        return player.getPlayWhenReady();
     }
 
     @Override
-    public void D(z1_2 e) {
+    public void onPlayerError(PlaybackException e) {
         // Back to 1, so the next prepare does not stop the player first.
         playerState = 1;
         if(listener != null) {
@@ -189,7 +184,7 @@ public class ExoMediaPlayer implements d2_2.e_2 {
     }
 
     @Override
-    public void n(Metadata metadata) {}
+    public void onMetadata(Metadata metadata) {}
     @Override
-    public void v(List<s5.b_2> cues) {}
+    public void onCues(List<Cue> cues) {}
 }

@@ -2,7 +2,7 @@ package app.proxy;
 
 import android.content.Context;
 
-import cache.CacheStorage;
+import storage.CacheStorage;
 import config.CacheConfig;
 import download.DownloadTask;
 import download.MainDownloadTask;
@@ -71,7 +71,7 @@ public abstract class CacheProxyBase implements TaskListener {
       while(iterator.hasNext()) {
         TaskBase task = (TaskBase)iterator.next();
         if (task instanceof ServeTask) {
-          Logger.debug(task.getDescription() + " ServeTask: FORCE STOP");
+          Logger.debug(task.describe() + " ServeTask: FORCE STOP");
           task.cancel();
         }
       }
@@ -85,7 +85,7 @@ public abstract class CacheProxyBase implements TaskListener {
 
       while(iterator.hasNext()) {
         TaskBase task = (TaskBase)iterator.next();
-        Logger.debug(task.getDescription() + " BaseTask: FORCE STOP");
+        Logger.debug(task.describe() + " BaseTask: FORCE STOP");
         task.cancel();
       }
 

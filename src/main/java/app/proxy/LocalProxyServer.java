@@ -1,5 +1,7 @@
 package app.proxy;
 
+import android.content.Context;
+
 import logging.Logger;
 import server.SocketListener;
 
@@ -18,10 +20,14 @@ public class LocalProxyServer implements Runnable {
     private ServerSocket serverSocket;
     private int port;
     private Thread thread;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public LocalProxyServer(SocketListener listener) {
         this.listener = listener;
+    }
+
+    public LocalProxyServer(Context context) {
+        this(new ProxyRequestListener(context));
     }
 
     private void openSocket() {
@@ -81,8 +87,8 @@ public class LocalProxyServer implements Runnable {
         } else {
             Logger.debug("Staring server.");
             this.openSocket();
-            this.startThread();
             this.running = true;
+            this.startThread();
         }
     }
 

@@ -3,7 +3,7 @@ package app.proxy;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import cache.CacheIndex.CacheEntry;
+import storage.CacheEntryInfo.CacheEntry;
 import config.CacheConfig;
 import config.ProxySettings;
 import download.DownloadTask;
@@ -130,7 +130,7 @@ public class MediaPlayerCacheProxy extends CacheProxyBase {
       // A fully served request with no part task turns the setting back off.
       if (this.settings.usesMultipleRequests() && this.partTask == null && ((ServeTask) task).isServed()) {
         this.settings.setUsesMultipleRequests(false);
-        Logger.debug(task.getDescription() + " MP set to not using multiple requests");
+        Logger.debug(task.describe() + " MP set to not using multiple requests");
       }
 
       String id = task.getId();

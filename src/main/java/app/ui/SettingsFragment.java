@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.YesNoPreferenceDialog;
 import app.playback2.AppSettings;
 import app.playback2.UriRouter;
-import app.storage.CacheFiles;
+import files.CacheFiles;
 import app.util.CountFormat;
 import app.util.FileUtils;
 import com.zenvitra.android.R;
