@@ -1,16 +1,18 @@
 package pa;
 
+import kotlin.collections.SetsKt;
+
 import java.util.Set;
 
 /**
- * Both methods forward unchanged to g0_2.
+ * Both methods forward unchanged to Kotlin's SetsKt.
  */
-public final class e0_2 extends h0_2 {
+public final class e0_2 {
     public static Set b() {
-        return g0_2.b();
+        return SetsKt.emptySet();
     }
 
     public static Set d(Object... values) {
-        return g0_2.d(values);
+        return SetsKt.setOf(values);
     }
 }

@@ -1,140 +1,154 @@
 package pa;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
 /**
- * Static forwarders only: each method hands its arguments, in the same order, to one of t_2, k_2,
- * l_2, m_2, p_2 or q_2 and returns that result.
+ * Static forwarders only: each method hands its arguments, in the same order, to Kotlin's
+ * CollectionsKt and returns that result.
  */
-public final class j_2 extends t_2 {
+public final class j_2 {
     /**
      * Several CharSequence arguments come before mask and marker; swapping two would still
-     * compile, so keep the order matching t_2.C.
+     * compile, so keep the order matching CollectionsKt.joinTo$default.
      */
-    public static Appendable C(Iterable iterable, Appendable appendable, CharSequence first, CharSequence second, CharSequence third, int count, CharSequence fourth, za.l_2 function, int mask, Object marker) {
-        return t_2.C(iterable, appendable, first, second, third, count, fourth, function, mask, marker);
+    public static Appendable C(Iterable iterable, Appendable appendable, CharSequence first, CharSequence second, CharSequence third, int count, CharSequence fourth, Function1 function, int mask, Object marker) {
+        // Java cannot call the synthetic joinTo$default, so its defaults are applied here: bits 1
+        // to 6 of mask stand for ", ", "", "", no limit (-1), "..." and no transform.
+        if ((mask & 2) != 0) first = ", ";
+        if ((mask & 4) != 0) second = "";
+        if ((mask & 8) != 0) third = "";
+        if ((mask & 16) != 0) count = -1;
+        if ((mask & 32) != 0) fourth = "...";
+        if ((mask & 64) != 0) function = null;
+        return CollectionsKt.joinTo(iterable, appendable, first, second, third, count, fourth, function);
     }
 
-    public static String E(Iterable iterable, CharSequence first, CharSequence second, CharSequence third, int count, CharSequence fourth, za.l_2 function, int mask, Object marker) {
-        return t_2.E(iterable, first, second, third, count, fourth, function, mask, marker);
+    public static String E(Iterable iterable, CharSequence first, CharSequence second, CharSequence third, int count, CharSequence fourth, Function1 function, int mask, Object marker) {
+        // The same defaults as in C, one bit lower, since there is no Appendable.
+        return C(iterable, new StringBuilder(), first, second, third, count, fourth, function, mask << 1, marker).toString();
     }
 
     /**
-     * F through Q, and s through z, call t_2, the superclass, so they reach the same code as
-     * calling t_2 directly.
+     * F through Q, and s through z, reach the same code as calling CollectionsKt directly.
      */
     public static Object F(List list) {
-        return t_2.F(list);
+        return CollectionsKt.last(list);
     }
 
     public static List G(Collection collection, Iterable iterable) {
-        return t_2.G(collection, iterable);
+        return CollectionsKt.plus(collection, iterable);
     }
 
     public static List H(Collection collection, Object value) {
-        return t_2.H(collection, value);
+        return CollectionsKt.plus(collection, value);
     }
 
     public static Object I(Iterable iterable) {
-        return t_2.I(iterable);
+        return CollectionsKt.single(iterable);
     }
 
     public static List K(Iterable iterable, Comparator comparator) {
-        return t_2.K(iterable, comparator);
+        return CollectionsKt.sortedWith(iterable, comparator);
     }
 
     public static List N(Iterable iterable) {
-        return t_2.N(iterable);
+        return CollectionsKt.toList(iterable);
     }
 
     public static List P(Collection collection) {
-        return t_2.P(collection);
+        return CollectionsKt.toMutableList(collection);
     }
 
     public static Set Q(Iterable iterable) {
-        return t_2.Q(iterable);
+        return CollectionsKt.toSet(iterable);
     }
 
     /**
-     * The target class changes from method to method; the call body, not the method name, says
-     * where each one goes.
+     * The call body, not the method name, says which function each one reaches.
      */
     public static List b(Object value) {
-        return k_2.b(value);
+        return CollectionsKt.listOf(value);
     }
 
     public static int e(List list, Comparable comparable, int from, int to, int mask, Object marker) {
-        return l_2.e(list, comparable, from, to, mask, marker);
+        // The defaults of binarySearch$default: bits 1 and 2 of mask stand for from 0 and to the size.
+        if ((mask & 2) != 0) from = 0;
+        if ((mask & 4) != 0) to = list.size();
+        return CollectionsKt.binarySearch(list, comparable, from, to);
     }
 
     public static List f() {
-        return l_2.f();
+        return CollectionsKt.emptyList();
     }
 
     public static int g(List list) {
-        return l_2.g(list);
+        return CollectionsKt.getLastIndex(list);
     }
 
     public static List h(Object... values) {
-        return l_2.h(values);
+        return CollectionsKt.listOf(values);
     }
 
     public static List i(Object... values) {
-        return l_2.i(values);
+        return CollectionsKt.listOfNotNull(values);
     }
 
     public static List j(Object... values) {
-        return l_2.j(values);
+        return CollectionsKt.mutableListOf(values);
     }
 
     public static List k(List list) {
-        return l_2.k(list);
+        return CollectionsKt.optimizeReadOnlyList(list);
     }
 
     public static void m() {
-        l_2.m();
+        CollectionsKt.throwIndexOverflow();
     }
 
     public static int n(Iterable iterable, int i) {
-        return m_2.n(iterable, i);
+        return CollectionsKt.collectionSizeOrDefault(iterable, i);
     }
 
     public static void o(List list) {
-        p_2.o(list);
+        CollectionsKt.sort(list);
     }
 
     public static boolean q(Collection collection, Iterable iterable) {
-        return q_2.q(collection, iterable);
+        return CollectionsKt.addAll(collection, iterable);
     }
 
     public static boolean r(Collection collection, Object[] values) {
-        return q_2.r(collection, values);
+        return CollectionsKt.addAll(collection, values);
     }
 
-    public static gb.d_2 s(Iterable iterable) {
-        return t_2.s(iterable);
+    public static Sequence s(Iterable iterable) {
+        return CollectionsKt.asSequence(iterable);
     }
 
     public static boolean t(Iterable iterable, Object value) {
-        return t_2.t(iterable, value);
+        return CollectionsKt.contains(iterable, value);
     }
 
     public static List u(List list, int i) {
-        return t_2.u(list, i);
+        return CollectionsKt.dropLast(list, i);
     }
 
     public static List v(Iterable iterable) {
-        return t_2.v(iterable);
+        return CollectionsKt.filterNotNull(iterable);
     }
 
     public static Object y(List list) {
-        return t_2.y(list);
+        return CollectionsKt.first(list);
     }
 
     public static Object z(List list) {
-        return t_2.z(list);
+        return CollectionsKt.firstOrNull(list);
     }
 }

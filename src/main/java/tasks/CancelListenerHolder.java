@@ -1,16 +1,19 @@
 package tasks;
 
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 /**
- * Delivers only cancellations to a CancelHandler on the given executor. cancel() detaches the
+ * Delivers only cancellations to an OnCanceledListener on the given executor. cancel() detaches the
  * handler.
  */
 final class CancelListenerHolder<TResult> implements TaskSource<TResult> {
 
     private final Executor executor;
     private final Object lock = new Object();
-    private CancelHandler listener;
+    private OnCanceledListener listener;
 
     @Override
     public final void onTaskComplete(Task<TResult> task) {
@@ -32,12 +35,12 @@ final class CancelListenerHolder<TResult> implements TaskSource<TResult> {
         }
     }
 
-    public CancelListenerHolder(Executor executor2, CancelHandler cancelHandler) {
+    public CancelListenerHolder(Executor executor2, OnCanceledListener cancelHandler) {
         this.executor = executor2;
         this.listener = cancelHandler;
     }
 
-    static CancelHandler getListener(CancelListenerHolder cancelListenerHolder){
+    static OnCanceledListener getListener(CancelListenerHolder cancelListenerHolder){
         return cancelListenerHolder.listener;
     }
 

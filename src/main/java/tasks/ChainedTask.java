@@ -1,12 +1,18 @@
 package tasks;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 /**
  * The continuation returns a Task. The outer result completes only when that inner task does,
  * through the three handlers below.
  */
-final class ChainedTask<TResult, TContinuationResult> implements SuccessHandler<TContinuationResult>, FailureHandler, CancelHandler, TaskSource {
+final class ChainedTask<TResult, TContinuationResult> implements OnSuccessListener<TContinuationResult>, OnFailureListener, OnCanceledListener, TaskSource {
     private final Executor executor;
     private final Continuation<TResult, Task<TContinuationResult>> continuation;
     private final CompletableTask<TContinuationResult> completionSource;

@@ -1,5 +1,8 @@
 package tasks;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -10,7 +13,7 @@ final class CompleteListenerHolder<TResult> implements TaskSource<TResult> {
 
     private final Executor executor;
     private final Object lock = new Object();
-    private TaskCompletionListener<TResult> listener;
+    private OnCompleteListener<TResult> listener;
 
     @Override
     public final void onTaskComplete(Task<TResult> task) {
@@ -30,12 +33,12 @@ final class CompleteListenerHolder<TResult> implements TaskSource<TResult> {
         }
     }
 
-    public CompleteListenerHolder(Executor executor2, TaskCompletionListener<TResult> taskCompletionListener) {
+    public CompleteListenerHolder(Executor executor2, OnCompleteListener<TResult> taskCompletionListener) {
         this.executor = executor2;
         this.listener = taskCompletionListener;
     }
 
-    static TaskCompletionListener getListener(CompleteListenerHolder holder){
+    static OnCompleteListener getListener(CompleteListenerHolder holder){
         return holder.listener;
     }
 

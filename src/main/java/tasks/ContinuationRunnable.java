@@ -1,5 +1,8 @@
 package tasks;
 
+import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Runs the continuation for a finished task and passes its outcome to the owner's completion
  * source.

@@ -1,14 +1,18 @@
 package tasks;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 /**
- * Delivers only failures to a FailureHandler on the given executor. cancel() detaches the handler.
+ * Delivers only failures to an OnFailureListener on the given executor. cancel() detaches the
+ * handler.
  */
 final class FailureListenerHolder<TResult> implements TaskSource<TResult> {
     private final Object lock = new Object();
     private final Executor executor;
-    private FailureHandler listener;
+    private OnFailureListener listener;
 
     @Override
     public final void onTaskComplete(Task<TResult> task) {
@@ -31,12 +35,12 @@ final class FailureListenerHolder<TResult> implements TaskSource<TResult> {
         }
     }
 
-    public FailureListenerHolder(Executor executor2, FailureHandler failureHandler) {
+    public FailureListenerHolder(Executor executor2, OnFailureListener failureHandler) {
         this.executor = executor2;
         this.listener = failureHandler;
     }
 
-    static FailureHandler getListener(FailureListenerHolder holder){
+    static OnFailureListener getListener(FailureListenerHolder holder){
         return holder.listener;
     }
 

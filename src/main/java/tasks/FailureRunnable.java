@@ -1,6 +1,7 @@
 package tasks;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.Task;
 
 final class FailureRunnable implements Runnable {
     final FailureListenerHolder owner;

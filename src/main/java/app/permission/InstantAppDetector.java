@@ -1,8 +1,8 @@
 package app.permission;
 
-import app.compat.SdkVersions;
-
 import android.content.Context;
+
+import com.google.android.gms.common.util.PlatformVersion;
 
 /**
  * Caches one answer per application context. Probing the class loader on older releases is slow,
@@ -31,7 +31,7 @@ public class InstantAppDetector {
         // call retries.
         cachedInstantApp = null;
 
-        if (SdkVersions.isAtLeastO()) {
+        if (PlatformVersion.isAtLeastO()) {
             cachedInstantApp = ctx.getPackageManager().isInstantApp();
         } else {
             try {

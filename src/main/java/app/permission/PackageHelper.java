@@ -1,7 +1,5 @@
 package app.permission;
 
-import app.compat.SdkVersions;
-
 import android.annotation.TargetApi;
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -11,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Process;
+
+import com.google.android.gms.common.util.PlatformVersion;
 
 public class PackageHelper {
 
@@ -59,7 +59,7 @@ public class PackageHelper {
         if (Binder.getCallingUid() == Process.myUid()) {
             return InstantAppDetector.isInstantApp2(context);
         }
-        if (SdkVersions.isAtLeastO()) {
+        if (PlatformVersion.isAtLeastO()) {
             String packageName = context.getPackageManager().getNameForUid(Binder.getCallingUid());
             if (packageName != null) return context.getPackageManager().isInstantApp(packageName);
         }
@@ -76,7 +76,7 @@ public class PackageHelper {
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public final boolean isCallerPackage(int uid, String packageName) {
-        if (SdkVersions.isAtLeastKitKat()) {
+        if (PlatformVersion.isAtLeastKitKat()) {
             try {
                 AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 if (appOps == null) {

@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
-import com.google.android.gms.signin.internal.SignInClientImpl;
 
 final class InternalClientFactory extends Api.AbstractClientBuilder
 {
@@ -15,7 +14,6 @@ final class InternalClientFactory extends Api.AbstractClientBuilder
     public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object obj, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener)
     {
         InternalOptions internaloptions = (InternalOptions)obj;
-        int clientConstant = SignInClientImpl.e;
         throw null;
     }
 }

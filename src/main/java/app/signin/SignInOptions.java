@@ -2,6 +2,7 @@ package app.signin;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.signin.zaf;
 
 public final class SignInOptions implements Api.ApiOptions.Optional, Api.ApiOptions {
 
@@ -40,7 +41,7 @@ public final class SignInOptions implements Api.ApiOptions.Optional, Api.ApiOpti
     }
 
     // The arguments are ignored; every option keeps its default value.
-    SignInOptions(boolean flag, boolean flag1, String s, boolean flag2, String s1, String s2, boolean flag3, Long long1, Long long2, ConstructorToken token) {
+    SignInOptions(boolean flag, boolean flag1, String s, boolean flag2, String s1, String s2, boolean flag3, Long long1, Long long2, zaf token) {
         requestProfile = false;
         requestEmail = false;
         serverClientId = null;
