@@ -1,6 +1,6 @@
 package color;
 
-import graphics.ArgbFromXyz;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * A color in the CAM16 color appearance model, together with its CAM16-UCS coordinates.
@@ -302,7 +302,7 @@ class CamColor {
         final float x = ColorConversion.XYZ_TO_RGB[0][0] * rP + ColorConversion.XYZ_TO_RGB[0][1] * gP + ColorConversion.XYZ_TO_RGB[0][2] * bP;
         final float y = ColorConversion.XYZ_TO_RGB[1][0] * rP + ColorConversion.XYZ_TO_RGB[1][1] * gP + ColorConversion.XYZ_TO_RGB[1][2] * bP;
         final float z = ColorConversion.XYZ_TO_RGB[2][0] * rP + ColorConversion.XYZ_TO_RGB[2][1] * gP + ColorConversion.XYZ_TO_RGB[2][2] * bP;
-        return ArgbFromXyz.argbFromXyz(x, y, z);
+        return ColorUtils.XYZToColor(x, y, z);
     }
 
     /**

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import iterutil.t_2;
-import iterutil.v_2;
-import iterutil.y_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Iterables;
 
 /**
  * Immutable media playlist. Segment and part start times are relative to startTimeUs, and
@@ -54,7 +54,7 @@ public final class HlsMediaPlaylist extends HlsPlaylist {
           byteRangeOffset,
           byteRangeLength,
           /* hasGapTag= */ false,
-          t_2.A());
+          ImmutableList.of());
     }
 
     public Segment(
@@ -84,7 +84,7 @@ public final class HlsMediaPlaylist extends HlsPlaylist {
           byteRangeLength,
           hasGapTag);
       this.title = title;
-      this.parts = t_2.w(parts);
+      this.parts = ImmutableList.copyOf(parts);
     }
 
     /**
@@ -295,16 +295,16 @@ public final class HlsMediaPlaylist extends HlsPlaylist {
     this.hasEndTag = hasEndTag;
     this.hasProgramDateTime = hasProgramDateTime;
     this.drmInitData = drmInitData;
-    this.segments = t_2.w(segments);
-    this.parts = t_2.w(parts);
-    this.renditionReports = v_2.c(renditionReports);
+    this.segments = ImmutableList.copyOf(segments);
+    this.parts = ImmutableList.copyOf(parts);
+    this.renditionReports = ImmutableMap.copyOf(renditionReports);
     // The duration ends with the last trailing part if there is one, else with the last segment.
     if (!parts.isEmpty()) {
       // Example: last part starting at 8_000_000 and lasting 1_000_000 gives durationUs 9_000_000.
-      Part part = y_2.d(parts);
+      Part part = Iterables.getLast(parts);
       durationUs = part.relativeStartTimeUs + part.durationUs;
     } else if (!segments.isEmpty()) {
-      Segment lastSegment = y_2.d(segments);
+      Segment lastSegment = Iterables.getLast(segments);
       durationUs = lastSegment.relativeStartTimeUs + lastSegment.durationUs;
     } else {
       // An empty playlist has zero duration, so any start offset clamps to 0.
@@ -327,7 +327,7 @@ public final class HlsMediaPlaylist extends HlsPlaylist {
    * Ignores the stream keys and returns this playlist unchanged.
    */
   @Override
-  public HlsMediaPlaylist a(List<StreamKey> streamKeys) {
+  public HlsMediaPlaylist copy(List<StreamKey> streamKeys) {
     return this;
   }
 

@@ -2,13 +2,13 @@ package hls;
 
 import android.annotation.SuppressLint;
 
-import g5.a_2;
+import com.google.android.exoplayer2.offline.FilterableManifest;
 
 import java.util.Collections;
 import java.util.List;
 
 @SuppressLint("UnknownNullness")
-public abstract class HlsPlaylist implements a_2<HlsPlaylist> {
+public abstract class HlsPlaylist implements FilterableManifest<HlsPlaylist> {
 
   public final String baseUri;
 

@@ -2,15 +2,15 @@ package hls;
 
 import androidx.annotation.Nullable;
 
-import e6.c0_2;
+import com.google.android.exoplayer2.upstream.ParsingLoadable;
 
 public interface HlsPlaylistParserFactory {
 
-  c0_2.a_2<HlsPlaylist> createPlaylistParser();
+  ParsingLoadable.Parser<HlsPlaylist> createPlaylistParser();
 
   /**
    * Takes the master playlist and an optional previous media playlist, which may be null.
    */
-  c0_2.a_2<HlsPlaylist> createPlaylistParser(
+  ParsingLoadable.Parser<HlsPlaylist> createPlaylistParser(
       HlsMasterPlaylist masterPlaylist, @Nullable HlsMediaPlaylist previousMediaPlaylist);
 }

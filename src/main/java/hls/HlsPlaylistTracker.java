@@ -4,9 +4,9 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
-import e6.z_2;
-
-import h5.h0_2;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.hls.HlsDataSourceFactory;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 
 import java.io.IOException;
 
@@ -14,8 +14,8 @@ public interface HlsPlaylistTracker {
 
   interface HlsPlaylistTrackerFactory {
     HlsPlaylistTracker createTracker(
-        m5.g_2 dataSourceFactory,
-        z_2 loadErrorHandlingPolicy,
+        HlsDataSourceFactory dataSourceFactory,
+        LoadErrorHandlingPolicy loadErrorHandlingPolicy,
         HlsPlaylistParserFactory playlistParserFactory);
   }
 
@@ -28,7 +28,7 @@ public interface HlsPlaylistTracker {
 
     void onPlaylistChanged();
 
-    boolean onPlaylistError(Uri url, z_2.c_2 loadErrorInfo, boolean forceRetry);
+    boolean onPlaylistError(Uri url, LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo, boolean forceRetry);
   }
 
   /**
@@ -57,7 +57,7 @@ public interface HlsPlaylistTracker {
 
   void start(
       Uri initialPlaylistUri,
-      h0_2.a_2 eventDispatcher,
+      MediaSourceEventListener.EventDispatcher eventDispatcher,
       PrimaryPlaylistListener primaryPlaylistListener);
 
   void stop();

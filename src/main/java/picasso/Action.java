@@ -3,11 +3,19 @@ package picasso;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 
 /** Represents a request to load an image. */
 abstract class Action<T> {
+  /**
+   * Picasso keeps its own queue to itself, so the targets of these actions land on this one.
+   */
+  static final ReferenceQueue<Object> REFERENCE_QUEUE = new ReferenceQueue<>();
+
   /**
    * Keeps a link back to its action, so that when the target is collected and this reference lands
    * on the queue, the owning action can be found.
@@ -24,7 +32,7 @@ abstract class Action<T> {
 
   final Request request;
   final WeakReference<T> target;
-  final ImageTarget picasso;
+  final Picasso picasso;
   final boolean noFade;
   final int resourceId;
   final int errorResourceId;
@@ -36,7 +44,7 @@ abstract class Action<T> {
   boolean cancelled;
   boolean loaded;
 
-  Action(ImageTarget picasso, T target, Request request, int resourceId,
+  Action(Picasso picasso, T target, Request request, int resourceId,
     int errorResourceId, int memoryPolicy, Drawable errorDrawable, String tag,
     Object targetTag, boolean noFade) {
     this.picasso = picasso;
@@ -45,7 +53,7 @@ abstract class Action<T> {
     // collection.
     this.target =
       target == null ? null : new TargetReference<T>(this, target,
-        picasso.referenceQueue);
+        REFERENCE_QUEUE);
     this.resourceId = resourceId;
     this.errorResourceId = errorResourceId;
     this.noFade = noFade;
@@ -67,7 +75,7 @@ abstract class Action<T> {
     return tag;
   }
 
-  abstract void complete(Bitmap result, ImageTarget.LoadedFrom from);
+  abstract void complete(Bitmap result, Picasso.LoadedFrom from);
 
   abstract void error();
 
@@ -79,11 +87,11 @@ abstract class Action<T> {
     return errorResourceId;
   }
 
-  ImageTarget getPicasso() {
+  Picasso getPicasso() {
     return picasso;
   }
 
-  ImageTarget.Priority getPriority() {
+  Picasso.Priority getPriority() {
     return request.priority;
   }
 

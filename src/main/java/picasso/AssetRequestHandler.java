@@ -4,8 +4,14 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
 import java.io.IOException;
 import java.io.InputStream;
+
+import okio.Okio;
 
 class AssetRequestHandler extends RequestHandler {
   /**
@@ -33,6 +39,6 @@ class AssetRequestHandler extends RequestHandler {
     throws IOException {
     InputStream is = assetManager.open(getAssetPath(request));
     // The opened stream passes to the Result.
-    return new Result(is, ImageTarget.LoadedFrom.DISK);
+    return new Result(Okio.source(is), Picasso.LoadedFrom.DISK);
   }
 }

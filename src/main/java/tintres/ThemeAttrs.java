@@ -7,7 +7,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.z0_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
+
+import com.google.android.material.resources.TextAppearance;
 
 public class ThemeAttrs {
     /**
@@ -17,7 +20,7 @@ public class ThemeAttrs {
     public static ColorStateList resolveColorStateList(Context context, TypedArray a2, int att) {
         int res;
         if (a2.hasValue(att) && (res = a2.getResourceId(att, 0)) != 0) {
-            ColorStateList csl = e.a_2.a(context, res);
+            ColorStateList csl = AppCompatResources.getColorStateList(context, res);
             if (csl != null) {
                 return csl;
             }
@@ -31,20 +34,20 @@ public class ThemeAttrs {
     }
 
     /**
-     * Same lookup order as the TypedArray overload, on a z0_2 value.
+     * Same lookup order as the TypedArray overload, on a TintTypedArray.
      */
-    public static ColorStateList resolveColorStateList(Context context, z0_2 a2, int att) {
+    public static ColorStateList resolveColorStateList(Context context, TintTypedArray a2, int att) {
         int res;
-        if (a2.s(att) && (res = a2.n(att, 0)) != 0) {
-            ColorStateList csl = e.a_2.a(context, res);
+        if (a2.hasValue(att) && (res = a2.getResourceId(att, 0)) != 0) {
+            ColorStateList csl = AppCompatResources.getColorStateList(context, res);
             if (csl != null) {
                 return csl;
             }
         }
-        if (Build.VERSION.SDK_INT <= 15 && (res = a2.b(att, -1)) != -1) {
+        if (Build.VERSION.SDK_INT <= 15 && (res = a2.getColor(att, -1)) != -1) {
             return ColorStateList.valueOf((int)res);
         }
-        return a2.c(att);
+        return a2.getColorStateList(att);
     }
 
     public static int resolveDimensionPixelSize(Context context, TypedArray a2, int att, int def) {
@@ -63,7 +66,7 @@ public class ThemeAttrs {
     public static Drawable resolveDrawable(Context context, TypedArray a2, int att) {
         int res;
         if (a2.hasValue(att) && (res = a2.getResourceId(att, 0)) != 0) {
-            Drawable drawable = e.a_2.b(context, res);
+            Drawable drawable = AppCompatResources.getDrawable(context, res);
             if (drawable != null) {
                 return drawable;
             }
@@ -81,11 +84,11 @@ public class ThemeAttrs {
         return rightAtt;
     }
 
-    public static FontResource resolveFont(Context context, TypedArray a2, int att) {
+    public static TextAppearance resolveFont(Context context, TypedArray a2, int att) {
         int res;
         // Returns null when the attribute is missing or holds no resource id.
         if (a2.hasValue(att) && (res = a2.getResourceId(att, 0)) != 0) {
-            return new FontResource(context, res);
+            return new TextAppearance(context, res);
         }
         return null;
     }

@@ -1,23 +1,24 @@
 package app.compare;
 
-import functions.Selector;
-
 import java.util.Comparator;
 
-public final class ComparatorUtils extends BaseComparators {
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
+
+public final class ComparatorUtils {
   /**
-   * Each method forwards to ComparatorHelpers. The raw types mean arguments are not type-checked
+   * Each method forwards to ComparisonsKt. The raw types mean arguments are not type-checked
    * at compile time.
    */
-  public static Comparator chainOf(Selector... comparators) {
-    return ComparatorHelpers.chainOf(comparators);
+  public static Comparator chainOf(Function1... comparators) {
+    return ComparisonsKt.compareBy(comparators);
   }
 
   public static int compareNatural(Comparable left, Comparable right) {
-    return ComparatorHelpers.compareNatural(left, right);
+    return ComparisonsKt.compareValues(left, right);
   }
 
   public static Comparator nullsLast() {
-    return ComparatorHelpers.nullsLast();
+    return ComparisonsKt.nullsLast(ComparisonsKt.naturalOrder());
   }
 }

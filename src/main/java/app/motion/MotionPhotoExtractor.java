@@ -1,51 +1,47 @@
 package app.motion;
 
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.PositionHolder;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.mp4.MotionPhotoMetadata;
-
-import extractor.ContainerExtractor;
-import extractor.ExtractorSink;
-import extractor.InputReader;
-import extractor.SeekIndex;
-import extractor.SeekPosition;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.io.IOException;
 
-import media.TrackFormat;
-
-import mp4.Mp4ContainerExtractor;
-
-import util.ByteReader;
-import util.Checks;
-
-public final class MotionPhotoExtractor implements ContainerExtractor {
+public final class MotionPhotoExtractor implements Extractor {
   // 0: marker, 1: segment length, 2: segment body, 4: seek to video, 5: video, 6: finished
   private int state;
-  private InputReader xmpInput;
+  private ExtractorInput xmpInput;
   private int segmentLength;
   private int segmentMarker;
   private OffsetExtractorInput offsetReader;
-  private ExtractorSink extractorOutput;
-  private Mp4ContainerExtractor mp4Extractor;
+  private ExtractorOutput extractorOutput;
+  private Mp4Extractor mp4Extractor;
   /**
    * Six bytes covers the largest peek, which is the four-byte value plus the short in sniff. Every
    * other read uses one or two bytes.
    */
-  private final ByteReader scratchBuffer = new ByteReader(6);
+  private final ParsableByteArray scratchBuffer = new ParsableByteArray(6);
   /**
    * -1 means no video was found in the XMP, so reaching marker 65498 ends extraction as a single
    * image.
    */
   private long videoStartPosition = -1;
   private MotionPhotoMetadata motionPhotoMetadata;
-  @Override public void init(ExtractorSink output) {
+  @Override public void init(ExtractorOutput output) {
     this.extractorOutput = output;
   }
   /**
    * This uses only peeks, so the read position is unchanged. Each readMarker call advances the
    * peek position by two. One 65504 segment may precede the required 65505 segment.
    */
-  @Override public boolean sniff(InputReader input) throws IOException {
+  @Override public boolean sniff(ExtractorInput input) throws IOException {
     if (readMarker(input) != 65496) return false;
     segmentMarker = readMarker(input);
     if (segmentMarker == 65504) {
@@ -62,7 +58,7 @@ public final class MotionPhotoExtractor implements ContainerExtractor {
   /**
    * Returns 0 to continue, 1 after setting seekPosition, and -1 once extraction has finished.
    */
-  @Override public int read(InputReader input, SeekPosition seekPosition) throws IOException {
+  @Override public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
     switch (state) {
     case 0:
       readFirstMarker(input);
@@ -87,7 +83,7 @@ public final class MotionPhotoExtractor implements ContainerExtractor {
         xmpInput = input;
         offsetReader = new OffsetExtractorInput(input, videoStartPosition);
       }
-      int result = Checks.checkNotNull(mp4Extractor).read(offsetReader, seekPosition);
+      int result = Assertions.checkNotNull(mp4Extractor).read(offsetReader, seekPosition);
       // Seek targets from the MP4 extractor are relative to the video. Adding the start position
       // makes them file positions.
       if (result == 1) seekPosition.position += videoStartPosition;
@@ -102,12 +98,12 @@ public final class MotionPhotoExtractor implements ContainerExtractor {
     // A seek to 0 restarts marker parsing but keeps the parsed metadata and video start, so the
     // XMP is not parsed again. Other seeks only matter once the MP4 extractor is running.
     if (position == 0) { state = 0; mp4Extractor = null; }
-    else if (state == 5) { Checks.checkNotNull(mp4Extractor).seek(position, timeUs); }
+    else if (state == 5) { Assertions.checkNotNull(mp4Extractor).seek(position, timeUs); }
   }
   @Override public void release() {
     if (mp4Extractor != null) mp4Extractor.release();
   }
-  private void readFirstMarker(InputReader input) throws IOException {
+  private void readFirstMarker(ExtractorInput input) throws IOException {
     scratchBuffer.reset(2);
     input.readFully(scratchBuffer.getData(), 0, 2);
     int segmentMarker = scratchBuffer.readUnsignedShort();
@@ -117,7 +113,7 @@ public final class MotionPhotoExtractor implements ContainerExtractor {
       else finishExtraction();
     } else if ((segmentMarker < 65488 || segmentMarker > 65497) && segmentMarker != 65281) state = 1;
   }
-  private void readSegmentLength(InputReader input) throws IOException {
+  private void readSegmentLength(ExtractorInput input) throws IOException {
     scratchBuffer.reset(2);
     input.readFully(scratchBuffer.getData(), 0, 2);
     // The length field counts its own two bytes. For example, a field of 18 leaves a 16-byte
@@ -125,45 +121,45 @@ public final class MotionPhotoExtractor implements ContainerExtractor {
     segmentLength = scratchBuffer.readUnsignedShort() - 2;
     state = 2;
   }
-  private void readXmpSegment(InputReader input) throws IOException {
+  private void readXmpSegment(ExtractorInput input) throws IOException {
     // Only 65505 segments are inspected, and the first one that yields metadata wins. Every other
     // segment is skipped.
     if (segmentMarker == 65505) {
-      ByteReader segmentPayload = new ByteReader(segmentLength);
+      ParsableByteArray segmentPayload = new ParsableByteArray(segmentLength);
       input.readFully(segmentPayload.getData(), 0, segmentLength);
       // The payload must begin with this namespace string, and the string that follows it is taken
       // as the XMP text.
-      if (motionPhotoMetadata == null && "http://ns.adobe.com/xap/1.0/".equals(segmentPayload.readString())) {
-        String xmpString = segmentPayload.readString();
+      if (motionPhotoMetadata == null && "http://ns.adobe.com/xap/1.0/".equals(segmentPayload.readNullTerminatedString())) {
+        String xmpString = segmentPayload.readNullTerminatedString();
         if (xmpString != null) {
           motionPhotoMetadata = parseMotionPhotoMetadata(xmpString, input.getLength());
-          if (motionPhotoMetadata != null) videoStartPosition = motionPhotoMetadata.r;
+          if (motionPhotoMetadata != null) videoStartPosition = motionPhotoMetadata.videoStartPosition;
         }
       }
     } else input.skipFully(segmentLength);
     state = 0;
   }
-  private int readMarker(InputReader input) throws IOException {
+  private int readMarker(ExtractorInput input) throws IOException {
     scratchBuffer.reset(2);
     input.peekFully(scratchBuffer.getData(), 0, 2);
     return scratchBuffer.readUnsignedShort();
   }
-  private void skipSegment(InputReader input) throws IOException {
+  private void skipSegment(ExtractorInput input) throws IOException {
     scratchBuffer.reset(2);
     input.peekFully(scratchBuffer.getData(), 0, 2);
     input.advancePeekPosition(scratchBuffer.readUnsignedShort() - 2);
   }
-  private void readEmbeddedVideo(InputReader input) throws IOException {
+  private void readEmbeddedVideo(ExtractorInput input) throws IOException {
     // If no byte exists at the video start, the file is finished as an image only.
-    if (!input.tryPeekFully(scratchBuffer.getData(), 0, 1, true)) finishExtraction();
+    if (!input.peekFully(scratchBuffer.getData(), 0, 1, true)) finishExtraction();
     else {
       // This undoes the one-byte probe, so sniff starts exactly at the video start.
       input.resetPeekPosition();
-      if (mp4Extractor == null) mp4Extractor = new Mp4ContainerExtractor();
+      if (mp4Extractor == null) mp4Extractor = new Mp4Extractor();
       OffsetExtractorInput mp4ExtractorInput = new OffsetExtractorInput(input, videoStartPosition);
       offsetReader = mp4ExtractorInput;
       if (mp4Extractor.sniff(mp4ExtractorInput)) {
-        mp4Extractor.init(new OffsetExtractorOutput(videoStartPosition, Checks.checkNotNull(extractorOutput)));
+        mp4Extractor.init(new OffsetExtractorOutput(videoStartPosition, Assertions.checkNotNull(extractorOutput)));
         emitVideoTrack();
       } else finishExtraction();
     }
@@ -171,21 +167,21 @@ public final class MotionPhotoExtractor implements ContainerExtractor {
   private void emitVideoTrack() {
     // The image track carries the motion photo metadata. Later reads in state 5 go to the MP4
     // extractor.
-    emitImageTrack(Checks.checkNotNull(motionPhotoMetadata));
+    emitImageTrack(Assertions.checkNotNull(motionPhotoMetadata));
     state = 5;
   }
   private void finishExtraction() {
     // The image track here has no metadata. Setting state 6 makes every later read return -1.
     emitImageTrack();
-    Checks.checkNotNull(extractorOutput).endTracks();
-    extractorOutput.setSeekMap(new SeekIndex.Unseekable(-9223372036854775807L));
+    Assertions.checkNotNull(extractorOutput).endTracks();
+    extractorOutput.seekMap(new SeekMap.Unseekable(-9223372036854775807L));
     state = 6;
   }
   private void emitImageTrack(Metadata.Entry... metadataEntries) {
-    Checks.checkNotNull(extractorOutput)
+    Assertions.checkNotNull(extractorOutput)
         .track(1024, 4)
-        .setFormat(new TrackFormat.Builder()
-            .setMimeType("image/jpeg")
+        .format(new Format.Builder()
+            .setContainerMimeType("image/jpeg")
             .setMetadata(new Metadata(metadataEntries))
             .build());
   }

@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.RandomAccess;
 
-import app.base.Preconditions;
+import com.google.common.base.Preconditions;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import colors.ArgbFromXyz;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Draws soft shadows as gradients running from darkShadow to the fully transparent lightShadow.
@@ -118,9 +118,9 @@ public class ShadowRenderer {
 
     public void setShadowColor(int i) {
         // Three shades of one color with alphas 68, 20 and 0. shadowPaint uses the darkest.
-        this.darkShadow = ArgbFromXyz.withAlpha(i, 68);
-        this.mediumShadow = ArgbFromXyz.withAlpha(i, 20);
-        this.lightShadow = ArgbFromXyz.withAlpha(i, 0);
+        this.darkShadow = ColorUtils.setAlphaComponent(i, 68);
+        this.mediumShadow = ColorUtils.setAlphaComponent(i, 20);
+        this.lightShadow = ColorUtils.setAlphaComponent(i, 0);
         this.shadowPaint.setColor(this.darkShadow);
     }
 

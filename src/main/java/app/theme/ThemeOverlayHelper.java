@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import themes.ThemedContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import res.AttrIds;
+import com.google.android.material.R;
 
 public class ThemeOverlayHelper
 {
@@ -15,8 +15,8 @@ public class ThemeOverlayHelper
 
 	static
 	{
-		themeAttrs = new int[]{android.R.attr.theme, AttrIds.theme};
-		styleAttrs = new int[]{AttrIds.themeOverlay};
+		themeAttrs = new int[]{android.R.attr.theme, R.attr.theme};
+		styleAttrs = new int[]{R.attr.materialThemeOverlay};
 	}
 
 	/**
@@ -47,12 +47,12 @@ public class ThemeOverlayHelper
 	public static Context createThemedContext(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
 	{
 		int styleResId = readStyleResId(context, attrs, defStyleAttr, defStyleRes);
-		boolean wrapped = context instanceof ThemedContextWrapper
-				&& ((ThemedContextWrapper) context).getThemeResId() == styleResId;
+		boolean wrapped = context instanceof ContextThemeWrapper
+				&& ((ContextThemeWrapper) context).getThemeResId() == styleResId;
 		if (styleResId == 0 || wrapped)
 			return context;
 
-		ThemedContextWrapper themedContext = new ThemedContextWrapper(context, styleResId);
+		ContextThemeWrapper themedContext = new ContextThemeWrapper(context, styleResId);
 		int themeResId = readThemeResId(context, attrs);
 		// Applied with force=true after the overlay, so a theme set on the view itself overrides
 		// values from the overlay.

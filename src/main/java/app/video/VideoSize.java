@@ -2,7 +2,7 @@ package app.video;
 
 import android.os.Bundle;
 
-import media.Bundleable;
+import com.google.android.exoplayer2.Bundleable;
 
 /**
  * Immutable size value that travels through a Bundle; equality and hashing use all four fields.
