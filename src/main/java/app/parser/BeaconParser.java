@@ -1,13 +1,13 @@
 package app.parser;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import java.util.HashMap;
 
 import org.json.JSONObject;
 
 public class BeaconParser extends ResponseParser<HashMap<String, String>> {
-  @Override HashMap<String, String> parse(String body, HttpResponse response) throws Exception {
+  @Override HashMap<String, String> parse(String body, Response response) throws Exception {
     JSONObject json = new JSONObject(body);
     // A missing "beacons" object makes the has() calls throw, and the result is then delivered
     // through onResult as null.

@@ -1,9 +1,9 @@
 package app.parser;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 public class BooleanParser extends ResponseParser<Boolean> {
-  @Override Boolean parse(String body, HttpResponse response) throws Exception {
+  @Override Boolean parse(String body, Response response) throws Exception {
     // The body is not examined. Success or failure is carried only by which callback fires.
     return true;
   }

@@ -2,7 +2,7 @@ package app.parser;
 
 import data.model.FeedItem;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class FilteredListParser extends ResponseParser<List<FeedItem>> {
-  @Override List<FeedItem> parse(String body, HttpResponse response) throws Exception {
+  @Override List<FeedItem> parse(String body, Response response) throws Exception {
     JSONArray JArray = new JSONArray(body);
     List<FeedItem> items = new ArrayList<>();
     for (int i = 0; i < JArray.length(); i++) {

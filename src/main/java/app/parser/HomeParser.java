@@ -3,7 +3,7 @@ package app.parser;
 import data.model.AdUnit;
 import data.model.AdUnitPair;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * "lists" the secondary unit.
  */
 public class HomeParser extends ResponseParser<AdUnitPair> {
-  @Override AdUnitPair parse(String body, HttpResponse response) throws Exception {
+  @Override AdUnitPair parse(String body, Response response) throws Exception {
     AdUnitPair pair = new AdUnitPair();
     JSONObject json = new JSONObject(body);
     // A missing or non-object key passes null to AdUnit.fromJson.

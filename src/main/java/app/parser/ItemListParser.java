@@ -2,7 +2,7 @@ package app.parser;
 
 import data.model.UserProfile;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ItemListParser extends ResponseParser<List<UserProfile>> {
-  @Override List<UserProfile> parse(String body, HttpResponse response) throws Exception {
+  @Override List<UserProfile> parse(String body, Response response) throws Exception {
     List<UserProfile> userProfiles = new ArrayList<>();
     // An empty array gives an empty list. Any element that is not an object fails the whole parse.
     JSONArray JArray = new JSONArray(body);

@@ -2,7 +2,7 @@ package app.parser;
 
 import data.model.NotificationItem;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ListParser extends ResponseParser<List<NotificationItem>> {
-  @Override List<NotificationItem> parse(String body, HttpResponse response) throws Exception {
+  @Override List<NotificationItem> parse(String body, Response response) throws Exception {
     // The body must be a JSON array. An empty array gives an empty list, and items keep their
     // order.
     JSONArray json = new JSONArray(body);

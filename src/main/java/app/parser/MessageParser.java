@@ -2,12 +2,12 @@ package app.parser;
 
 import data.model.NamedFlag;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
 public class MessageParser extends ResponseParser<NamedFlag> {
-  @Override NamedFlag parse(String body, HttpResponse response) throws Exception {
+  @Override NamedFlag parse(String body, Response response) throws Exception {
     NamedFlag namedFlag = new NamedFlag();
     JSONObject json = new JSONObject(body);
     // A missing or unreadable "status" gives false, and a missing "message" gives an empty label.

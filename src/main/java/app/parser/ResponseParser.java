@@ -5,9 +5,9 @@ import android.os.Handler;
 import logging.Logger;
 import app.playback2.ApiClient;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -16,7 +16,7 @@ import java.io.IOException;
  * hooks then run on the main looper. Each call ends in exactly one hook, or in none when it was
  * cancelled.
  */
-abstract class ResponseParser<T> implements HttpCallback {
+abstract class ResponseParser<T> implements Callback {
   private final ApiClient app = ApiClient.getInstance();
   // Results are delivered on the main thread.
   private final Handler mainHandler = new Handler(app.getContext().getMainLooper());
@@ -41,7 +41,7 @@ abstract class ResponseParser<T> implements HttpCallback {
     mainHandler.post(runnable);
   }
 
-  @Override public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+  @Override public void onResponse(Call call, Response response) throws IOException {
     int code = 0;
     T result = null;
     try {
@@ -66,7 +66,7 @@ abstract class ResponseParser<T> implements HttpCallback {
     postResponse(result, code);
   }
 
-  @Override public void onFailure(HttpCall call, IOException e) {
+  @Override public void onFailure(Call call, IOException e) {
     // Cancelled calls deliver nothing. Any other transport failure delivers a null result with
     // code 0, so a code of 0 means no HTTP response.
     if (!"Canceled".equals(e.getMessage())) {
@@ -75,7 +75,18 @@ abstract class ResponseParser<T> implements HttpCallback {
     }
   }
 
-  abstract T parse(String body, HttpResponse response) throws Exception;
-  public void onResult(final T result, final int code) {}
+  abstract T parse(String body, Response response) throws Exception;
+  /**
+   * The failure hook: an answer that is not 2xx or does not parse, with its code (0 when there
+   * was no answer). It hands on to onError, which hands on to onFailure, so a caller overrides
+   * whichever of the three it names.
+   */
+  public void onResult(final T result, final int code) {
+    onError(result, code);
+  }
+  public void onError(T result, int code) {
+    onFailure(result, code);
+  }
+  public void onFailure(T result, int code) {}
   public void onSuccess(T result) {}
 }

@@ -2,12 +2,12 @@ package app.parser;
 
 import data.model.LoginResponse;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
 public class StatusParser extends ResponseParser<LoginResponse> {
-  @Override LoginResponse parse(String body, HttpResponse response) throws Exception {
+  @Override LoginResponse parse(String body, Response response) throws Exception {
     LoginResponse loginResponse = new LoginResponse();
     JSONObject json = new JSONObject(body);
     // If "status" is missing, the status is "failed". The other fields fall back to an empty
