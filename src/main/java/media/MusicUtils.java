@@ -87,7 +87,7 @@ public class MusicUtils {
   }
 
   public static String buildServeUrl(String path) {
-    return String.format("http://music.example/serve/public/%1$s", path);
+    return String.format(System.getProperty("zenvitra.stream.url", "http://music.example") + "/serve/public/%1$s", path);
   }
 
   public static boolean isPremiere(String mediaId) {

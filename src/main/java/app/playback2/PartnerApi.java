@@ -42,7 +42,7 @@ public class PartnerApi {
 
     public lb.e_2 getPlayRequest(String id) {
         // The id is placed into the path through %1$s as given, so it has to be a bare track id.
-        String format = "http://api-partners.soundcloud.com/tracks/soundcloud:tracks:%1$s/play";
+        String format = System.getProperty("zenvitra.partner.url", "http://api-partners.soundcloud.com") + "/tracks/soundcloud:tracks:%1$s/play";
         return buildRequest(v_2.l(String.format(format, id)));
     }
 
