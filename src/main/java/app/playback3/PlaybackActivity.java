@@ -22,7 +22,7 @@ public abstract class PlaybackActivity extends BaseNavigationActivity implements
     private MediaBrowserCompat mediaBrowser;
     private final MediaBrowserCompat.ConnectionCallback mediaBrowserCallback = new MediaBrowserCompat.ConnectionCallback() {
         @Override
-        public void a() {
+        public void onConnected() {
             try {
                 connectMediaController(mediaBrowser.getSessionToken());
             } catch (RemoteException e) {
@@ -65,7 +65,7 @@ public abstract class PlaybackActivity extends BaseNavigationActivity implements
     private void connectMediaController(MediaSessionCompat.Token token) throws RemoteException {
         MediaControllerCompat mediaController = new MediaControllerCompat(this, token);
         MediaControllerCompat.setMediaController(this, mediaController);
-        mediaController.k(mediaControllerCallback);
+        mediaController.registerCallback(mediaControllerCallback);
         mediaController.sendCommand("CMD_SET_NOTIFICATION_PERSISTENT", null, null);
         if (hasActivePlayback()) {
             showPlaybackControls();
@@ -73,7 +73,7 @@ public abstract class PlaybackActivity extends BaseNavigationActivity implements
             hidePlaybackControls();
         }
         if (playbackControls != null) {
-            playbackControls.onConnected();
+            playbackControls.syncState();
         }
 
         onMediaControllerReady();
@@ -92,7 +92,7 @@ public abstract class PlaybackActivity extends BaseNavigationActivity implements
         hidePlaybackControls();
 
         if (mediaBrowser != null && !mediaBrowser.isConnected()) {
-            mediaBrowser.a();
+            mediaBrowser.connect();
         }
     }
 
@@ -102,10 +102,10 @@ public abstract class PlaybackActivity extends BaseNavigationActivity implements
         MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(this);
         if (mediaController != null) {
             mediaController.sendCommand("CMD_SET_NOTIFICATION_CLEARABLE", null, null);
-            mediaController.o(mediaControllerCallback);
+            mediaController.unregisterCallback(mediaControllerCallback);
         }
         if (mediaBrowser != null) {
-            mediaBrowser.b();
+            mediaBrowser.disconnect();
         }
     }
 
@@ -114,17 +114,17 @@ public abstract class PlaybackActivity extends BaseNavigationActivity implements
 
     protected void showPlaybackControls() {
         if (!isFinishing()) {
-            getSupportFragmentManager().m()
-                    .y(playbackControls)
-                    .k();
+            getSupportFragmentManager().beginTransaction()
+                    .show(playbackControls)
+                    .commitAllowingStateLoss();
         }
     }
 
     protected void hidePlaybackControls() {
         if (!isFinishing()) {
-            getSupportFragmentManager().m()
-                    .q(playbackControls)
-                    .k();
+            getSupportFragmentManager().beginTransaction()
+                    .hide(playbackControls)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -133,9 +133,9 @@ public abstract class PlaybackActivity extends BaseNavigationActivity implements
         MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(this);
 
         return mediaController != null
-                && mediaController.d() != null
-                && mediaController.e() != null
-                && mediaController.e().h() != PlaybackStateCompat.STATE_ERROR;
+                && mediaController.getMetadata() != null
+                && mediaController.getPlaybackState() != null
+                && mediaController.getPlaybackState().getState() != PlaybackStateCompat.STATE_ERROR;
     }
 
     @Override

@@ -1,27 +1,32 @@
 package app.playback3;
 
-import com.airbnb.deeplinkdispatch.BaseRegistry;
 import com.airbnb.deeplinkdispatch.DeepLinkEntry;
-import com.airbnb.deeplinkdispatch.base.Utils;
+import com.airbnb.deeplinkdispatch.Parser;
 import com.zenvitra.android.ui.MusicPlayerActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 public final class PlaybackDeepLinkRegistry
-        extends BaseRegistry {
+        implements Parser {
+    private final List<DeepLinkEntry> entries;
+
     public PlaybackDeepLinkRegistry() {
-        super(Collections.unmodifiableList(Arrays.asList(
+        entries = Collections.unmodifiableList(Arrays.asList(
                 new DeepLinkEntry("http://musicfeed.example/{section}/{subsection}", DeepLinkEntry.Type.METHOD, MusicPlayerActivity.class, "intentForIncomingHttpDeeplinks"),
-                new DeepLinkEntry("musicfeed://{section}", DeepLinkEntry.Type.METHOD, MusicPlayerActivity.class, "intentForIncomingInAppDeeplinks"),
+                new DeepLinkEntry("zenvitra://{section}", DeepLinkEntry.Type.METHOD, MusicPlayerActivity.class, "intentForIncomingInAppDeeplinks"),
                 new DeepLinkEntry("http://musicfeed.example/{section}", DeepLinkEntry.Type.METHOD, MusicPlayerActivity.class, "intentForIncomingHttpDeeplinks"),
-                new DeepLinkEntry("musicfeed://{section}/{subsection}", DeepLinkEntry.Type.METHOD, MusicPlayerActivity.class, "intentForIncomingInAppDeeplinks"))),
-                Utils.readMatchIndexFromStrings(
-                        new String[]{getEmptyMatchIndex()}), new String[0]);
+                new DeepLinkEntry("zenvitra://{section}/{subsection}", DeepLinkEntry.Type.METHOD, MusicPlayerActivity.class, "intentForIncomingInAppDeeplinks")));
     }
 
-    private static String getEmptyMatchIndex() {
-        String matchIndex = "";
-        return matchIndex;
+    @Override
+    public DeepLinkEntry parseUri(String uri) {
+        for (DeepLinkEntry entry : entries) {
+            if (entry.matches(uri)) {
+                return entry;
+            }
+        }
+        return null;
     }
 }

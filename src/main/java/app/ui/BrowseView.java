@@ -12,6 +12,7 @@ public interface BrowseView {
     void showLoginPrompt();
     void hideKeyboard();
     void setToolbarTitle(CharSequence title);
+    CharSequence getTitle();
     void onUriSelected(ApiSession site);
     void onMediaInvalidated();
     String getSearchQuery();

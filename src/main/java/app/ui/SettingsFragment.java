@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.YesNoPreferenceDialog;
 import app.playback2.AppSettings;
 import app.playback2.UriRouter;
-import app.storage.CacheFiles;
+import files.CacheFiles;
 import app.util.CountFormat;
 import app.util.FileUtils;
 import com.zenvitra.android.R;
@@ -39,7 +39,7 @@ import api.ApiSession;
  * Settings screen. It keeps summaries in step with shared preferences, runs account and track
  * cache actions, and colors the toolbar for the settings uri.
  */
-public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.c_2, Preference.d_2 {
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     private MusicPlayerActivity playerActivity;
     private AppSettings session;
@@ -61,7 +61,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         sender.putExtra(Intent.EXTRA_EMAIL, new String[]{ getString(R.string.feedback_address) });
         sender.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject, version));
         sender.putExtra(Intent.EXTRA_TEXT, body);
-        Q().startActivity(sender);
+        getActivity().startActivity(sender);
     }
 
     /**
@@ -93,24 +93,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      */
     private void updateAccountPreferences() {
         if (session.isLoggedIn()) {
-            findPreference("setting_account_login").C0(false);
-            findPreference("setting_account_logout").C0(true);
-            findPreference("setting_account_logout").y0(getString(R.string.account_desc, session.getUsername()));
+            findPreference("setting_account_login").setVisible(false);
+            findPreference("setting_account_logout").setVisible(true);
+            findPreference("setting_account_logout").setSummary(getString(R.string.account_desc, session.getUsername()));
         } else {
-            findPreference("setting_account_login").C0(true);
-            findPreference("setting_account_logout").C0(false);
+            findPreference("setting_account_login").setVisible(true);
+            findPreference("setting_account_logout").setVisible(false);
         }
     }
 
     /**
-     * When external storage is not mounted, the option gets J0(false) and n0(false). When it is
+     * When external storage is not mounted, the option is unchecked and disabled. When it is
      * mounted, it is left untouched.
      */
     private void updateStoragePreferences() {
         CheckBoxPreference pref = (CheckBoxPreference) findPreference("setting_storage_use_external");
         if (!FileUtils.isExternalStorageMounted()) {
-            pref.J0(false);
-            pref.n0(false);
+            pref.setChecked(false);
+            pref.setEnabled(false);
         }
     }
 
@@ -140,39 +140,39 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             case "setting_playback_preview_duration":
             case "setting_synchronization_refresh_frequency": {
                 ListPreference pref = (ListPreference) findPreference(key);
-                pref.y0(pref.Q0());
+                pref.setSummary(pref.getEntry());
             }
             break;
             case "setting_storage_track_cache": {
 
                 File cacheDir;
-                // -1 means there is no cache directory and 0 means it is empty. Both get
-                // x0(false). Only a non-empty cache gets x0(true) and a summary showing
+                // -1 means there is no cache directory and 0 means it is empty. Neither can be
+                // selected. Only a non-empty cache is selectable, with a summary showing
                 // CountFormat.formatCount(size).
                 long size = -1;
 
                 Preference pref = findPreference(key);
 
-                if ((cacheDir = CacheFiles.getTrackCacheDir(Q())) != null) {
+                if ((cacheDir = CacheFiles.getTrackCacheDir(getActivity())) != null) {
                     size = FileUtils.folderSize(cacheDir);
                 }
 
                 if (size == -1) {
-                    pref.y0(getString(R.string.track_cache_missing));
-                    pref.x0(false);
+                    pref.setSummary(getString(R.string.track_cache_missing));
+                    pref.setSelectable(false);
                 } else if (size == 0) {
-                    pref.y0(getString(R.string.track_cache_empty));
-                    pref.x0(false);
+                    pref.setSummary(getString(R.string.track_cache_empty));
+                    pref.setSelectable(false);
 
                 } else {
-                    pref.y0(getString(R.string.track_cache_summary, CountFormat.formatCount(size)));
-                    pref.x0(true);
+                    pref.setSummary(getString(R.string.track_cache_summary, CountFormat.formatCount(size)));
+                    pref.setSelectable(true);
                 }
             }
             break;
             case "setting_about_version":
                 // Keep this in step with the version in the feedback subject.
-                findPreference(key).y0(getString(R.string.app_version, "1.3.18"));
+                findPreference(key).setSummary(getString(R.string.app_version, "1.3.18"));
                 break;
         }
     }
@@ -180,8 +180,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     @SuppressLint("RestrictedApi")
     protected RecyclerView.Adapter onCreateAdapter(PreferenceScreen preferenceScreen) {
-        // Category rows lose their start padding. Other rows hide icon_frame when p.o() is null,
-        // and GONE removes its space from the layout.
+        // Category rows lose their start padding. Other rows hide icon_frame when the preference
+        // has no icon, and GONE removes its space from the layout.
         return new PreferenceGroupAdapter(preferenceScreen) {
             @Override
             public void onBindViewHolder(PreferenceViewHolder holder, int position) {
@@ -192,7 +192,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 } else {
                     View iconFrame = holder.itemView.findViewById(R.id.icon_frame);
                     if (iconFrame != null) {
-                        iconFrame.setVisibility(p.o() == null ? View.GONE : View.VISIBLE);
+                        iconFrame.setVisibility(p.getIcon() == null ? View.GONE : View.VISIBLE);
                     }
                 }
             }
@@ -201,13 +201,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
-        // YesNoPreference uses its own dialog, shown only when K() is true, with this fragment as
-        // target and request code 0. Other preferences go to the framework.
+        // YesNoPreference uses its own dialog, shown only when it is enabled, with this fragment
+        // as target and request code 0. Other preferences go to the framework.
         if (preference instanceof YesNoPreference) {
-            if (preference.K()) {
+            if (preference.isEnabled()) {
                 YesNoPreferenceDialog dialog = YesNoPreferenceDialog.newInstance(preference);
-                dialog.o2(this, 0);
-                dialog.K2(f0(), "androidx.preference.PreferenceFragment.DIALOG");
+                dialog.setTargetFragment(this, 0);
+                dialog.show(getParentFragmentManager(), "androidx.preference.PreferenceFragment.DIALOG");
             }
         } else {
             // Let the preference framework handle this
@@ -220,36 +220,36 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // Load the preferences from an XML resource
         session = AppSettings.getInstance();
-        v2(R.xml.settings);
+        addPreferencesFromResource(R.xml.settings);
 
         // Install listeners
         Preference p;
         // These keys must exist in R.xml.settings, since the results are used without a null
-        // check. Keys given v0 are those that w() handles, and keys given u0 are those that t()
-        // handles.
+        // check. Keys given a click listener are those that onPreferenceClick handles, and keys
+        // given a change listener are those that onPreferenceChange handles.
         p = findPreference("setting_account_login");
-        p.v0(this);
+        p.setOnPreferenceClickListener(this);
         p = findPreference("setting_account_logout");
-        p.u0(this);
+        p.setOnPreferenceChangeListener(this);
         p = findPreference("setting_storage_track_cache");
-        p.u0(this);
+        p.setOnPreferenceChangeListener(this);
         p = findPreference("setting_send_feedback");
-        p.v0(this);
+        p.setOnPreferenceClickListener(this);
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host must be a MusicPlayerActivity, or this cast throws.
-        playerActivity = (MusicPlayerActivity) Q();
+        playerActivity = (MusicPlayerActivity) getActivity();
     }
 
     @Override
-    public void m1() {
-        super.m1();
-        // Removes the listener that r1 registers, so preference changes are not handled between
+    public void onPause() {
+        super.onPause();
+        // Removes the listener that onResume registers, so preference changes are not handled between
         // the two calls.
-        z2().B().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -259,35 +259,35 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         playerActivity.setToolbarTitle(getString(R.string.settings));
         // Refreshing before registering the listener picks up changes made while it was
         // unregistered.
         refreshSummaries();
         // Register the preference change listener
-        z2().B().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
-        if (Q() instanceof BaseNavigationActivity) {
+        if (getActivity() instanceof BaseNavigationActivity) {
             // This local ApiSession shadows the AppSettings field of the same name.
             ApiSession session = UriRouter.settingsUri;
-            BaseNavigationActivity activity = (BaseNavigationActivity) Q();
+            BaseNavigationActivity activity = (BaseNavigationActivity) getActivity();
             activity.setToolbarColor(UriRouter.lightColorFor(session));
             activity.setStatusBarColor(UriRouter.darkColorFor(session));
         }
     }
 
     @Override
-    public boolean t(Preference preference, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Only a value whose text equals "true", ignoring case, triggers the action. Any other
         // value does nothing.
         boolean value = Boolean.parseBoolean(newValue.toString());
         if (value) {
-            String key = preference.r();
+            String key = preference.getKey();
             switch (key) {
                 case "setting_storage_track_cache":
                     // The summary is refreshed after deletion so it shows the new cache state.
-                    FileUtils.deleteRecursive(CacheFiles.getTrackCacheDir(Q()));
+                    FileUtils.deleteRecursive(CacheFiles.getTrackCacheDir(getActivity()));
                     refreshSummary("setting_storage_track_cache");
                     break;
                 case "setting_account_logout":
@@ -301,8 +301,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public boolean w(Preference preference) {
-        String key = preference.r();
+    public boolean onPreferenceClick(Preference preference) {
+        String key = preference.getKey();
         switch (key) {
             case "setting_send_feedback":
                 sendFeedback();

@@ -74,7 +74,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
                 // Show the intro overlay after a short delay, if the cast button is visible by then.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        if (mediaRouteMenuItem.isVisible()) {
+                        if (mediaRouteMenuItem != null && mediaRouteMenuItem.isVisible()) {
                             showCastIntroOverlay();
                         }
                     }
@@ -116,7 +116,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Queries shorter than three characters after trimming get a toast instead; " ab "
                 // trims to "ab" and is refused. The untrimmed query is what gets passed on.
                 if (query != null && query.trim().length() >= 3) {
@@ -132,7 +132,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
 
@@ -140,17 +140,19 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
 
         searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
 
-            public boolean b(int i) {
+            @Override
+            public boolean onSuggestionClick(int i) {
                 // Reads SUGGEST_COLUMN_TEXT_1 from row i and submits it as the query, so
                 // suggestions go through the same length check.
-                Cursor cursor = searchView.getSuggestionsAdapter().b();
+                Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
                 cursor.moveToPosition(i);
                 String suggestion = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
                 searchView.setQuery(suggestion, true);
                 return true;
             }
 
-            public boolean a(int i) {
+            @Override
+            public boolean onSuggestionSelect(int i) {
                 return false;
             }
         });
@@ -175,7 +177,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
 
     private boolean isCastAvailable() {
         // Any status other than SUCCESS counts as cast being unavailable.
-        return apiAvailability.j(this) == ConnectionResult.SUCCESS;
+        return apiAvailability.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
     }
 
     private void showCastIntroOverlay() {
@@ -211,7 +213,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
         hideKeyboard();
         if (searchView != null) {
             searchView.setQuery(null, false);
-            if (!searchView.L())
+            if (!searchView.isIconified())
                 searchView.setIconified(true);
         }
     }
@@ -238,7 +240,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
         // drawerToggle is only created on phones, so tablets, whose drawer is locked open, skip
         // this call.
         if (drawerToggle != null) {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
 
         return true;
@@ -300,7 +302,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
             // drawerToggle stays null, which turns off every toggle branch in this class.
             if (!tablet) {
                 drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_content_drawer, R.string.close_content_drawer);
-                drawerLayout.a(this);
+                drawerLayout.addDrawerListener(this);
             }
 
             // Setup click events on the Navigation View Items.
@@ -340,7 +342,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
         if (query != null && query.trim().length() >= 3) {
 
             if (searchView != null) {
-                if (searchView.L()) {
+                if (searchView.isIconified()) {
                     searchView.setIconified(false);
                 }
                 searchView.setQuery(query, false);
@@ -399,21 +401,21 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        if (searchView != null && !searchView.L()) {
+        if (searchView != null && !searchView.isIconified()) {
             collapseSearchView();
             return;
         }
 
         // The drawerToggle check keeps back from acting on the locked tablet drawer.
-        if (drawerLayout != null && drawerLayout.C(Gravity.START) && drawerToggle != null) {
-            drawerLayout.h();
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START) && drawerToggle != null) {
+            drawerLayout.closeDrawers();
             return;
         }
 
         FragmentManager supportFragmentManager = getSupportFragmentManager();
 
-        if (supportFragmentManager.m0() > 0) {
-            supportFragmentManager.W0();
+        if (supportFragmentManager.getBackStackEntryCount() > 0) {
+            supportFragmentManager.popBackStack();
         } else {
             super.onBackPressed();
         }
@@ -430,8 +432,8 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
 
     /**
      * A non-SUCCESS status shows an error dialog with request code 600 when
-     * apiAvailability.n(status) holds. The fragment manager call here pairs with the one in
-     * onDestroy.
+     * apiAvailability.isUserResolvableError(status) holds. The fragment manager call here pairs
+     * with the one in onDestroy.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -439,16 +441,16 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
 
         apiAvailability = GoogleApiAvailability.getInstance();
 
-        int status = apiAvailability.j(this);
+        int status = apiAvailability.isGooglePlayServicesAvailable(this);
 
         if (status != ConnectionResult.SUCCESS) {
 
-            if (apiAvailability.n(status)) {
+            if (apiAvailability.isUserResolvableError(status)) {
                 apiAvailability.getErrorDialog(this, status, 600).show();
             }
         }
 
-        getSupportFragmentManager().i(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
 
     @Override
@@ -469,7 +471,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
 
-        getSupportFragmentManager().g1(this);
+        getSupportFragmentManager().removeOnBackStackChangedListener(this);
 
         super.onDestroy();
     }
@@ -526,7 +528,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
 
         if (drawerToggle != null) {
             // Sync the toggle state after onRestoreInstanceState has occurred.
-            drawerToggle.h();
+            drawerToggle.syncState();
         }
     }
 
@@ -559,24 +561,24 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
     protected void updateToolbarNavigation() {
         // Runs on every back stack change. atRoot is true only when the support fragment back
         // stack is empty. The toggle gets atRoot and the action bar calls get its negation.
-        boolean atRoot = getSupportFragmentManager().m0() == 0;
+        boolean atRoot = getSupportFragmentManager().getBackStackEntryCount() == 0;
 
         if (drawerToggle != null) {
-            drawerToggle.f(atRoot);
+            drawerToggle.setDrawerIndicatorEnabled(atRoot);
         }
 
         ActionBar ab;
 
         if ((ab = getSupportActionBar()) != null) {
-            ab.t(!atRoot);
-            ab.s(!atRoot);
-            ab.w(!atRoot);
+            ab.setDisplayShowHomeEnabled(!atRoot);
+            ab.setDisplayHomeAsUpEnabled(!atRoot);
+            ab.setHomeButtonEnabled(!atRoot);
 
         }
 
         if (atRoot && drawerToggle != null) {
 
-            drawerToggle.h();
+            drawerToggle.syncState();
         }
 
     }

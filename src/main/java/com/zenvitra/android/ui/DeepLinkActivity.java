@@ -33,7 +33,7 @@ public class DeepLinkActivity extends Activity {
             intent.putExtra("com.airbnb.deeplinkdispatch.EXTRA_URI", "");
             intent.putExtra("com.airbnb.deeplinkdispatch.EXTRA_SUCCESSFUL", false);
             intent.putExtra("com.airbnb.deeplinkdispatch.EXTRA_ERROR_MESSAGE", "No Uri in given activity's intent.");
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } else {
             // A new registry is built on every launch. dispatchFrom reads the URI from this
             // activity's intent.

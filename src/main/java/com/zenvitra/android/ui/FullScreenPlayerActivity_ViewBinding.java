@@ -44,13 +44,13 @@ public class FullScreenPlayerActivity_ViewBinding implements Unbinder {
     public FullScreenPlayerActivity_ViewBinding(FullScreenPlayerActivity target, View source) {
         this.target = target;
 
-        target.mMainView = Utils.e(source, R.id.fullscreen_player, "field 'mMainView'", RelativeLayout.class);
-        target.mContainer = Utils.e(source, R.id.container, "field 'mContainer'", FrameLayout.class);
+        target.mMainView = Utils.findRequiredViewAsType(source, R.id.fullscreen_player, "field 'mMainView'", RelativeLayout.class);
+        target.mContainer = Utils.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", FrameLayout.class);
         View view;
         // The description names both the field and the handler, so a missing-view error points at
         // both members.
         view = Utils.findRequiredView(source, R.id.repeat, "field 'mRepeat' and method 'onClickRepeat'");
-        target.mRepeat = Utils.b(view, R.id.repeat, "field 'mRepeat'", ImageButton.class);
+        target.mRepeat = Utils.castView(view, R.id.repeat, "field 'mRepeat'", ImageButton.class);
         repeatView = view;
         // DebouncingOnClickListener ignores further clicks until its posted re-enable runs, so a
         // double tap calls the handler once.
@@ -61,7 +61,7 @@ public class FullScreenPlayerActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.prev, "field 'mSkipPrev' and method 'onClickPlayPrevious'");
-        target.mSkipPrev = Utils.b(view, R.id.prev, "field 'mSkipPrev'", ImageButton.class);
+        target.mSkipPrev = Utils.castView(view, R.id.prev, "field 'mSkipPrev'", ImageButton.class);
         prevView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class FullScreenPlayerActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.next, "field 'mSkipNext' and method 'onClickPlayNext'");
-        target.mSkipNext = Utils.b(view, R.id.next, "field 'mSkipNext'", ImageButton.class);
+        target.mSkipNext = Utils.castView(view, R.id.next, "field 'mSkipNext'", ImageButton.class);
         nextView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class FullScreenPlayerActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.play_pause, "field 'mPlayPause' and method 'onClickPlayPause'");
-        target.mPlayPause = Utils.b(view, R.id.play_pause, "field 'mPlayPause'", ImageButton.class);
+        target.mPlayPause = Utils.castView(view, R.id.play_pause, "field 'mPlayPause'", ImageButton.class);
         playPauseView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class FullScreenPlayerActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.shuffle, "field 'mShuffle' and method 'onClickShuffle'");
-        target.mShuffle = Utils.b(view, R.id.shuffle, "field 'mShuffle'", ImageButton.class);
+        target.mShuffle = Utils.castView(view, R.id.shuffle, "field 'mShuffle'", ImageButton.class);
         shuffleView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class FullScreenPlayerActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rate, "field 'mRate' and method 'onClickRate'");
-        target.mRate = Utils.b(view, R.id.rate, "field 'mRate'", ImageButton.class);
+        target.mRate = Utils.castView(view, R.id.rate, "field 'mRate'", ImageButton.class);
         rateView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -110,9 +110,9 @@ public class FullScreenPlayerActivity_ViewBinding implements Unbinder {
         });
         // The seek bar has no click handler, so only the typed field is set. The same holds for
         // title, artist, the actions bar and the album art pager.
-        target.mSeekbar = Utils.e(source, R.id.seek_bar1, "field 'mSeekbar'", SeekBar.class);
+        target.mSeekbar = Utils.findRequiredViewAsType(source, R.id.seek_bar1, "field 'mSeekbar'", SeekBar.class);
         view = Utils.findRequiredView(source, R.id.timer, "field 'mPreviewTimer' and method 'onClickTimer'");
-        target.mPreviewTimer = Utils.b(view, R.id.timer, "field 'mPreviewTimer'", TimerView.class);
+        target.mPreviewTimer = Utils.castView(view, R.id.timer, "field 'mPreviewTimer'", TimerView.class);
         timerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -120,10 +120,10 @@ public class FullScreenPlayerActivity_ViewBinding implements Unbinder {
                 target.onClickTimer();
             }
         });
-        target.mTitle = Utils.e(source, R.id.title, "field 'mTitle'", TextView.class);
-        target.mArtist = Utils.e(source, R.id.artist, "field 'mArtist'", TextView.class);
-        target.mExternalActionsBar = Utils.e(source, R.id.external_actions_bar, "field 'mExternalActionsBar'", LinearLayout.class);
-        target.mAlbumArtPager = Utils.e(source, R.id.album_art_pager, "field 'mAlbumArtPager'", ViewPager.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        target.mArtist = Utils.findRequiredViewAsType(source, R.id.artist, "field 'mArtist'", TextView.class);
+        target.mExternalActionsBar = Utils.findRequiredViewAsType(source, R.id.external_actions_bar, "field 'mExternalActionsBar'", LinearLayout.class);
+        target.mAlbumArtPager = Utils.findRequiredViewAsType(source, R.id.album_art_pager, "field 'mAlbumArtPager'", ViewPager.class);
         // Share, buy and track info are bound only for clicks. target has no field for them.
         view = Utils.findRequiredView(source, R.id.share, "method 'onClickShare'");
         shareView = view;
@@ -162,6 +162,43 @@ public class FullScreenPlayerActivity_ViewBinding implements Unbinder {
         target.mShuffleOffDrawable = ContextCompat.getDrawable(context, R.drawable.ic_shuffle);
         target.mPauseDrawable = ContextCompat.getDrawable(context, R.drawable.ic_pause);
         target.mPlayDrawable = ContextCompat.getDrawable(context, R.drawable.ic_play);
+    }
+
+    @Override
+    public void unbind() {
+        FullScreenPlayerActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mMainView = null;
+        target.mContainer = null;
+        target.mRepeat = null;
+        target.mSkipPrev = null;
+        target.mSkipNext = null;
+        target.mPlayPause = null;
+        target.mShuffle = null;
+        target.mRate = null;
+        target.mSeekbar = null;
+        target.mPreviewTimer = null;
+        target.mTitle = null;
+        target.mArtist = null;
+        target.mExternalActionsBar = null;
+        target.mAlbumArtPager = null;
+
+        for (View view : new View[] {repeatView, prevView, nextView, playPauseView, shuffleView,
+                rateView, timerView, shareView, buyView, trackInfoView}) {
+            view.setOnClickListener(null);
+        }
+        repeatView = null;
+        prevView = null;
+        nextView = null;
+        playPauseView = null;
+        shuffleView = null;
+        rateView = null;
+        timerView = null;
+        shareView = null;
+        buyView = null;
+        trackInfoView = null;
     }
 
 }

@@ -60,9 +60,9 @@ public class MusicPlayerActivity extends PlaybackActivity
     /**
      * Set through ButterKnife.bind in onCreate. It is null before that call.
      */
-    @BindView
+    @BindView(R.id.nav_view)
     NavigationView mNavigation;
-    @BindView
+    @BindView(R.id.error_msg)
     TextView mErrorMsg;
 
     /**
@@ -144,7 +144,7 @@ public class MusicPlayerActivity extends PlaybackActivity
         if (extras != null) {
             String uriString = extras.getString("deep_link_uri");
             if (!TextUtils.isEmpty(uriString)
-                    && UriRouter.appUriPattern.matcher(uriString).matches()) {
+                    && UriRouter.zenvitraPattern.matcher(uriString).matches()) {
                 ApiSession apiSession = UriRouter.fromAndroidUri(Uri.parse(uriString));
                 if (UriRouter.isHttpUri(apiSession) && !UriRouter.isTrackPage(apiSession)) {
                     int navigationItemId = NavigationMapper.getNavigationId(apiSession);
@@ -211,7 +211,7 @@ public class MusicPlayerActivity extends PlaybackActivity
         MusicSourceCallbacks existingFragment = getMediaBrowseFragment();
         if (UriRouter.isHttpUri(uri)
                 && (existingFragment == null
-                || !TextUtils.equals(existingFragment.getCurrentUri(), uri.toString()))) {
+                || !TextUtils.equals(existingFragment.getMediaId(), uri.toString()))) {
             if (UriRouter.isUserFeed(uri) && !mSession.isLoggedIn()) {
                 showLoginScreen(getSupportFragmentManager().getBackStackEntryCount() == 0);
                 return;
@@ -229,20 +229,20 @@ public class MusicPlayerActivity extends PlaybackActivity
                     String searchString = getSearchQuery();
                     switch (getNavigationItemId()) {
                         case R.id.navigation_blogs:
-                            musicSourceFragment.setSourceUri(
+                            musicSourceFragment.setMediaId(
                                     UriRouter.blogSearchUri(searchString).toString());
                             break;
                         case R.id.navigation_friends:
-                            musicSourceFragment.setSourceUri(
+                            musicSourceFragment.setMediaId(
                                     UriRouter.peopleSearchUri(searchString).toString());
                             break;
                         default:
-                            musicSourceFragment.setSourceUri(
+                            musicSourceFragment.setMediaId(
                                     UriRouter.searchAllUri(searchString).toString());
                             break;
                     }
                 } else {
-                    musicSourceFragment.setSourceUri(uri.toString());
+                    musicSourceFragment.setMediaId(uri.toString());
                 }
                 // Root listings are shown with clearBackStack set. Every other URI is shown
                 // without it.
@@ -255,22 +255,22 @@ public class MusicPlayerActivity extends PlaybackActivity
 
     /**
      * For any tag other than "media_browse_container", nothing happens when a fragment with that
-     * tag already exists. The browse container is always replaced. The Z0 call runs only on
-     * tablets.
+     * tag already exists. The browse container is always replaced. The back stack is cleared only
+     * on tablets.
      */
     private void showFragment(Fragment fragment, String tag, boolean clearBackStack) {
         if (getSupportFragmentManager().findFragmentByTag(tag) == null
                 || "media_browse_container".equals(tag)) {
             if (clearBackStack && isTablet()) {
                 getSupportFragmentManager()
-                        .Z0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        .popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.t(R.id.container, fragment, tag);
+            transaction.replace(R.id.container, fragment, tag);
             if (!clearBackStack) {
-                transaction.h(null);
+                transaction.addToBackStack(null);
             }
-            transaction.k();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -288,7 +288,7 @@ public class MusicPlayerActivity extends PlaybackActivity
         long unreadFeedCount = mSession.getUnreadFeedCount();
         updateUnreadBadge(unreadFeedCount);
         if (mSession.isLoggedIn() && unreadFeedCount == 0) {
-            mRequestQueue.getUnreadFeedCountTag().parseWith(new LongParser() {
+            mRequestQueue.getUnreadFeedCountTag().enqueue(new LongParser() {
                 @Override
                 public void onSuccess(Long response) {
                     mSession.setUnreadFeedCount(response);
@@ -305,7 +305,7 @@ public class MusicPlayerActivity extends PlaybackActivity
     public void clearUnreadFeedCount() {
         long unreadFeedCount = mSession.getUnreadFeedCount();
         if (mSession.isLoggedIn() && unreadFeedCount > 0) {
-            mRequestQueue.getUnreadFeedCount().parseWith(new BooleanParser());
+            mRequestQueue.getUnreadFeedCount().enqueue(new BooleanParser());
             mSession.setUnreadFeedCount(0);
             updateUnreadBadge(0);
         }
@@ -370,7 +370,7 @@ public class MusicPlayerActivity extends PlaybackActivity
 
     /**
      * The analytics label follows the drawer section, using the same blogs/friends/default split
-     * as showUri. A browse fragment already showing this search gets the n/i transaction instead,
+     * as showUri. A browse fragment already showing this search is detached and attached instead,
      * because showUri skips a URI that has not changed.
      */
     private void showSearchResults(String query) {
@@ -390,12 +390,12 @@ public class MusicPlayerActivity extends PlaybackActivity
         // saveSearchQuery.
         ApiSession apiSession = UriRouter.buildSearchUri(getSearchQuery(), null);
         if (existingFragment != null
-                && TextUtils.equals(existingFragment.getCurrentUri(), apiSession.toString())) {
+                && TextUtils.equals(existingFragment.getMediaId(), apiSession.toString())) {
             Fragment mediaBrowseFragment = (Fragment) existingFragment;
             getSupportFragmentManager().beginTransaction()
-                    .n(mediaBrowseFragment)
-                    .i(mediaBrowseFragment)
-                    .j();
+                    .detach(mediaBrowseFragment)
+                    .attach(mediaBrowseFragment)
+                    .commit();
         } else {
             showUri(apiSession);
         }
@@ -448,7 +448,7 @@ public class MusicPlayerActivity extends PlaybackActivity
      * action tells handleIntent which handler to use. The flags let a running instance receive the
      * link through onNewIntent.
      */
-    @DeepLink({"http://music.example/{section}", "http://music.example/{section}/{subsection}"})
+    @DeepLink({"http://musicfeed.example/{section}", "http://musicfeed.example/{section}/{subsection}"})
     public static Intent intentForIncomingHttpDeeplinks(Context context) {
         return new Intent(context, MusicPlayerActivity.class)
                 .setAction("com.zenvitra.android.OPEN_HTTP_DEEP_LINK")
@@ -458,7 +458,7 @@ public class MusicPlayerActivity extends PlaybackActivity
     /**
      * handleInAppDeepLink reads the full URI from the "deep_link_uri" extra.
      */
-    @DeepLink({"musicapp://{section}", "musicapp://{section}/{subsection}"})
+    @DeepLink({"zenvitra://{section}", "zenvitra://{section}/{subsection}"})
     public static Intent intentForIncomingInAppDeeplinks(Context context) {
         return new Intent(context, MusicPlayerActivity.class)
                 .setAction("com.zenvitra.android.OPEN_IN_APP_DEEP_LINK")
@@ -576,14 +576,14 @@ public class MusicPlayerActivity extends PlaybackActivity
 
     @Override
     public void setErrorVisible(boolean visible) {
-        mErrorMsg.setVisibility(visible ? View.GONE : View.VISIBLE);
+        mErrorMsg.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void onMediaInvalidated() {
-        // Ad units and items are refreshed first. Then W0 runs if the back stack has entries;
-        // otherwise the current drawer item is selected again. Finally the unread count is
-        // re-read.
+        // Ad units and items are refreshed first. Then the back stack is popped if it has
+        // entries; otherwise the current drawer item is selected again. Finally the unread count
+        // is re-read.
         AdManager.getInstance().fetchAdUnits();
         MediaControllerCompat controllerCompat =
                 MediaControllerCompat.getMediaController(this);
@@ -592,7 +592,7 @@ public class MusicPlayerActivity extends PlaybackActivity
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.W0();
+            fragmentManager.popBackStack();
         } else {
             selectNavigationItem(getNavigationItemId());
         }
@@ -606,15 +606,15 @@ public class MusicPlayerActivity extends PlaybackActivity
     }
 
     @Override
-    public void onMediaItemSelected(MediaBrowserCompat.MediaItem item) {
+    public void onItemClicked(MediaBrowserCompat.MediaItem item) {
         MediaControllerCompat.TransportControls mediaController = getTransportControls();
-        // With a controller and item.f(), the media id is sent to c along with the current
-        // category under CATEGORY_ID. Otherwise an item for which e() holds opens as a category.
-        if (mediaController != null && item.f()) {
+        // A playable item with a controller is played from its media id, with the current
+        // category under CATEGORY_ID. Otherwise a browsable item opens as a category.
+        if (mediaController != null && item.isPlayable()) {
             Bundle extras = new Bundle();
             extras.putString("CATEGORY_ID", getCurrentCategoryId());
-            mediaController.c(item.getMediaId(), extras);
-        } else if (item.e()) {
+            mediaController.playFromMediaId(item.getMediaId(), extras);
+        } else if (item.isBrowsable()) {
             openCategoryId(item.getMediaId());
         }
     }
@@ -637,7 +637,7 @@ public class MusicPlayerActivity extends PlaybackActivity
         // URIs that are not HTTP fall back to What's New. The fixed sections open their own
         // screens, and anything else goes through showUri.
         if (UriRouter.isHttpUri(uri)) {
-            switch (uri.getSection()) {
+            switch (uri.getType()) {
                 case "signin":
                     showSignUp();
                     break;
@@ -661,7 +661,7 @@ public class MusicPlayerActivity extends PlaybackActivity
 
     public String getCurrentCategoryId() {
         MusicSourceCallbacks musicSourceFragment = getMediaBrowseFragment();
-        return musicSourceFragment != null ? musicSourceFragment.getCategoryId() : null;
+        return musicSourceFragment != null ? musicSourceFragment.getSelectedMediaId() : null;
     }
 
     @Override

@@ -20,8 +20,18 @@ public class MusicPlayerActivity_ViewBinding implements Unbinder {
     public MusicPlayerActivity_ViewBinding(MusicPlayerActivity target, View source) {
         this.target = target;
 
-        target.mNavigation = Utils.e(source, R.id.nav_view, "field 'mNavigation'", NavigationView.class);
-        target.mErrorMsg = Utils.e(source, R.id.error_msg, "field 'mErrorMsg'", TextView.class);
+        target.mNavigation = Utils.findRequiredViewAsType(source, R.id.nav_view, "field 'mNavigation'", NavigationView.class);
+        target.mErrorMsg = Utils.findRequiredViewAsType(source, R.id.error_msg, "field 'mErrorMsg'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        MusicPlayerActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mNavigation = null;
+        target.mErrorMsg = null;
     }
 
 }

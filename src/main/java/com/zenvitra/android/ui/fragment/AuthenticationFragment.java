@@ -34,8 +34,6 @@ import app.util.IntentUtils;
 import app.util.NetworkUtils;
 import app.util.Validators;
 
-import java.io.IOException;
-
 /**
  * Hosts three flows in one layout: sign-in, password recovery and registration. Each has a form
  * and a status panel, and the last two also have a success panel. The show*Form methods fade in
@@ -80,11 +78,11 @@ public class AuthenticationFragment extends BaseFragment {
     private volatile boolean loginCompleted = false;
     /**
      * Carries the delayed availability checks. It is emptied by the text-change callbacks and in
-     * m1.
+     * onPause.
      */
     private Handler mHandler;
     /**
-     * Set from the fragment arguments. It makes r1 open the registration form instead of sign-in.
+     * Set from the fragment arguments. It makes onResume open the registration form instead of sign-in.
      */
     private boolean signupRequested = false;
 
@@ -109,7 +107,7 @@ public class AuthenticationFragment extends BaseFragment {
                     @Override
                     public void onSuccess(NamedFlag result) {
                         if (result.isEnabled()) {
-                            if (G0()) {
+                            if (isAdded()) {
                                 mRegisterEmail.setError(null);
                             }
                         } else {
@@ -119,11 +117,11 @@ public class AuthenticationFragment extends BaseFragment {
 
                     @Override
                     public void onResult(NamedFlag result, int status) {
-                        if (G0()) {
+                        if (isAdded()) {
                             // The server label is preferred. A null result or an empty label falls
                             // back to the generic invalid-email text.
                             String errMessage = result != null && !TextUtils.isEmpty(result.getLabel()) ?
-                                    result.getLabel() : y0(R.string.error_invalid_email);
+                                    result.getLabel() : getString(R.string.error_invalid_email);
                             mRegisterEmail.setError(errMessage);
                         }
                     }
@@ -140,7 +138,7 @@ public class AuthenticationFragment extends BaseFragment {
                     @Override
                     public void onSuccess(NamedFlag result) {
                         if (result.isEnabled()) {
-                            if (G0()) {
+                            if (isAdded()) {
                                 mRegisterUserName.setError(null);
                             }
                         } else {
@@ -150,11 +148,11 @@ public class AuthenticationFragment extends BaseFragment {
 
                     @Override
                     public void onResult(NamedFlag result, int status) {
-                        if (G0()) {
+                        if (isAdded()) {
                             // Uses the server label if present, otherwise the generic
                             // invalid-username text.
                             String errMessage = result != null && !TextUtils.isEmpty(result.getLabel()) ?
-                                    result.getLabel() : y0(R.string.error_invalid_username);
+                                    result.getLabel() : getString(R.string.error_invalid_username);
                             mRegisterUserName.setError(errMessage);
                         }
                     }
@@ -178,7 +176,7 @@ public class AuthenticationFragment extends BaseFragment {
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            if (G0()) {
+                            if (isAdded()) {
                                 view.setVisibility(View.GONE);
                             }
                         }
@@ -193,8 +191,8 @@ public class AuthenticationFragment extends BaseFragment {
      * Login and registration both store it this way.
      */
     private void saveCredentials(String username, String secret) {
-        sessionManager.saveUserName(username);
-        sessionManager.savePassword(secret);
+        sessionManager.setUsername(username);
+        sessionManager.setAuthToken(secret);
     }
 
     /**
@@ -240,8 +238,8 @@ public class AuthenticationFragment extends BaseFragment {
         fadeOutView(mRecoverPasswordSuccessContainer);
         fadeOutView(mRecoverPasswordFormContainer);
 
-        host.setTitle(y0(R.string.action_sign_in));
-        host.showProgress();
+        host.setToolbarTitle(getString(R.string.action_sign_in));
+        host.hideKeyboard();
     }
 
     private void showRecoverPasswordForm() {
@@ -256,8 +254,8 @@ public class AuthenticationFragment extends BaseFragment {
         fadeOutView(mRecoverPasswordSuccessContainer);
         fadeInView(mRecoverPasswordFormContainer);
 
-        host.setTitle(y0(R.string.action_recover_password));
-        host.showProgress();
+        host.setToolbarTitle(getString(R.string.action_recover_password));
+        host.hideKeyboard();
     }
 
     private void showRegisterForm() {
@@ -272,36 +270,36 @@ public class AuthenticationFragment extends BaseFragment {
         fadeOutView(mRecoverPasswordSuccessContainer);
         fadeOutView(mRecoverPasswordFormContainer);
 
-        host.setTitle(y0(R.string.action_register));
-        host.showProgress();
+        host.setToolbarTitle(getString(R.string.action_register));
+        host.hideKeyboard();
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Pan the window so the focused field stays visible above the keyboard.
-        Q().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
-    public void R0(int requestCode, int resultCode, Intent data) {
-        super.R0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
-        // Reads the "layout_type" argument; the value "signup" makes r1 open registration.
-        if (V() != null) {
-            final String layoutType = V().getString("layout_type");
-            if (layoutType.equals("signup")) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Reads the "layout_type" argument; the value "signup" makes onResume open registration.
+        if (getArguments() != null) {
+            final String layoutType = getArguments().getString("layout_type");
+            if ("signup".equals(layoutType)) {
                 signupRequested = true;
             }
         }
     }
 
     @Override
-    public View a1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_authentication, container, false);
         ButterKnife.bind(this, root);
@@ -309,15 +307,15 @@ public class AuthenticationFragment extends BaseFragment {
     }
 
     @Override
-    public void d1() {
-        super.d1();
-        // Undoes the ADJUST_PAN mode set in Q0.
-        Q().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
+    public void onDestroy() {
+        super.onDestroy();
+        // Undoes the ADJUST_PAN mode set in onActivityCreated.
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onPause() {
+        super.onPause();
         // Removes every pending delayed check and cancels each request tag used in this class.
         mHandler.removeCallbacksAndMessages(null);
         apiClient.cancelRequest("request_check_username");
@@ -332,7 +330,7 @@ public class AuthenticationFragment extends BaseFragment {
             callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     void onAfterRegisterEmailChanged(final Editable editable) {
         // Only well-formed addresses are checked, and nothing is scheduled while offline.
-        if (NetworkUtils.isNetworkAvailable(Q()) && Validators.isEmail(editable.toString())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity()) && Validators.isEmail(editable.toString())) {
             // Works as a debounce. onRegisterEmailChanged clears the handler on every edit before
             // this runs, so a burst of keystrokes leaves only the last 800 ms timer alive.
             mHandler.postDelayed(new Runnable() {
@@ -351,7 +349,7 @@ public class AuthenticationFragment extends BaseFragment {
             callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     void onAfterRegisterUserNameChanged(final Editable editable) {
         // Needs at least 3 characters: "ab" schedules nothing, while "abc" schedules a check.
-        if (NetworkUtils.isNetworkAvailable(Q()) && editable.length() > 2) {
+        if (NetworkUtils.isNetworkAvailable(getActivity()) && editable.length() > 2) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -378,12 +376,12 @@ public class AuthenticationFragment extends BaseFragment {
 
     @OnClick(com.zenvitra.android.R.id.confirm_registration_button)
     void onClickConfirmRegistration() {
-        host.showMainScreen();
+        host.onMediaInvalidated();
     }
 
     @OnClick(com.zenvitra.android.R.id.contact_us_text)
     void onClickContactUs() {
-        IntentUtils.openInBrowser(Q(), "https://www.music-site.example/contact");
+        IntentUtils.openInBrowser(getActivity(), "https://www.music-site.example/contact");
     }
 
     @OnClick(com.zenvitra.android.R.id.tap_here_to_create_password)
@@ -403,7 +401,7 @@ public class AuthenticationFragment extends BaseFragment {
         boolean isValid = true;
 
         if (!Validators.isNotBlank(username)) {
-            mLoginUserName.setError(y0(R.string.error_field_required));
+            mLoginUserName.setError(getString(R.string.error_field_required));
             isValid = false;
         } else {
             mLoginUserName.setError(null);
@@ -411,7 +409,7 @@ public class AuthenticationFragment extends BaseFragment {
 
         // Whitespace-only passwords count as empty, but the untrimmed password is what gets sent.
         if (password.trim().isEmpty()) {
-            mLoginPassword.setError(y0(R.string.error_field_required));
+            mLoginPassword.setError(getString(R.string.error_field_required));
             isValid = false;
         } else {
             mLoginPassword.setError(null);
@@ -421,14 +419,14 @@ public class AuthenticationFragment extends BaseFragment {
             return;
         }
 
-        if (!NetworkUtils.isNetworkAvailable(Q())) {
-            Toast.makeText(Q(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Toast.makeText(getActivity(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Reset for each attempt, so the check after enqueue reflects only this login's callback.
         loginCompleted = false;
-        host.showProgress();
+        host.hideKeyboard();
 
         try {
             apiClient.login(username, password)
@@ -437,8 +435,8 @@ public class AuthenticationFragment extends BaseFragment {
                         public void onSuccess(LoginResponse result) {
                             if (result.isOk()) {
                                 saveCredentials(username, result.getSecret());
-                                if (G0()) {
-                                    host.showMainScreen();
+                                if (isAdded()) {
+                                    host.onMediaInvalidated();
                                 }
                             } else {
                                 // A reply that is not ok is handled as a failure with status 0.
@@ -448,17 +446,17 @@ public class AuthenticationFragment extends BaseFragment {
 
                         @Override
                         public void onResult(LoginResponse result, int status) {
-                            if (G0()) {
+                            if (isAdded()) {
                                 if (result != null) {
                                     // Only a token equal to "wrong username", in any letter case,
                                     // marks the user name field. Every other failure is attributed
                                     // to the password.
                                     if ("wrong username".equalsIgnoreCase(result.getToken())) {
-                                        mLoginUserName.setError(y0(R.string.error_invalid_username));
+                                        mLoginUserName.setError(getString(R.string.error_invalid_username));
                                     } else {
-                                        mLoginPassword.setError(y0(R.string.error_incorrect_password));
+                                        mLoginPassword.setError(getString(R.string.error_incorrect_password));
                                     }
-                                    Toast.makeText(Q(), y0(R.string.error_login_failed), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getString(R.string.error_login_failed), Toast.LENGTH_SHORT).show();
                                 }
                                 // A null result still restores the sign-in form, just without a
                                 // field error or toast.
@@ -473,8 +471,8 @@ public class AuthenticationFragment extends BaseFragment {
                 fadeOutView(mLoginFormContainer);
                 fadeInView(mLoginStatusContainer);
             }
-        } catch (IOException e) {
-            Toast.makeText(Q(), y0(R.string.unknown_error_occurred), Toast.LENGTH_SHORT).show();
+        } catch (RuntimeException e) {
+            Toast.makeText(getActivity(), getString(R.string.unknown_error_occurred), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -489,7 +487,7 @@ public class AuthenticationFragment extends BaseFragment {
         boolean isValid = true;
 
         if (!Validators.isNotBlank(username)) {
-            mRecoverPasswordUserName.setError(y0(R.string.error_field_required));
+            mRecoverPasswordUserName.setError(getString(R.string.error_field_required));
             isValid = false;
         } else {
             mRecoverPasswordUserName.setError(null);
@@ -499,8 +497,8 @@ public class AuthenticationFragment extends BaseFragment {
             return;
         }
 
-        if (!NetworkUtils.isNetworkAvailable(Q())) {
-            Toast.makeText(Q(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Toast.makeText(getActivity(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -509,7 +507,7 @@ public class AuthenticationFragment extends BaseFragment {
                     .enqueue(new BooleanParser() {
                         @Override
                         public void onSuccess(Boolean result) {
-                            if (G0()) {
+                            if (isAdded()) {
                                 fadeOutView(mRecoverPasswordStatusContainer);
                                 fadeInView(mRecoverPasswordSuccessContainer);
                             }
@@ -517,17 +515,17 @@ public class AuthenticationFragment extends BaseFragment {
 
                         @Override
                         public void onResult(Boolean result, int status) {
-                            if (G0()) {
-                                mRecoverPasswordUserName.setError(y0(R.string.unknown_error_occurred));
+                            if (isAdded()) {
+                                mRecoverPasswordUserName.setError(getString(R.string.unknown_error_occurred));
                                 showRecoverPasswordForm();
                             }
                         }
                     });
             fadeOutView(mRecoverPasswordFormContainer);
             fadeInView(mRecoverPasswordStatusContainer);
-            host.showProgress();
-        } catch (IOException e) {
-            Toast.makeText(Q(), y0(R.string.unknown_error_occurred), Toast.LENGTH_SHORT).show();
+            host.hideKeyboard();
+        } catch (RuntimeException e) {
+            Toast.makeText(getActivity(), getString(R.string.unknown_error_occurred), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -545,21 +543,21 @@ public class AuthenticationFragment extends BaseFragment {
         boolean isValid = true;
 
         if (!Validators.isNotBlank(username)) {
-            mRegisterUserName.setError(y0(R.string.error_field_required));
+            mRegisterUserName.setError(getString(R.string.error_field_required));
             isValid = false;
         } else {
             mRegisterUserName.setError(null);
         }
 
         if (!Validators.isEmail(email)) {
-            mRegisterEmail.setError(y0(R.string.error_field_required));
+            mRegisterEmail.setError(getString(R.string.error_invalid_email));
             isValid = false;
         } else {
             mRegisterEmail.setError(null);
         }
 
         if (!Validators.isValidPassword(password)) {
-            mRegisterPassword.setError(y0(R.string.error_invalid_password));
+            mRegisterPassword.setError(getString(R.string.error_invalid_password));
             isValid = false;
         } else {
             mRegisterPassword.setError(null);
@@ -567,7 +565,7 @@ public class AuthenticationFragment extends BaseFragment {
         // The repeat must itself pass the password rules and also match exactly. Both failures
         // show the same "unequal" message.
         if (!Validators.isValidPassword(repeatPassword) || !TextUtils.equals(password, repeatPassword)) {
-            mRegisterRepeatPassword.setError(y0(R.string.error_password_unequal));
+            mRegisterRepeatPassword.setError(getString(R.string.error_password_unequal));
             isValid = false;
         } else {
             mRegisterRepeatPassword.setError(null);
@@ -577,8 +575,8 @@ public class AuthenticationFragment extends BaseFragment {
             return;
         }
 
-        if (!NetworkUtils.isNetworkAvailable(Q())) {
-            Toast.makeText(Q(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Toast.makeText(getActivity(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -591,7 +589,7 @@ public class AuthenticationFragment extends BaseFragment {
                                 // Credentials are saved before the success-panel step, so they are
                                 // stored even when that step is skipped.
                                 saveCredentials(username, result.getSecret());
-                                if (G0()) {
+                                if (isAdded()) {
                                     fadeOutView(mRegisterStatusContainer);
                                     fadeInView(mRegisterSuccessContainer);
                                 }
@@ -602,18 +600,18 @@ public class AuthenticationFragment extends BaseFragment {
 
                         @Override
                         public void onResult(LoginResponse result, int status) {
-                            if (G0()) {
+                            if (isAdded()) {
                                 // Every registration failure is reported on the user name field.
-                                mRegisterUserName.setError(y0(R.string.unknown_error_occurred));
+                                mRegisterUserName.setError(getString(R.string.unknown_error_occurred));
                                 showRegisterForm();
                             }
                         }
                     });
             fadeOutView(mRegisterFormContainer);
             fadeInView(mRegisterStatusContainer);
-            host.showProgress();
-        } catch (IOException e) {
-            Toast.makeText(Q(), y0(R.string.unknown_error_occurred), Toast.LENGTH_SHORT).show();
+            host.hideKeyboard();
+        } catch (RuntimeException e) {
+            Toast.makeText(getActivity(), getString(R.string.unknown_error_occurred), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -648,10 +646,10 @@ public class AuthenticationFragment extends BaseFragment {
      * over sign-in.
      */
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         if (sessionManager.isLoggedIn()) {
-            host.showMainScreen();
+            host.onMediaInvalidated();
         } else if (signupRequested) {
             showRegisterForm();
         } else {
@@ -662,6 +660,6 @@ public class AuthenticationFragment extends BaseFragment {
 
     @Override
     protected void updateHeader() {
-        host.setTitle(y0(R.string.action_sign_in));
+        host.setToolbarTitle(getString(R.string.action_sign_in));
     }
 }

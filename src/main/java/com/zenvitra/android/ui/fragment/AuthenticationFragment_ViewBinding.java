@@ -11,6 +11,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zenvitra.android.R;
 
@@ -41,20 +43,20 @@ public class AuthenticationFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mLoginStatusContainer = e3.d_2.e(source, R.id.login_status, "field 'mLoginStatusContainer'", RelativeLayout.class);
-    target.mLoginFormContainer = e3.d_2.e(source, R.id.login_form, "field 'mLoginFormContainer'", ScrollView.class);
-    target.mRegisterStatusContainer = e3.d_2.e(source, R.id.register_status, "field 'mRegisterStatusContainer'", RelativeLayout.class);
-    target.mRegisterSuccessContainer = e3.d_2.e(source, R.id.register_success, "field 'mRegisterSuccessContainer'", LinearLayout.class);
-    target.mRegisterFormContainer = e3.d_2.e(source, R.id.register_form, "field 'mRegisterFormContainer'", ScrollView.class);
-    target.mRecoverPasswordStatusContainer = e3.d_2.e(source, R.id.recover_password_status, "field 'mRecoverPasswordStatusContainer'", RelativeLayout.class);
-    target.mRecoverPasswordSuccessContainer = e3.d_2.e(source, R.id.recover_password_success, "field 'mRecoverPasswordSuccessContainer'", LinearLayout.class);
-    target.mRecoverPasswordFormContainer = e3.d_2.e(source, R.id.recover_password_form, "field 'mRecoverPasswordFormContainer'", ScrollView.class);
-    target.mLoginUserName = e3.d_2.e(source, R.id.login_username, "field 'mLoginUserName'", EditText.class);
-    target.mLoginPassword = e3.d_2.e(source, R.id.login_password, "field 'mLoginPassword'", EditText.class);
+    target.mLoginStatusContainer = Utils.findRequiredViewAsType(source, R.id.login_status, "field 'mLoginStatusContainer'", RelativeLayout.class);
+    target.mLoginFormContainer = Utils.findRequiredViewAsType(source, R.id.login_form, "field 'mLoginFormContainer'", ScrollView.class);
+    target.mRegisterStatusContainer = Utils.findRequiredViewAsType(source, R.id.register_status, "field 'mRegisterStatusContainer'", RelativeLayout.class);
+    target.mRegisterSuccessContainer = Utils.findRequiredViewAsType(source, R.id.register_success, "field 'mRegisterSuccessContainer'", LinearLayout.class);
+    target.mRegisterFormContainer = Utils.findRequiredViewAsType(source, R.id.register_form, "field 'mRegisterFormContainer'", ScrollView.class);
+    target.mRecoverPasswordStatusContainer = Utils.findRequiredViewAsType(source, R.id.recover_password_status, "field 'mRecoverPasswordStatusContainer'", RelativeLayout.class);
+    target.mRecoverPasswordSuccessContainer = Utils.findRequiredViewAsType(source, R.id.recover_password_success, "field 'mRecoverPasswordSuccessContainer'", LinearLayout.class);
+    target.mRecoverPasswordFormContainer = Utils.findRequiredViewAsType(source, R.id.recover_password_form, "field 'mRecoverPasswordFormContainer'", ScrollView.class);
+    target.mLoginUserName = Utils.findRequiredViewAsType(source, R.id.login_username, "field 'mLoginUserName'", EditText.class);
+    target.mLoginPassword = Utils.findRequiredViewAsType(source, R.id.login_password, "field 'mLoginPassword'", EditText.class);
     // The user name field is looked up once and used for both the field and the watcher, so both
     // refer to the same view.
-    view = e3.d_2.d(source, R.id.register_username, "field 'mRegisterUserName', method 'onAfterRegisterUserNameChanged', and method 'onRegisterUserNameChanged'");
-    target.mRegisterUserName = e3.d_2.b(view, R.id.register_username, "field 'mRegisterUserName'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.register_username, "field 'mRegisterUserName', method 'onAfterRegisterUserNameChanged', and method 'onRegisterUserNameChanged'");
+    target.mRegisterUserName = Utils.castView(view, R.id.register_username, "field 'mRegisterUserName'", EditText.class);
     registerUserNameView = view;
     // Android calls onTextChanged before afterTextChanged for each edit, so the pending check is
     // cleared first and then rescheduled. Swapping the two bodies would cancel the check just
@@ -77,8 +79,8 @@ public class AuthenticationFragment_ViewBinding implements Unbinder {
     ((TextView) view).addTextChangedListener(registerUserNameWatcher);
     // Same pattern as the user name field: one lookup, and one watcher whose edit callback clears
     // pending checks and whose after callback may schedule a new one.
-    view = e3.d_2.d(source, R.id.register_email, "field 'mRegisterEmail', method 'onAfterRegisterEmailChanged', and method 'onRegisterEmailChanged'");
-    target.mRegisterEmail = e3.d_2.b(view, R.id.register_email, "field 'mRegisterEmail'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.register_email, "field 'mRegisterEmail', method 'onAfterRegisterEmailChanged', and method 'onRegisterEmailChanged'");
+    target.mRegisterEmail = Utils.castView(view, R.id.register_email, "field 'mRegisterEmail'", EditText.class);
     registerEmailView = view;
     registerEmailWatcher = new TextWatcher() {
       @Override
@@ -96,104 +98,157 @@ public class AuthenticationFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(registerEmailWatcher);
-    target.mRegisterPassword = e3.d_2.e(source, R.id.register_password, "field 'mRegisterPassword'", EditText.class);
-    target.mRegisterRepeatPassword = e3.d_2.e(source, R.id.register_repeat_password, "field 'mRegisterRepeatPassword'", EditText.class);
-    target.mRegisterNewsletter = e3.d_2.e(source, R.id.register_newsletter, "field 'mRegisterNewsletter'", CheckBox.class);
-    target.mRecoverPasswordUserName = e3.d_2.e(source, R.id.recover_password_username, "field 'mRecoverPasswordUserName'", EditText.class);
+    target.mRegisterPassword = Utils.findRequiredViewAsType(source, R.id.register_password, "field 'mRegisterPassword'", EditText.class);
+    target.mRegisterRepeatPassword = Utils.findRequiredViewAsType(source, R.id.register_repeat_password, "field 'mRegisterRepeatPassword'", EditText.class);
+    target.mRegisterNewsletter = Utils.findRequiredViewAsType(source, R.id.register_newsletter, "field 'mRegisterNewsletter'", CheckBox.class);
+    target.mRecoverPasswordUserName = Utils.findRequiredViewAsType(source, R.id.recover_password_username, "field 'mRecoverPasswordUserName'", EditText.class);
     // Each click listener forwards to one fragment method with no arguments; the clicked view is
     // not passed on.
-    view = e3.d_2.d(source, R.id.login_button, "method 'onClickLogin'");
+    view = Utils.findRequiredView(source, R.id.login_button, "method 'onClickLogin'");
     loginButtonView = view;
-    view.setOnClickListener(new e3.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClickLogin();
       }
     });
     // This id and show_recover_password_button both lead to the recovery form.
-    view = e3.d_2.d(source, R.id.tap_here_to_create_password, "method 'onClickCreatePassword'");
+    view = Utils.findRequiredView(source, R.id.tap_here_to_create_password, "method 'onClickCreatePassword'");
     createPasswordButtonView = view;
-    view.setOnClickListener(new e3.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClickCreatePassword();
       }
     });
-    view = e3.d_2.d(source, R.id.show_registration_button, "method 'onClickShowRegistration'");
+    view = Utils.findRequiredView(source, R.id.show_registration_button, "method 'onClickShowRegistration'");
     showRegistrationButtonView = view;
-    view.setOnClickListener(new e3.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClickShowRegistration();
       }
     });
-    view = e3.d_2.d(source, R.id.register_button, "method 'onClickRegister'");
+    view = Utils.findRequiredView(source, R.id.register_button, "method 'onClickRegister'");
     registerButtonView = view;
-    view.setOnClickListener(new e3.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClickRegister();
       }
     });
-    view = e3.d_2.d(source, R.id.back_to_login_button, "method 'onClickBackToLogin'");
+    view = Utils.findRequiredView(source, R.id.back_to_login_button, "method 'onClickBackToLogin'");
     backToLoginButtonView = view;
-    view.setOnClickListener(new e3.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClickBackToLogin();
       }
     });
     // Goes to the main screen rather than to sign-in, because a successful registration has
     // already stored credentials.
-    view = e3.d_2.d(source, R.id.confirm_registration_button, "method 'onClickConfirmRegistration'");
+    view = Utils.findRequiredView(source, R.id.confirm_registration_button, "method 'onClickConfirmRegistration'");
     confirmRegistrationButtonView = view;
-    view.setOnClickListener(new e3.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClickConfirmRegistration();
       }
     });
-    view = e3.d_2.d(source, R.id.show_recover_password_button, "method 'onClickShowRecoverPassword'");
+    view = Utils.findRequiredView(source, R.id.show_recover_password_button, "method 'onClickShowRecoverPassword'");
     showRecoverPasswordButtonView = view;
-    view.setOnClickListener(new e3.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClickShowRecoverPassword();
       }
     });
-    view = e3.d_2.d(source, R.id.recover_password_button, "method 'onClickRecoverPassword'");
+    view = Utils.findRequiredView(source, R.id.recover_password_button, "method 'onClickRecoverPassword'");
     recoverPasswordButtonView = view;
-    view.setOnClickListener(new e3.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClickRecoverPassword();
       }
     });
     // The cancel and confirm buttons on the recovery screen, like back_to_login_button, all return
     // to the sign-in form.
-    view = e3.d_2.d(source, R.id.cancel_recover_password_button, "method 'onClickCancelRecoverPassword'");
+    view = Utils.findRequiredView(source, R.id.cancel_recover_password_button, "method 'onClickCancelRecoverPassword'");
     cancelRecoverPasswordButtonView = view;
-    view.setOnClickListener(new e3.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClickCancelRecoverPassword();
       }
     });
-    view = e3.d_2.d(source, R.id.confirm_recover_password_button, "method 'onClickConfirmRecoverPassword'");
+    view = Utils.findRequiredView(source, R.id.confirm_recover_password_button, "method 'onClickConfirmRecoverPassword'");
     confirmRecoverPasswordButtonView = view;
-    view.setOnClickListener(new e3.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClickConfirmRecoverPassword();
       }
     });
-    view = e3.d_2.d(source, R.id.contact_us_text, "method 'onClickContactUs'");
+    view = Utils.findRequiredView(source, R.id.contact_us_text, "method 'onClickContactUs'");
     contactUsTextView = view;
-    view.setOnClickListener(new e3.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClickContactUs();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    AuthenticationFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mLoginStatusContainer = null;
+    target.mLoginFormContainer = null;
+    target.mRegisterStatusContainer = null;
+    target.mRegisterSuccessContainer = null;
+    target.mRegisterFormContainer = null;
+    target.mRecoverPasswordStatusContainer = null;
+    target.mRecoverPasswordSuccessContainer = null;
+    target.mRecoverPasswordFormContainer = null;
+    target.mLoginUserName = null;
+    target.mLoginPassword = null;
+    target.mRegisterUserName = null;
+    target.mRegisterEmail = null;
+    target.mRegisterPassword = null;
+    target.mRegisterRepeatPassword = null;
+    target.mRegisterNewsletter = null;
+    target.mRecoverPasswordUserName = null;
+
+    ((TextView) registerUserNameView).removeTextChangedListener(registerUserNameWatcher);
+    registerUserNameWatcher = null;
+    registerUserNameView = null;
+    ((TextView) registerEmailView).removeTextChangedListener(registerEmailWatcher);
+    registerEmailWatcher = null;
+    registerEmailView = null;
+    loginButtonView.setOnClickListener(null);
+    loginButtonView = null;
+    createPasswordButtonView.setOnClickListener(null);
+    createPasswordButtonView = null;
+    showRegistrationButtonView.setOnClickListener(null);
+    showRegistrationButtonView = null;
+    registerButtonView.setOnClickListener(null);
+    registerButtonView = null;
+    backToLoginButtonView.setOnClickListener(null);
+    backToLoginButtonView = null;
+    confirmRegistrationButtonView.setOnClickListener(null);
+    confirmRegistrationButtonView = null;
+    showRecoverPasswordButtonView.setOnClickListener(null);
+    showRecoverPasswordButtonView = null;
+    recoverPasswordButtonView.setOnClickListener(null);
+    recoverPasswordButtonView = null;
+    cancelRecoverPasswordButtonView.setOnClickListener(null);
+    cancelRecoverPasswordButtonView = null;
+    confirmRecoverPasswordButtonView.setOnClickListener(null);
+    confirmRecoverPasswordButtonView = null;
+    contactUsTextView.setOnClickListener(null);
+    contactUsTextView = null;
   }
 }

@@ -16,7 +16,7 @@ import com.zenvitra.android.ui.BaseNavigationActivity;
 import api.ApiSession;
 
 /**
- * Base fragment. Shared singletons are fetched in Q0, and the hosting activity is kept in host
+ * Base fragment. Shared singletons are fetched in onActivityCreated, and the hosting activity is kept in host
  * while attached.
  */
 public class BaseFragment extends Fragment {
@@ -28,8 +28,8 @@ public class BaseFragment extends Fragment {
     protected ApiClient apiClient;
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         apiClient = ApiClient.getInstance();
         libraryStore = MediaLibrary.getInstance();
         sessionManager = AppSettings.getInstance();
@@ -39,15 +39,15 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void S0(Activity activity) {
-        super.S0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The activity must implement MediaBrowseCallbacks, otherwise this cast throws.
-        host = (MediaBrowseCallbacks) Q();
+        host = (MediaBrowseCallbacks) getActivity();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDetach() {
+        super.onDetach();
         // host is null from here on, so late callbacks must not use it.
         host = null;
     }
@@ -56,8 +56,8 @@ public class BaseFragment extends Fragment {
 
     protected void updateActionBar(ApiSession apiSession) {
         // Does nothing unless the host is a BaseNavigationActivity.
-        if (Q() instanceof BaseNavigationActivity) {
-            BaseNavigationActivity activity = (BaseNavigationActivity) Q();
+        if (getActivity() instanceof BaseNavigationActivity) {
+            BaseNavigationActivity activity = (BaseNavigationActivity) getActivity();
             activity.setToolbarColor(UriRouter.lightColorFor(apiSession));
             activity.setStatusBarColor(UriRouter.darkColorFor(apiSession));
         }

@@ -36,15 +36,15 @@ import java.util.List;
  * player.
  */
 public class PlaybackControlsFragment extends Fragment implements AlbumArtPagerAdapter.OnAlbumArtListener {
-    @BindView
+    @BindView(R.id.play_pause)
     ImageButton mPlayPause;
 
-    @BindDrawable
+    @BindDrawable(R.drawable.ic_play)
     Drawable mPlayDrawable;
-    @BindDrawable
+    @BindDrawable(R.drawable.ic_pause)
     Drawable mPauseDrawable;
 
-    @BindView
+    @BindView(R.id.album_art_pager)
     ViewPager mAlbumArtPager;
 
     private MediaLibrary playerStatus;
@@ -112,12 +112,12 @@ public class PlaybackControlsFragment extends Fragment implements AlbumArtPagerA
             case PlaybackStateCompat.STATE_STOPPED:           // falls thru
             case PlaybackStateCompat.STATE_PAUSED:            // falls thru
             case PlaybackStateCompat.STATE_ERROR:
-                transportControls.b();
+                transportControls.play();
                 setNotificationClearable(false);
                 break;
             case PlaybackStateCompat.STATE_PLAYING:           // falls thru
             case PlaybackStateCompat.STATE_BUFFERING:
-                transportControls.a();
+                transportControls.pause();
                 setNotificationClearable(true);
                 break;
             default:
@@ -131,21 +131,21 @@ public class PlaybackControlsFragment extends Fragment implements AlbumArtPagerA
      */
     private void setupAdapter() {
         // install adapter
-        albumArtAdapter = new AlbumArtPagerAdapter(Q(), R.layout.album_art_strip_list_item);
+        albumArtAdapter = new AlbumArtPagerAdapter(getActivity(), R.layout.album_art_strip_list_item);
         albumArtAdapter.setListener(this);
         mAlbumArtPager.setAdapter(albumArtAdapter);
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         playerStatus = MediaLibrary.getInstance();
 
         setupAdapter();
 
         mAlbumArtPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // A selection is sent only when a drag that began on one page settles on another.
                 // Calls to setCurrentItem from scrollToCurrentItem never pass through DRAGGING, so
                 // they don't feed back into the session.
@@ -156,7 +156,7 @@ public class PlaybackControlsFragment extends Fragment implements AlbumArtPagerA
                     case ViewPager.SCROLL_STATE_SETTLING:
                         int page = mAlbumArtPager.getCurrentItem();
                         if (dragStartPage >= 0 && dragStartPage != page && getTransportControls() != null)
-                            getTransportControls().h(page);
+                            getTransportControls().skipToQueueItem(page);
 
                         // Reset so a later settle started in code isn't taken for the end of this
                         // drag.
@@ -190,7 +190,7 @@ public class PlaybackControlsFragment extends Fragment implements AlbumArtPagerA
         return view;
     }
 
-    @OnClick
+    @OnClick(R.id.play_pause)
     void onClickPlayPause(View v) {
         final MediaControllerCompat controller = getMediaController();
         if (v.getId() == R.id.play_pause) {
@@ -202,16 +202,16 @@ public class PlaybackControlsFragment extends Fragment implements AlbumArtPagerA
     }
 
     @Override
-    public void t1() {
-        super.t1();
-        // The callback registered by syncState here is unregistered in u1 below.
+    public void onStart() {
+        super.onStart();
+        // The callback registered by syncState here is unregistered in onStop below.
         if (getMediaController() != null)
             syncState();
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onStop() {
+        super.onStop();
         final MediaControllerCompat controller = getMediaController();
         if (controller != null)
             controller.unregisterCallback(controllerCallback);
@@ -233,11 +233,11 @@ public class PlaybackControlsFragment extends Fragment implements AlbumArtPagerA
     }
 
     /**
-     * Returns null whenever Q() returns null, so every caller must check for null.
+     * Returns null whenever getActivity() returns null, so every caller must check for null.
      */
     private MediaControllerCompat getMediaController() {
-        if (Q() != null)
-            return MediaControllerCompat.getMediaController(Q());
+        if (getActivity() != null)
+            return MediaControllerCompat.getMediaController(getActivity());
         return null;
     }
 
@@ -248,7 +248,7 @@ public class PlaybackControlsFragment extends Fragment implements AlbumArtPagerA
     }
 
     private void updateMetadata(MediaMetadataCompat metadata) {
-        if (Q() == null || metadata == null)
+        if (getActivity() == null || metadata == null)
             return;
 
         // Disabled tracks dim the button to 35% opacity and disable it, which onClickPlayPause
@@ -261,13 +261,13 @@ public class PlaybackControlsFragment extends Fragment implements AlbumArtPagerA
     }
 
     private void updatePlaybackState(PlaybackStateCompat state) {
-        if (Q() == null || state == null)
+        if (getActivity() == null || state == null)
             return;
 
         // The toast appears only for the exact "error_playback" message. Other errors only change
         // the icon.
         if (state.getState() == PlaybackStateCompat.STATE_ERROR && state.getErrorMessage() != null && "error_playback".equals(state.getErrorMessage()))
-            Toast.makeText(Q(), R.string.playback_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.playback_error, Toast.LENGTH_SHORT).show();
 
         // Play icon for every state except playing and buffering, the same two groups as in
         // togglePlayback.
@@ -305,7 +305,7 @@ public class PlaybackControlsFragment extends Fragment implements AlbumArtPagerA
         if (controller != null) {
             final MediaMetadataCompat metadata = controller.getMetadata();
 
-            Intent intent = new Intent(Q(), FullScreenPlayerActivity.class);
+            Intent intent = new Intent(getActivity(), FullScreenPlayerActivity.class);
             // SINGLE_TOP reuses the player if it is already on top instead of stacking a second
             // copy.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -314,9 +314,9 @@ public class PlaybackControlsFragment extends Fragment implements AlbumArtPagerA
                 intent.putExtra("com.zenvitra.android.CURRENT_MEDIA_DESCRIPTION", metadata.getDescription());
 
             startActivity(intent);
-            // Q() is non-null here because getMediaController returned a controller, which it does
-            // only when Q() is non-null.
-            Q().overridePendingTransition(R.anim.slide_in_up, R.anim.hold_long);
+            // getActivity() is non-null here because getMediaController returned a controller,
+            // which it does only when getActivity() is non-null.
+            getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.hold_long);
         }
     }
 

@@ -28,12 +28,12 @@ public class PlaybackControlsFragment_ViewBinding implements Unbinder {
 
 		View view;
 		view = Utils.findRequiredView(source, R.id.play_pause, "field 'mPlayPause' and method 'onClickPlayPause'");
-		target.mPlayPause = Utils.b(view, R.id.play_pause, "field 'mPlayPause'", ImageButton.class);
+		target.mPlayPause = Utils.castView(view, R.id.play_pause, "field 'mPlayPause'", ImageButton.class);
 		playPauseView = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
-			@Override public void b(View clicked) { target.onClickPlayPause(clicked); }
+			@Override public void doClick(View clicked) { target.onClickPlayPause(clicked); }
 		});
-		target.mAlbumArtPager = Utils.e(source, R.id.album_art_pager, "field 'mAlbumArtPager'", ViewPager.class);
+		target.mAlbumArtPager = Utils.findRequiredViewAsType(source, R.id.album_art_pager, "field 'mAlbumArtPager'", ViewPager.class);
 
 		Context context = source.getContext();
 

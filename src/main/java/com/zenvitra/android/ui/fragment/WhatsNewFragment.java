@@ -78,16 +78,16 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void run()
             {
-                // d1 removes this post if it has not run yet.
+                // onDestroy removes this post if it has not run yet.
                 apiClient.fetchMotds().enqueue(new ListParser()
                 {
                     @Override
                     public void onSuccess(List<NotificationItem> items)
                     {
-                        // Stored even when G0() is false, so the messages are still there for a
+                        // Stored even when isAdded() is false, so the messages are still there for a
                         // later showMotd call.
                         motdStore.setMotds(items);
-                        if(G0()) {
+                        if(isAdded()) {
                             showMotd();
                         }
                     }
@@ -103,11 +103,11 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
             public void onError(List<FeedItem> processedItems, int status)
             {
                 Logger.error("whats new fragment load items error, status=" + status);
-                if(G0()) {
+                if(isAdded()) {
                     // The toast says whether the failure came from being offline or from something
                     // else.
-                    Toast.makeText(Q(),
-                            !NetworkUtils.isOnline(Q()) ? y0(R.string.error_your_are_offline) : y0(R.string.unknown_error_occurred),
+                    Toast.makeText(getActivity(),
+                            !NetworkUtils.isOnline(getActivity()) ? getString(R.string.error_your_are_offline) : getString(R.string.unknown_error_occurred),
                             Toast.LENGTH_LONG).show();
                 }
             }
@@ -115,7 +115,7 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onSuccess(List<FeedItem> items)
             {
-                if (G0()) {
+                if (isAdded()) {
                     mProgressBar.setVisibility(View.GONE);
                     mSwipeListContainer.setRefreshing(false);
 
@@ -160,8 +160,8 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
                         public void onAnimationEnd(Animator animation)
                         {
                             // onAnimationEnd also runs after a cancel, so the end state is forced
-                            // here. It is skipped once G0() no longer holds.
-                            if(G0()) {
+                            // here. It is skipped once isAdded() no longer holds.
+                            if(isAdded()) {
                                 mMotdContainer.setAlpha(1.0f);
                                 mMotdContainer.setTranslationY(0);
                             }
@@ -175,8 +175,8 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         motdStore = MotdManager.getInstance();
 
@@ -184,15 +184,15 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
         adapter.setListener(this);
 
         // Two columns. The adapter's span lookup decides which items take both.
-        GridLayoutManager layoutManager = new GridLayoutManager(Q(), 2);
-        layoutManager.e3(new WhatsNewItemsAdapter.ItemSpanSizeLookup(adapter));
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+        layoutManager.setSpanSizeLookup(new WhatsNewItemsAdapter.ItemSpanSizeLookup(adapter));
 
         mWhatsNewGrid.setLayoutManager(layoutManager);
-        mWhatsNewGrid.h(new WhatsNewItemsAdapter.SpacingItemDecoration(Q(),
+        mWhatsNewGrid.addItemDecoration(new WhatsNewItemsAdapter.SpacingItemDecoration(getActivity(),
                 R.dimen.whats_new_grid_space));
         mSwipeListContainer.setOnRefreshListener(this);
 
-        // pagingHelper is assigned in W0 and must be non-null by this point.
+        // pagingHelper is assigned in onCreate and must be non-null by this point.
         pagingHelper.attach(adapter, mWhatsNewGrid);
         mWhatsNewGrid.setNestedScrollingEnabled(false);
         loadWhatsNewItems();
@@ -200,8 +200,8 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         pagingHelper = new PagingHelper(this, AdManager.AdSection.WHATS_NEW);
     }
 
@@ -216,16 +216,16 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void d1()
+    public void onDestroy()
     {
         // The pending message post is dropped and both tagged requests are cancelled before
-        // super.d1().
+        // super.onDestroy().
         pagingHelper.release();
         handler.removeCallbacksAndMessages(null);
 
         apiClient.cancelRequest("request_load_whats_new_tag");
         apiClient.cancelRequest("request_load_motds_tag");
-        super.d1();
+        super.onDestroy();
     }
 
     @Override
@@ -236,8 +236,8 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
         if(TextUtils.isEmpty(url)) {
             // ignore
         } else if(Patterns.WEB_URL.matcher(url).matches()) {
-            IntentUtils.openInCustomTab(Q(), url);
-        } else if(UriRouter.appUriPattern.matcher(url).matches()) {
+            IntentUtils.openInCustomTab(getActivity(), url);
+        } else if(UriRouter.zenvitraPattern.matcher(url).matches()) {
             ApiSession mediaUri = UriRouter.fromAndroidUri(Uri.parse(url));
             // Only http media URIs that are not track pages are routed. All others are dropped.
             if (UriRouter.isHttpUri(mediaUri)
@@ -247,9 +247,9 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
                 // A positive id means a fixed navigation destination. Otherwise the normalized URI
                 // is opened.
                 if(navId > 0) {
-                    host.navigateTo(navId);
+                    host.navigateToItem(navId);
                 } else {
-                    host.openUri(UriRouter.normalizeUri(mediaUri));
+                    host.onUriSelected(UriRouter.normalizeUri(mediaUri));
                 }
             }
         }
@@ -268,9 +268,9 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
                     @Override
                     public void onAnimationEnd(Animator animation)
                     {
-                        // Advances even when G0() is false, so the dismissal is kept.
+                        // Advances even when isAdded() is false, so the dismissal is kept.
                         motdStore.advanceMotd();
-                        if(G0()) {
+                        if(isAdded()) {
                             showMotd();
                         }
                     }
@@ -286,21 +286,21 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
             // A message without a URL ignores the tap.
             if (!TextUtils.isEmpty(item.getUrl()))
             {
-                IntentUtils.openInCustomTab(Q(), item.getUrl());
+                IntentUtils.openInCustomTab(getActivity(), item.getUrl());
             }
         }
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         updateActionBar(UriRouter.whatsNewUri);
     }
 
     @Override
     protected void updateHeader()
     {
-        host.setTitle(y0(R.string.app_name));
+        host.setToolbarTitle(getString(R.string.app_name));
     }
 
     @Override
