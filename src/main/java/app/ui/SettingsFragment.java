@@ -247,8 +247,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onPause() {
         super.onPause();
-        // Removes the listener that onResume registers, so preference changes are not handled between
-        // the two calls.
+        // Removes the listener that onResume registers, so preference changes are not handled
+        // between the two calls.
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 

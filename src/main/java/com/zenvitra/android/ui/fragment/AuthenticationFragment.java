@@ -82,7 +82,8 @@ public class AuthenticationFragment extends BaseFragment {
      */
     private Handler mHandler;
     /**
-     * Set from the fragment arguments. It makes onResume open the registration form instead of sign-in.
+     * Set from the fragment arguments. It makes onResume open the registration form instead of
+     * sign-in.
      */
     private boolean signupRequested = false;
 

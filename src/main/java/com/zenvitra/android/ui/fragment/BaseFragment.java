@@ -16,8 +16,8 @@ import com.zenvitra.android.ui.BaseNavigationActivity;
 import api.ApiSession;
 
 /**
- * Base fragment. Shared singletons are fetched in onActivityCreated, and the hosting activity is kept in host
- * while attached.
+ * Base fragment. Shared singletons are fetched in onActivityCreated, and the hosting activity is
+ * kept in host while attached.
  */
 public class BaseFragment extends Fragment {
 

@@ -84,8 +84,8 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
                     @Override
                     public void onSuccess(List<NotificationItem> items)
                     {
-                        // Stored even when isAdded() is false, so the messages are still there for a
-                        // later showMotd call.
+                        // Stored even when isAdded() is false, so the messages are still there for
+                        // a later showMotd call.
                         motdStore.setMotds(items);
                         if(isAdded()) {
                             showMotd();
