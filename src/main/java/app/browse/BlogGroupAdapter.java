@@ -3,7 +3,7 @@ package app.browse;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zenvitra.android.R;
 import com.zenvitra.android.ui.adapter.MediaBrowseAdapter;
@@ -21,28 +21,28 @@ public class BlogGroupAdapter extends MediaBrowseAdapter {
     private final ArrayList<MediaBrowserCompat.MediaItem> featuredItems = new ArrayList<>();
     private final ArrayList<MediaBrowserCompat.MediaItem> otherItems = new ArrayList<>();
 
-    public BlogGroupAdapter(d_2 activity) {
+    public BlogGroupAdapter(FragmentActivity activity) {
         super(activity);
     }
 
     private MediaBrowserCompat.MediaItem buildItem(String mediaId, String title) {
         MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder()
-                .f(mediaId)
-                .i(title);
+                .setMediaId(mediaId)
+                .setTitle(title);
         return new MediaBrowserCompat.MediaItem(builder.build(), 0);
     }
 
     @Override
     public int getItemViewType(int position) {
         MediaBrowserCompat.MediaItem item = items.get(position);
-        return item.e() ? 2 : 0;
+        return item.isBrowsable() ? 2 : 0;
     }
 
     @Override
     public boolean addItem(MediaBrowserCompat.MediaItem item) {
         // A blog lands in exactly one list. Followed wins over featured, so a followed featured
         // blog appears only under followed.
-        MediaItem source = dataManager.p(item.getMediaId());
+        MediaItem source = dataManager.getArtist(item.getMediaId());
         if (source != null && source.metadata != null) {
             if (source.metadata.getLong("com.zenvitra.android.HEART_RATING") == 1) {
                 return followedItems.add(item);

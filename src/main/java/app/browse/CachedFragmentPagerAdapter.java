@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Tracks which fragment currently sits at each position, so callers can reach live pages.
  */
-public abstract class CachedFragmentPagerAdapter extends r_2 {
+public abstract class CachedFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     private SparseArray<Fragment> fragmentCache = new SparseArray<Fragment>();
 
@@ -19,11 +19,11 @@ public abstract class CachedFragmentPagerAdapter extends r_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The cache entry goes before the superclass tears the page down, so a destroyed page is
         // never returned.
         fragmentCache.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override

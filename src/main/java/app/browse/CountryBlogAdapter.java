@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zenvitra.android.R;
 import com.zenvitra.android.ui.adapter.MediaBrowseAdapter;
@@ -27,7 +27,7 @@ public class CountryBlogAdapter extends MediaBrowseAdapter {
      */
     private final LinkedHashMap<String, CountryGroup> countryGroups = new LinkedHashMap<>();
 
-    public CountryBlogAdapter(d_2 activity) {
+    public CountryBlogAdapter(FragmentActivity activity) {
         super(activity);
     }
 
@@ -39,8 +39,8 @@ public class CountryBlogAdapter extends MediaBrowseAdapter {
         Bundle extras = new Bundle();
         extras.putBoolean("ROW_FOOTER", addFooter);
         MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder()
-                .f(mediaId)
-                .i(title)
+                .setMediaId(mediaId)
+                .setTitle(title)
                 .setExtras(extras);
         return new MediaBrowserCompat.MediaItem(builder.build(), addFooter ? MediaBrowserCompat.MediaItem.FLAG_BROWSABLE : 0);
     }
@@ -48,7 +48,7 @@ public class CountryBlogAdapter extends MediaBrowseAdapter {
     @Override
     public int getItemViewType(int position) {
         MediaBrowserCompat.MediaItem item = items.get(position);
-        if (item.e()) {
+        if (item.isBrowsable()) {
             Bundle extras = item.getDescription().getExtras();
             // A row without extras is treated as a blog row (type 2), not as a footer.
             return extras != null && extras.getBoolean("ROW_FOOTER") ? 1 : 2;
@@ -59,7 +59,7 @@ public class CountryBlogAdapter extends MediaBrowseAdapter {
     @Override
     public boolean addItem(MediaBrowserCompat.MediaItem item) {
         // Blogs that are not found or have no country code are dropped, and false is returned.
-        Blog blog = dataManager.p(item.getMediaId());
+        Blog blog = dataManager.getArtist(item.getMediaId());
         if (blog != null && blog.countryCode != null) {
             CountryGroup group = countryGroups.get(blog.countryCode);
             if (group == null) {

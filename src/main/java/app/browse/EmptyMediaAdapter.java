@@ -1,12 +1,12 @@
 package app.browse;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zenvitra.android.ui.adapter.MediaBrowseAdapter;
 
 public class EmptyMediaAdapter extends MediaBrowseAdapter {
 
-    public EmptyMediaAdapter(d_2 activity) {
+    public EmptyMediaAdapter(FragmentActivity activity) {
         super(activity);
     }
 

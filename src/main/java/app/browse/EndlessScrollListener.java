@@ -28,8 +28,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        int firstVisibleItem = layoutManager.Z();
-        int totalItemCount = layoutManager.b2();
+        int firstVisibleItem = layoutManager.getItemCount();
+        int totalItemCount = layoutManager.findLastVisibleItemPosition();
 
 
         // The count shrank: start paging over

@@ -3,7 +3,7 @@ package app.browse;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zenvitra.android.R;
 import com.zenvitra.android.ui.adapter.MediaBrowseAdapter;
@@ -20,28 +20,28 @@ public class GenreAdapter extends MediaBrowseAdapter {
     private final ArrayList<MediaBrowserCompat.MediaItem> basicGenres = new ArrayList<>();
     private final ArrayList<MediaBrowserCompat.MediaItem> allGenres = new ArrayList<>();
 
-    public GenreAdapter(d_2 activity) {
+    public GenreAdapter(FragmentActivity activity) {
         super(activity);
     }
 
     private MediaBrowserCompat.MediaItem buildItem(String mediaId, String title) {
         MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder()
-                .f(mediaId)
-                .i(title);
+                .setMediaId(mediaId)
+                .setTitle(title);
         return new MediaBrowserCompat.MediaItem(builder.build(), 0);
     }
 
     @Override
     public int getItemViewType(int position) {
         MediaBrowserCompat.MediaItem item = items.get(position);
-        return item.e() ? 2 : 0;
+        return item.isBrowsable() ? 2 : 0;
     }
 
     @Override
     public boolean addItem(MediaBrowserCompat.MediaItem item) {
         // Any category other than "genre_basics" goes to "everything". The category must not be
         // null, because switching on a null String throws NullPointerException.
-        Genre source = dataManager.u(item.getMediaId());
+        Genre source = dataManager.getPlaylist(item.getMediaId());
         if (source != null) {
             switch (source.category) {
                 case "genre_basics": return basicGenres.add(item);

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.zenvitra.android.R;
 import com.mopub.mobileads.MoPubView;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the holder's ad_view. The view is required, so a layout without it fails when binding.
@@ -19,7 +19,7 @@ public class MoPubBannerRecyclerViewAdapter$MoPubBannerViewHolder_ViewBinding im
       View source) {
     this.target = target;
 
-    target.adView = ViewBindingUtils.findRequiredViewAsType(source, R.id.ad_view, "field 'adView'", MoPubView.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.ad_view, "field 'adView'", MoPubView.class);
   }
 
   @Override

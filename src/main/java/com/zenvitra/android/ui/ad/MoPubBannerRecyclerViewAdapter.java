@@ -22,7 +22,7 @@ import app.util.DimensionUtils;
  */
 public class MoPubBannerRecyclerViewAdapter extends AdInsertingAdapter<MoPubBannerRecyclerViewAdapter.MoPubBannerViewHolder> {
 
-    public MoPubBannerRecyclerViewAdapter(Context context, RecyclerView.h_2 adapter) {
+    public MoPubBannerRecyclerViewAdapter(Context context, RecyclerView.Adapter adapter) {
         super(context, adapter);
     }
 

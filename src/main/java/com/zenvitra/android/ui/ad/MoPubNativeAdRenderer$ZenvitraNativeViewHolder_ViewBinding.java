@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.zenvitra.android.R;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds all seven native ad views with findOptionalViewAsType. A view missing from the layout
@@ -24,13 +24,13 @@ public class MoPubNativeAdRenderer$ZenvitraNativeViewHolder_ViewBinding implemen
 
     // Each id must resolve to a view of the given class: Button for native_cta, TextView or
     // ImageView for the rest.
-    target.mainImageView = ViewBindingUtils.findOptionalViewAsType(source, R.id.native_main_image, "field 'mainImageView'", ImageView.class);
-    target.iconImageView = ViewBindingUtils.findOptionalViewAsType(source, R.id.native_icon_image, "field 'iconImageView'", ImageView.class);
-    target.titleView = ViewBindingUtils.findOptionalViewAsType(source, R.id.native_title, "field 'titleView'", TextView.class);
-    target.textView = ViewBindingUtils.findOptionalViewAsType(source, R.id.native_text, "field 'textView'", TextView.class);
-    target.callToActionView = ViewBindingUtils.findOptionalViewAsType(source, R.id.native_cta, "field 'callToActionView'", Button.class);
-    target.privacyInformationIconImageView = ViewBindingUtils.findOptionalViewAsType(source, R.id.native_privacy_information_icon_image, "field 'privacyInformationIconImageView'", ImageView.class);
-    target.privacyInformationIconLabelView = ViewBindingUtils.findOptionalViewAsType(source, R.id.native_privacy_information_icon_label, "field 'privacyInformationIconLabelView'", TextView.class);
+    target.mainImageView = Utils.findOptionalViewAsType(source, R.id.native_main_image, "field 'mainImageView'", ImageView.class);
+    target.iconImageView = Utils.findOptionalViewAsType(source, R.id.native_icon_image, "field 'iconImageView'", ImageView.class);
+    target.titleView = Utils.findOptionalViewAsType(source, R.id.native_title, "field 'titleView'", TextView.class);
+    target.textView = Utils.findOptionalViewAsType(source, R.id.native_text, "field 'textView'", TextView.class);
+    target.callToActionView = Utils.findOptionalViewAsType(source, R.id.native_cta, "field 'callToActionView'", Button.class);
+    target.privacyInformationIconImageView = Utils.findOptionalViewAsType(source, R.id.native_privacy_information_icon_image, "field 'privacyInformationIconImageView'", ImageView.class);
+    target.privacyInformationIconLabelView = Utils.findOptionalViewAsType(source, R.id.native_privacy_information_icon_label, "field 'privacyInformationIconLabelView'", TextView.class);
   }
 
   @Override

@@ -20,10 +20,10 @@ import butterknife.ButterKnife;
 import com.zenvitra.android.R;
 
 /**
- * Adds a blog header row to the base media list. Rows for which e() returns true use the header
- * layout and holder.
+ * Adds a blog header row to the favorites media list. Browsable rows use the header layout and
+ * holder.
  */
-public class BlogMediaBrowseAdapter extends MediaBrowseAdapter {
+public class BlogMediaBrowseAdapter extends FavoriteAdapter {
     /**
      * Must differ from every view type the base adapter returns, or other rows would be built with
      * the header holder.
@@ -31,7 +31,7 @@ public class BlogMediaBrowseAdapter extends MediaBrowseAdapter {
     final private static int TYPE_HEADER = 0;
     private OnHeaderActionListener listener2;
 
-    public BlogMediaBrowseAdapter(androidx.fragment.app.d_2 activity) {
+    public BlogMediaBrowseAdapter(androidx.fragment.app.FragmentActivity activity) {
         super(activity);
     }
 
@@ -63,7 +63,7 @@ public class BlogMediaBrowseAdapter extends MediaBrowseAdapter {
      * is left as it was.
      */
     protected void bindHeader(final MediaBrowserCompat.MediaItem item, BlogHeaderViewHolder holder, int position) {
-        MediaItem mediaItem = dataManager.getMediaItem(item.d());
+        MediaItem mediaItem = dataManager.getArtist(item.getMediaId());
         if (mediaItem != null && mediaItem.metadata != null) {
             holder.artist.setText(mediaItem.metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
             // getLong yields 0 for a missing key, so an absent count shows as "0".
@@ -71,13 +71,13 @@ public class BlogMediaBrowseAdapter extends MediaBrowseAdapter {
             holder.statTracks.setText(String.valueOf(mediaItem.metadata.getLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS)));
             holder.statUpdated.setText(mediaItem.metadata.getString(MediaMetadataCompat.METADATA_KEY_DATE));
             MediaDescriptionCompat description = mediaItem.metadata.getDescription();
-            // When d() is null the image view keeps whatever it already showed.
-            if (description.d() != null) {
-                ImageLoader.getInstance().loadLargeThumb(description.d().toString(), holder.albumArt);
+            // When the icon URI is null the image view keeps whatever it already showed.
+            if (description.getIconUri() != null) {
+                ImageLoader.getInstance().loadLargeThumb(description.getIconUri().toString(), holder.albumArt);
             }
             // Captured at bind time, so a click reports the state before the toggle. The label
             // changes only when the row is bound again.
-            final boolean following = dataManager.isFollowing(item.d());
+            final boolean following = dataManager.isHearted(item.getMediaId());
             holder.toggleFollowButton.setText(following ? R.string.unfollow : R.string.follow);
             holder.toggleFollowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -103,7 +103,7 @@ public class BlogMediaBrowseAdapter extends MediaBrowseAdapter {
     @Override
     public int getItemViewType(int position) {
         MediaBrowserCompat.MediaItem item = items.get(position);
-        if (item.e()) {
+        if (item.isBrowsable()) {
             return TYPE_HEADER;
         }
         return super.getItemViewType(position);

@@ -36,7 +36,7 @@ public class FavoriteAdapter extends MediaBrowseAdapter implements LoadCallback 
       R.color.playlist_3_light };
 
 
-  public FavoriteAdapter(androidx.fragment.app.d_2 context) {
+  public FavoriteAdapter(androidx.fragment.app.FragmentActivity context) {
     super(context);
     // Starts with no row selected.
     onDataChanged();
@@ -68,7 +68,7 @@ public class FavoriteAdapter extends MediaBrowseAdapter implements LoadCallback 
   @Override
   protected void bindPlayableViewHolder(MediaBrowserCompat.MediaItem item, final PlayableViewHolder holder, final int position) {
     super.bindPlayableViewHolder(item, holder, position);
-    final MediaItem mediaItem = dataManager.lookupMediaItem(item.d());
+    final MediaItem mediaItem = dataManager.getTrackEntry(item.getMediaId());
     final int state = getItemState(mediaItem.metadata);
 
     // The selected row's overlay is shifted left by the full row width. Every other row is reset
@@ -116,12 +116,13 @@ public class FavoriteAdapter extends MediaBrowseAdapter implements LoadCallback 
 
     // Button i stands for list i + 1. With favoriteListId 2, tapping button 1 sends (position, 0,
     // 2) and button 0 sends (position, 1, 2).
-    final int favoriteListId = (int)mediaMetadata.f("com.zenvitra.android.FAVORITE_LIST_ID");
+    final int favoriteListId = (int)mediaMetadata.getLong("com.zenvitra.android.FAVORITE_LIST_ID");
     for (int buttonId = 0; buttonId < holder.favButtons.size(); ++buttonId) {
       int listId = buttonId + 1;
       ImageButton button = holder.favButtons.get(buttonId);
       // Buttons past the number of sibling favorite lists are hidden and lose their listener.
       if (buttonId < audiostamps.size()) {
+        button.setVisibility(View.VISIBLE);
         button.setImageResource(favoriteListId == listId ? R.drawable.playlist_selected : R.drawable.playlist_add);
         final int buttonListId = listId;
         button.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +144,7 @@ public class FavoriteAdapter extends MediaBrowseAdapter implements LoadCallback 
     // Only rated holders show a marker. The default -1 falls outside favColors and gives
     // transparent.
     if (mediaMetadata != null && holder.rated) {
-      favListId = (int)mediaMetadata.f("com.zenvitra.android.FAVORITE_LIST_ID");
+      favListId = (int)mediaMetadata.getLong("com.zenvitra.android.FAVORITE_LIST_ID");
     }
     if (favListId >= 0 && favListId < favColors.length) {
       int color = holder.imageView.getResources().getColor(favColors[favListId]);

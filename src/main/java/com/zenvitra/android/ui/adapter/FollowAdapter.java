@@ -15,7 +15,7 @@ public class FollowAdapter extends MediaBrowseAdapter {
   private FollowClickListener followListener;
 
 
-  public FollowAdapter(androidx.fragment.app.d_2 context) {
+  public FollowAdapter(androidx.fragment.app.FragmentActivity context) {
     super(context);
   }
 
@@ -25,12 +25,12 @@ public class FollowAdapter extends MediaBrowseAdapter {
 
   @Override
   protected int getLayoutId(int viewType) {
-    // Only view type 2 has a layout here; every other type gets 0.
+    // Only view type 2 has its own layout here; every other type gets the base layout.
     switch (viewType) {
       case 2:
         return R.layout.blog_search_list_item;
     }
-    return 0;
+    return super.getLayoutId(viewType);
   }
 
   @Override
@@ -38,18 +38,18 @@ public class FollowAdapter extends MediaBrowseAdapter {
     super.bindBrowsableViewHolder(mediaItem, holder, position);
 
     if (holder.subTitleView != null) {
-      MediaItem item = dataManager.findMediaItem(mediaItem.d());
+      MediaItem item = dataManager.getArtist(mediaItem.getMediaId());
       // Stays 0 when the item or its metadata is missing, so the label still shows a count.
       long followers = 0;
       if (item != null && item.metadata != null) {
-        followers = item.metadata.f("com.zenvitra.android.FOLLOWERS");
+        followers = item.metadata.getLong("com.zenvitra.android.FOLLOWERS");
       }
       String followerLabel = holder.itemView.getContext().getString(R.string.followers_count, String.valueOf(followers));
       holder.subTitleView.setText(followerLabel);
     }
 
     if (holder.button != null) {
-      boolean isFollowing = dataManager.isFollowing(mediaItem.c().f());
+      boolean isFollowing = dataManager.isHearted(mediaItem.getDescription().getMediaId());
       holder.button.setText(isFollowing ? R.string.unfollow : R.string.follow);
       holder.button.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {

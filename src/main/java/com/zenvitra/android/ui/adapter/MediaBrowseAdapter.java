@@ -248,15 +248,15 @@ public class MediaBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final int backgroundColorId = (position % 2 == 1) ? R.color.light_grey : android.R.color.white;
         holder.itemView.setBackgroundResource(backgroundColorId);
 
-        holder.titleView.setText(description.h());
+        holder.titleView.setText(description.getTitle());
 
         if (holder.subTitleView != null) {
-            holder.subTitleView.setText(description.g());
+            holder.subTitleView.setText(description.getSubtitle());
         }
 
         if (holder.imageView != null) {
-            if (description.d() != null) {
-                ImageLoader.getInstance().loadThumb(description.d().toString(), holder.imageView);
+            if (description.getIconUri() != null) {
+                ImageLoader.getInstance().loadThumb(description.getIconUri().toString(), holder.imageView);
             }
         }
 
@@ -290,8 +290,8 @@ public class MediaBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.overlay.setBackgroundResource(backgroundColorId);
 
-        holder.titleView.setText(description.h());
-        holder.artistView.setText(description.g());
+        holder.titleView.setText(description.getTitle());
+        holder.artistView.setText(description.getSubtitle());
 
         // Both branches set text and visibility, so a recycled row never keeps another track's
         // source.
@@ -322,8 +322,8 @@ public class MediaBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The rank is 1-based, so position 0 shows "1".
         holder.rankView.setText(String.valueOf(position + 1));
 
-        if (description.d() != null) {
-            ImageLoader.getInstance().loadThumb(description.d().toString(), holder.imageView);
+        if (description.getIconUri() != null) {
+            ImageLoader.getInstance().loadThumb(description.getIconUri().toString(), holder.imageView);
         }
 
         // Rows with no metadata, or disabled rows, are dimmed. Their listeners are removed because
@@ -424,7 +424,7 @@ public class MediaBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                final int position) {
         final MediaDescriptionCompat description = item.getDescription();
 
-        holder.titleView.setText(description.h());
+        holder.titleView.setText(description.getTitle());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -440,7 +440,7 @@ public class MediaBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                final int position) {
         final MediaDescriptionCompat description = item.getDescription();
 
-        holder.titleView.setText(description.h());
+        holder.titleView.setText(description.getTitle());
     }
 
     protected int getLayoutId(final int itemType) {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.zenvitra.android.R;
 
 public class RankedAdapter extends FavoriteAdapter {
-  public RankedAdapter(androidx.fragment.app.d_2 context) {
+  public RankedAdapter(androidx.fragment.app.FragmentActivity context) {
     super(context);
   }
 

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.zenvitra.android.R;
 
@@ -15,6 +16,15 @@ public class SetMediaBrowseAdapter$SetFooterViewHolder_ViewBinding implements Un
         this.target = setFooterViewHolder;
         // The id and field name must match the @BindView declaration on
         // SetFooterViewHolder.outroDescriptionView.
-        setFooterViewHolder.outroDescriptionView = e3.d_2.e(view, R.id.outro_description, "field 'outroDescriptionView'", TextView.class);
+        setFooterViewHolder.outroDescriptionView = Utils.findRequiredViewAsType(view, R.id.outro_description, "field 'outroDescriptionView'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        SetMediaBrowseAdapter.SetFooterViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.outroDescriptionView = null;
     }
 }

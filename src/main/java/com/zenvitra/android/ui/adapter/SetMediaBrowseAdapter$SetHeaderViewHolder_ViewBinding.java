@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.zenvitra.android.R;
 
@@ -16,7 +17,17 @@ public class SetMediaBrowseAdapter$SetHeaderViewHolder_ViewBinding implements Un
         this.target = setHeaderViewHolder;
         // Ids and field names must match the @BindView declarations on SetHeaderViewHolder, one
         // line per bound field.
-        setHeaderViewHolder.imageView = e3.d_2.e(view, R.id.intro_image, "field 'imageView'", ImageView.class);
-        setHeaderViewHolder.introDescriptionView = e3.d_2.e(view, R.id.intro_description, "field 'introDescriptionView'", TextView.class);
+        setHeaderViewHolder.imageView = Utils.findRequiredViewAsType(view, R.id.intro_image, "field 'imageView'", ImageView.class);
+        setHeaderViewHolder.introDescriptionView = Utils.findRequiredViewAsType(view, R.id.intro_description, "field 'introDescriptionView'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        SetMediaBrowseAdapter.SetHeaderViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.imageView = null;
+        target.introDescriptionView = null;
     }
 }

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class SetMediaBrowseAdapter extends FavoriteAdapter {
 
-    public SetMediaBrowseAdapter(androidx.fragment.app.d_2 context) {
+    public SetMediaBrowseAdapter(androidx.fragment.app.FragmentActivity context) {
         super(context);
     }
 
@@ -46,7 +46,7 @@ public class SetMediaBrowseAdapter extends FavoriteAdapter {
         // Only items passing this check at the first or last position become header or footer;
         // anywhere else they get the superclass type. With a single item, position 0 is checked
         // first, so it is a header.
-        if (item.e()) {
+        if (item.isBrowsable()) {
             if (position == 0) {
                 // header
                 return 0;
@@ -122,7 +122,7 @@ public class SetMediaBrowseAdapter extends FavoriteAdapter {
 
         super.bindPlayableViewHolder(item, holder, position);
 
-        MediaItem track = dataManager.findMediaItemForBind(item.d());
+        MediaItem track = dataManager.getTrackEntry(item.getMediaId());
 
         // Apply Style Options
         MediaDescriptionCompat description = item.getDescription();
@@ -142,17 +142,17 @@ public class SetMediaBrowseAdapter extends FavoriteAdapter {
             holder.largeImageView.setVisibility(View.GONE);
 
         // Large Thumbnail
-        } else if (styles.contains("large_thumb") && description.d() != null){
+        } else if (styles.contains("large_thumb") && description.getIconUri() != null){
 
             holder.imageView.setVisibility(View.GONE);
             holder.statusImageView.setVisibility(View.GONE);
             holder.largeImageView.setVisibility(View.VISIBLE);
 
-            ImageLoader.getInstance().loadImage(description.d().toString(), holder.largeImageView);
+            ImageLoader.getInstance().loadImage(description.getIconUri().toString(), holder.largeImageView);
 
         } else {
 
-            // Also reached when large_thumb is requested but description.d() is null.
+            // Also reached when large_thumb is requested but description.getIconUri() is null.
             holder.imageView.setVisibility(View.VISIBLE);
             holder.statusImageView.setVisibility(View.VISIBLE);
             holder.largeImageView.setVisibility(View.GONE);
@@ -210,19 +210,19 @@ public class SetMediaBrowseAdapter extends FavoriteAdapter {
     }
 
     /**
-     * Header content comes from the metadata found for file.d(). With no track or metadata, only
-     * the description is hidden; the image view is left untouched.
+     * Header content comes from the set found for the item's media id. With no set or metadata,
+     * only the description is hidden; the image view is left untouched.
      */
     protected void bindHeaderViewHolder(MediaBrowserCompat.MediaItem file, SetHeaderViewHolder holder, final int position) {
 
-        MediaItem track = dataManager.findMediaItem(file.d());
+        MediaItem track = dataManager.getSet(file.getMediaId());
         if (track != null && track.metadata != null) {
 
             MediaDescriptionCompat description = track.metadata.getDescription();
 
             // ImageView
-            if (description.d() != null) {
-                ImageLoader.getInstance().loadImage(description.d().toString(), holder.imageView);
+            if (description.getIconUri() != null) {
+                ImageLoader.getInstance().loadImage(description.getIconUri().toString(), holder.imageView);
             }
 
             // Intro description
@@ -246,7 +246,7 @@ public class SetMediaBrowseAdapter extends FavoriteAdapter {
      */
     protected void bindFooterViewHolder(MediaBrowserCompat.MediaItem file, SetFooterViewHolder holder, final int position) {
 
-        MediaItem track = dataManager.findMediaItem(file.d());
+        MediaItem track = dataManager.getSet(file.getMediaId());
         if (track != null && track.metadata != null) {
 
             // Author

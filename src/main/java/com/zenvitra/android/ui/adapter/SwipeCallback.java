@@ -22,12 +22,12 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
   }
 
   @Override
-  public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+  public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     // no-op
   }
 
   @Override
-  public boolean z(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+  public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
     // not used, dragging is disabled
     return false;
   }
@@ -45,33 +45,33 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
   }
 
   @Override
-  public void C(RecyclerView.ViewHolder viewHolder, int direction) {
+  public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     // Always reports LEFT, whatever direction was passed, since only left swipes are enabled.
     dismissListener.onPageRequested(viewHolder.getAdapterPosition(), ItemTouchHelper.LEFT);
   }
 
   @Override
-  public void w(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-    ItemTouchHelper.Callback.getDefaultUIUtil().b(c, recyclerView, getSwipeView(viewHolder), dX, dY, actionState, isCurrentlyActive);
+  public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, getSwipeView(viewHolder), dX, dY, actionState, isCurrentlyActive);
   }
 
   @Override
-  public void v(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-    ItemTouchHelper.Callback.getDefaultUIUtil().c(c, recyclerView, getSwipeView(viewHolder), dX, dY, actionState, isCurrentlyActive);
+  public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, getSwipeView(viewHolder), dX, dY, actionState, isCurrentlyActive);
   }
 
   @Override
-  public void B(RecyclerView.ViewHolder viewHolder, int actionState) {
-    ItemTouchHelper.Callback.getDefaultUIUtil().a(getSwipeView(viewHolder));
+  public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+    ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(getSwipeView(viewHolder));
   }
 
   @Override
-  public int E(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+  public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     // Only rated playable rows defer to the superclass; everything else returns 0.
     if (viewHolder instanceof MediaBrowseAdapter.PlayableViewHolder) {
       MediaBrowseAdapter.PlayableViewHolder playableItemHolder = (MediaBrowseAdapter.PlayableViewHolder)viewHolder;
       if (playableItemHolder.rated) {
-        return super.E(recyclerView, viewHolder);
+        return super.getSwipeDirs(recyclerView, viewHolder);
       }
     }
     return 0;

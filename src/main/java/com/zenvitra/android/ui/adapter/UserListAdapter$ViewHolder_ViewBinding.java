@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.zenvitra.android.R;
 
@@ -15,11 +16,23 @@ public class UserListAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     public UserListAdapter$ViewHolder_ViewBinding(UserListAdapter.ViewHolder viewHolder, View view) {
         this.target = viewHolder;
-        viewHolder.titleView = e3.d_2.e(view, R.id.title, "field 'titleView'", TextView.class);
-        viewHolder.subTitleView = e3.d_2.e(view, R.id.subtitle, "field 'subTitleView'", TextView.class);
-        // The two fields marked @Nullable in the holder are bound with c, the required ones with
-        // e; keep this pairing if a field's nullability changes.
-        viewHolder.imageView = e3.d_2.c(view, R.id.profile_picture, "field 'imageView'", ImageView.class);
-        viewHolder.toggleFollowButton = e3.d_2.c(view, R.id.toggle_follow, "field 'toggleFollowButton'", Button.class);
+        viewHolder.titleView = Utils.findRequiredViewAsType(view, R.id.title, "field 'titleView'", TextView.class);
+        viewHolder.subTitleView = Utils.findRequiredViewAsType(view, R.id.subtitle, "field 'subTitleView'", TextView.class);
+        // The two fields marked @Nullable in the holder are bound as optional, the others as
+        // required; keep this pairing if a field's nullability changes.
+        viewHolder.imageView = Utils.findOptionalViewAsType(view, R.id.profile_picture, "field 'imageView'", ImageView.class);
+        viewHolder.toggleFollowButton = Utils.findOptionalViewAsType(view, R.id.toggle_follow, "field 'toggleFollowButton'", Button.class);
+    }
+
+    @Override
+    public void unbind() {
+        UserListAdapter.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.titleView = null;
+        target.subTitleView = null;
+        target.imageView = null;
+        target.toggleFollowButton = null;
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.zenvitra.android.R;
 
@@ -15,6 +16,15 @@ public class WhatsNewItemsAdapter$SingleImageViewHolder_ViewBinding implements U
         this.target = singleImageViewHolder;
         // The id and field name must match the @BindView declaration on
         // SingleImageViewHolder.imageView.
-        singleImageViewHolder.imageView = e3.d_2.e(view, R.id.image, "field 'imageView'", ImageView.class);
+        singleImageViewHolder.imageView = Utils.findRequiredViewAsType(view, R.id.image, "field 'imageView'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
+        WhatsNewItemsAdapter.SingleImageViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.imageView = null;
     }
 }

@@ -76,7 +76,7 @@ public class WhatsNewItemsAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.right = outRect.left = spacing;
 
-            int position = parent.g0(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position < parent.getAdapter().getItemCount() - 1) {
                 outRect.bottom = spacing;
             }

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import butterknife.internal.Utils;
+
 import com.zenvitra.android.R;
 
 /**
@@ -20,9 +22,23 @@ public class WhatsNewSliderItemsPagerAdapter$PremiereViewHolder_ViewBinding
 
     this.target2 = target2;
 
-    target2.imageView = e3.d_2.e(source, R.id.album_art, "field 'imageView'", ImageView.class);
-    target2.titleView = e3.d_2.e(source, R.id.title, "field 'titleView'", TextView.class);
-    target2.artistView = e3.d_2.e(source, R.id.artist, "field 'artistView'", TextView.class);
-    target2.releaseDateView = e3.d_2.e(source, R.id.release_date, "field 'releaseDateView'", TextView.class);
+    target2.imageView = Utils.findRequiredViewAsType(source, R.id.album_art, "field 'imageView'", ImageView.class);
+    target2.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", TextView.class);
+    target2.artistView = Utils.findRequiredViewAsType(source, R.id.artist, "field 'artistView'", TextView.class);
+    target2.releaseDateView = Utils.findRequiredViewAsType(source, R.id.release_date, "field 'releaseDateView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    WhatsNewSliderItemsPagerAdapter.PremiereViewHolder target = this.target2;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target2 = null;
+
+    target.imageView = null;
+    target.titleView = null;
+    target.artistView = null;
+    target.releaseDateView = null;
+
+    super.unbind();
   }
 }

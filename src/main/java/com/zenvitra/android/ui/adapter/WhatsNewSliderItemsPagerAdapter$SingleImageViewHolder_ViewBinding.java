@@ -3,6 +3,8 @@ package com.zenvitra.android.ui.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
+import butterknife.internal.Utils;
+
 import com.zenvitra.android.R;
 
 /**
@@ -19,6 +21,17 @@ public class WhatsNewSliderItemsPagerAdapter$SingleImageViewHolder_ViewBinding
 
     this.target3 = target3;
 
-    target3.imageView = e3.d_2.e(source, R.id.image, "field 'imageView'", ImageView.class);
+    target3.imageView = Utils.findRequiredViewAsType(source, R.id.image, "field 'imageView'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    WhatsNewSliderItemsPagerAdapter.SingleImageViewHolder target = this.target3;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target3 = null;
+
+    target.imageView = null;
+
+    super.unbind();
   }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.zenvitra.android.R;
 
@@ -18,6 +19,15 @@ public class WhatsNewSliderItemsPagerAdapter$ViewHolder_ViewBinding implements U
       WhatsNewSliderItemsPagerAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.rightArrow = e3.d_2.e(source, R.id.right_arrow, "field 'rightArrow'", ImageView.class);
+    target.rightArrow = Utils.findRequiredViewAsType(source, R.id.right_arrow, "field 'rightArrow'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    WhatsNewSliderItemsPagerAdapter.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.rightArrow = null;
   }
 }

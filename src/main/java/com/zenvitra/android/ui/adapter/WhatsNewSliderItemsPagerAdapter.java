@@ -84,12 +84,16 @@ public class WhatsNewSliderItemsPagerAdapter extends RecyclingPagerAdapter {
     this.items = items;
   }
 
+  /**
+   * Single images recycle as type 0 and premieres as type 1; other items are never recycled.
+   */
   @Override
   public int getViewTypeForPosition(int position) {
-    return position % 2 == 1 ? 0 : 1;
+    int feedItemType = items.get(position).getTypeIndex();
+    return feedItemType == 1 ? 0 : feedItemType == 3 ? 1 : -1;
   }
 
-  @Override public int d() {
+  @Override public int getCount() {
     return items.size();
   }
 
@@ -98,8 +102,8 @@ public class WhatsNewSliderItemsPagerAdapter extends RecyclingPagerAdapter {
    * do nothing. The container must be a DynamicHeightViewPager or the cast fails. A null page
    * leaves selectedPosition as is, so a later call retries.
    */
-  @Override public void o(ViewGroup container, int position, Object object) {
-    super.o(container, position, object);
+  @Override public void setPrimaryItem(ViewGroup container, int position, Object object) {
+    super.setPrimaryItem(container, position, object);
     if (position != selectedPosition) {
       DynamicHeightViewPager viewPager = (DynamicHeightViewPager) container;
       View view = (View) object;
@@ -172,7 +176,7 @@ public class WhatsNewSliderItemsPagerAdapter extends RecyclingPagerAdapter {
     }
     // The arrow hints at a next page, so it is hidden on the last item. With 4 items, that is
     // position 3.
-    viewHolder.rightArrow.setVisibility(position == d() - 1 ? View.GONE : View.VISIBLE);
+    viewHolder.rightArrow.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
     // The listener gets the position captured at bind time. Taps do nothing until a listener is
     // set.
     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +202,7 @@ public class WhatsNewSliderItemsPagerAdapter extends RecyclingPagerAdapter {
           (String) DateFormat.format("MMM dd, yyyy", new Date(item.getOutTime())));
       viewHolder.releaseDateView.setText(releaseDate);
     }
-    viewHolder.rightArrow.setVisibility(position == d() - 1 ? View.GONE : View.VISIBLE);
+    viewHolder.rightArrow.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
 
     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -21,24 +21,24 @@ import com.zenvitra.android.R;
 import com.zenvitra.android.ui.MusicPlayerActivity;
 import com.zenvitra.android.ui.adapter.ExcerptsListAdapter;
 
+import api.ApiSession;
 import app.playback2.ApiClient;
 import app.media.Blog;
 import app.media.BlogParser;
 import app.media.MediaItem;
 import app.media.MediaLibrary;
-import playback.MediaIdHelper;
 import app.util.IntentUtils;
+import media.MusicUtils;
 
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
-import lb.a0_2;
-import lb.c0_2;
-import lb.e_2;
-import lb.f_2;
-import lb.v_2;
-import lb.y_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 
@@ -95,15 +95,15 @@ public class BlogExcerptsListView extends RelativeLayout implements ExcerptsList
 
             @Override
             protected List<Blog> doInBackground(final Void ... params) {
-                v_2.a_2 apiRequest = ApiClient.apiBaseUrl().j();
-                apiRequest.a("tracks");
-                apiRequest.a(mediaId);
-                apiRequest.a("blogs");
+                ApiSession.Builder apiRequest = ApiClient.apiBaseUrl().toBuilder();
+                apiRequest.appendSegment("tracks");
+                apiRequest.appendPath(mediaId);
+                apiRequest.appendSegment("blogs");
 
                 // IO and JSON failures are swallowed, so on error the adapter receives an empty
                 // list rather than an exception.
                 try {
-                    return excerptsLoader.fetchBlogs(apiRequest.e());
+                    return excerptsLoader.fetchBlogs(apiRequest.build());
                 } catch (IOException | JSONException ignored) {
                     return Collections.emptyList();
                 }
@@ -130,7 +130,7 @@ public class BlogExcerptsListView extends RelativeLayout implements ExcerptsList
      */
     private void openBlog(final String mediaId,final String sourceType) {
         MediaItem source = mediaRepository.getTrackEntry(mediaId);
-        if (MediaIdHelper.isPremiere(mediaId)) {
+        if (MusicUtils.isPremiere(mediaId)) {
             MediaMetadataCompat metadata = source.metadata;
             if (metadata != null) {
                 IntentUtils.openInBrowser((Activity) context, metadata.getString("com.zenvitra.android.WEB_URI"));
@@ -180,27 +180,27 @@ public class BlogExcerptsListView extends RelativeLayout implements ExcerptsList
      * response instead of loading the link itself.
      */
     private void openRedirect(final String url) {
-        y_2 client = new y_2.a_2()
-                .e(false)
-                .f(false)
-                .b();
-        a0_2 request = new a0_2.a_2()
-                .o(url)
-                .g()
-                .b();
-        client.d(request).S(new f_2() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .followRedirects(false)
+                .followSslRedirects(false)
+                .build();
+        Request request = new Request.Builder()
+                .url(url)
+                .get()
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             // This callback takes the IOException and is empty, so a failed request opens nothing
             // and reports nothing.
             @Override
-            public void b(e_2 call, IOException error) {
+            public void onFailure(Call call, IOException error) {
             }
 
             @Override
-            public void a(e_2 call, c0_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The browser only opens when this response check passes, and it opens the value
                 // of the Location header.
-                if (response.g0()) {
-                    IntentUtils.openInBrowser((Activity)context, response.N("Location"));
+                if (response.isRedirect()) {
+                    IntentUtils.openInBrowser((Activity)context, response.header("Location"));
                 }
             }
         });

@@ -147,7 +147,7 @@ public class RelatedSetsPickerView extends FrameLayout implements NumberPicker.O
 
     private String getRelatedTitle(int index) {
         if (index >= 0 && index < relatedSets.size()) {
-            return (String) relatedSets.get(index).item.e().h();
+            return (String) relatedSets.get(index).metadata.getDescription().getTitle();
         }
         return null;
     }
@@ -155,7 +155,7 @@ public class RelatedSetsPickerView extends FrameLayout implements NumberPicker.O
     private String[] getRelatedTitles() {
         List<String> titles = new ArrayList<>();
         for (MediaSet set : relatedSets) {
-            titles.add((String) set.item.e().h());
+            titles.add((String) set.metadata.getDescription().getTitle());
         }
         final String[] stringArray = new String[titles.size()];
         return titles.toArray(stringArray);

@@ -5,10 +5,10 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.zenvitra.android.R;
 
-import e3.d_2;
 
 /**
  * mDatePickerFields is built from the month, day and year ids in that order, so it holds the same
@@ -20,15 +20,15 @@ public class RelatedSetsPickerView_ViewBinding implements Unbinder {
   public RelatedSetsPickerView_ViewBinding(RelatedSetsPickerView target, View source) {
     this.target = target;
 
-    target.mSetPicker = d_2.e(source, R.id.set_picker, "field 'mSetPicker'", NumberPicker.class);
-    target.mDatePicker = d_2.e(source, R.id.date_picker, "field 'mDatePicker'", LinearLayout.class);
-    target.mMonthPicker = d_2.e(source, R.id.month_picker, "field 'mMonthPicker'", NumberPicker.class);
-    target.mDayPicker = d_2.e(source, R.id.day_picker, "field 'mDayPicker'", NumberPicker.class);
-    target.mYearPicker = d_2.e(source, R.id.year_picker, "field 'mYearPicker'", NumberPicker.class);
-    target.mDatePickerFields = d_2.g(
-        d_2.e(source, R.id.month_picker, "field 'mDatePickerFields'", NumberPicker.class),
-        d_2.e(source, R.id.day_picker, "field 'mDatePickerFields'", NumberPicker.class),
-        d_2.e(source, R.id.year_picker, "field 'mDatePickerFields'", NumberPicker.class));
+    target.mSetPicker = Utils.findRequiredViewAsType(source, R.id.set_picker, "field 'mSetPicker'", NumberPicker.class);
+    target.mDatePicker = Utils.findRequiredViewAsType(source, R.id.date_picker, "field 'mDatePicker'", LinearLayout.class);
+    target.mMonthPicker = Utils.findRequiredViewAsType(source, R.id.month_picker, "field 'mMonthPicker'", NumberPicker.class);
+    target.mDayPicker = Utils.findRequiredViewAsType(source, R.id.day_picker, "field 'mDayPicker'", NumberPicker.class);
+    target.mYearPicker = Utils.findRequiredViewAsType(source, R.id.year_picker, "field 'mYearPicker'", NumberPicker.class);
+    target.mDatePickerFields = Utils.listFilteringNull(
+        Utils.findRequiredViewAsType(source, R.id.month_picker, "field 'mDatePickerFields'", NumberPicker.class),
+        Utils.findRequiredViewAsType(source, R.id.day_picker, "field 'mDatePickerFields'", NumberPicker.class),
+        Utils.findRequiredViewAsType(source, R.id.year_picker, "field 'mDatePickerFields'", NumberPicker.class));
   }
 
   @Override
