@@ -40,13 +40,13 @@ public class AlbumParser {
         final String RELEASE_DATE = json.has("us_release_date") ? (String) DateFormat.format("MMM dd, yyyy", new Date(json.optLong("us_release_date") * 1000L)) : null;
         
         MediaMetadataCompat metadata = new MediaMetadataCompat.Builder()
-                .d(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, ID)
-                .d(MediaMetadataCompat.METADATA_KEY_TITLE, json.getString("album"))
-                .d(MediaMetadataCompat.METADATA_KEY_ARTIST, json.getString("artist"))
-                .d(MediaMetadataCompat.METADATA_KEY_ART_URI, COVER_URL)
-                .d(MediaMetadataCompat.METADATA_KEY_DATE, RELEASE_DATE)
-                .d("com.zenvitra.android.WEB_URI", json.optString("us_link"))
-                .d(MediaMetadataCompat.METADATA_KEY_COMPILATION, "compilation_post_Sound Harbor")
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, ID)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, json.getString("album"))
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, json.getString("artist"))
+                .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, COVER_URL)
+                .putString(MediaMetadataCompat.METADATA_KEY_DATE, RELEASE_DATE)
+                .putString("com.zenvitra.android.WEB_URI", json.optString("us_link"))
+                .putString(MediaMetadataCompat.METADATA_KEY_COMPILATION, "compilation_post_Sound Harbor")
                 .build();
         
         return new Album(ID, metadata);
@@ -69,17 +69,17 @@ public class AlbumParser {
         final String DESCRIPTION = ALBUM_ARTIST + "'s new album " + ALBUM_TITLE + " is brought to you by Sound Harbor.";
         
         MediaMetadataCompat metadata = new MediaMetadataCompat.Builder()
-                .d(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, id)
-                .d(MediaMetadataCompat.METADATA_KEY_TITLE, json.optString("title"))
-                .d(MediaMetadataCompat.METADATA_KEY_ARTIST, ALBUM_ARTIST)
-                .d(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, DESCRIPTION)
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, id)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, json.optString("title"))
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, ALBUM_ARTIST)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, DESCRIPTION)
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, json.optLong("duration"))
-                .d(MediaMetadataCompat.METADATA_KEY_ART_URI, ALBUM_COVER)
-                .d("com.zenvitra.android.MEDIA_URI", directUrl)
+                .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, ALBUM_COVER)
+                .putString("com.zenvitra.android.MEDIA_URI", directUrl)
                 .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, json.optInt("track_num"))
-                .d("com.zenvitra.android.WEB_URI", ALBUM_URL)
-                .d(MediaMetadataCompat.METADATA_KEY_ALBUM, ALBUM_ID)
-                .d(MediaMetadataCompat.METADATA_KEY_COMPILATION, COMPILATION)
+                .putString("com.zenvitra.android.WEB_URI", ALBUM_URL)
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, ALBUM_ID)
+                .putString(MediaMetadataCompat.METADATA_KEY_COMPILATION, COMPILATION)
                 .build();
         
         return new MediaTrack(id, metadata);

@@ -204,9 +204,9 @@ public class MediaLibrary {
      */
     private MediaBrowserCompat.MediaItem toCategoryItem(ApiSession uri, Resources res) {
         MediaDescriptionCompat metadata = new MediaDescriptionCompat.Builder()
-                .f(uri.toString())
-                .i(UriRouter.getPageTitle(uri, res))
-                .h(UriRouter.getModeLabel(uri, res))
+                .setMediaId(uri.toString())
+                .setTitle(UriRouter.getPageTitle(uri, res))
+                .setSubtitle(UriRouter.getModeLabel(uri, res))
                 .build();
         return new MediaBrowserCompat.MediaItem(metadata, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
     }
@@ -735,7 +735,7 @@ public class MediaLibrary {
         return ids;
     }
     
-    public GenreCollection getPlaylist(String mediaId) {
+    public Genre getPlaylist(String mediaId) {
         return playlistCache.getItem(mediaId);
     }
     

@@ -18,7 +18,7 @@ public class MediaSet extends MediaItem {
     }
     
     private String getDisplayTitle() {
-        String setTitle = (String) metadata.getDescription().h();
+        String setTitle = (String) metadata.getDescription().getTitle();
         
         // drop the "Popular Week " prefix
         if (setTitle != null && isPopularWeek()) {

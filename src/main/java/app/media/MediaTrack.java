@@ -42,9 +42,9 @@ public class MediaTrack extends MediaItem {
     }
 
     /**
-     * Inverse of toJson and reads the same keys. Every key is required: getString and getLong
-     * throw JSONException when one is missing, so a key added here must also be added to toJson,
-     * or previously written JSON stops parsing.
+     * Inverse of toJson and reads the same keys. Every key but the art URI, which a track may
+     * lack, is required: getString and getLong throw JSONException when one is missing, so a key
+     * added here must also be added to toJson, or previously written JSON stops parsing.
      */
     public static MediaMetadataCompat fromJson(
             JSONObject json
@@ -59,7 +59,7 @@ public class MediaTrack extends MediaItem {
                 .putString("com.zenvitra.android.SPECIAL_DESCRIPTION", json.getString("com.zenvitra.android.SPECIAL_DESCRIPTION"))
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, json.getLong(MediaMetadataCompat.METADATA_KEY_DURATION))
                 .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, json.getLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER))
-                .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, json.getString(MediaMetadataCompat.METADATA_KEY_ART_URI))
+                .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, json.optString(MediaMetadataCompat.METADATA_KEY_ART_URI, null))
                 .putString("com.zenvitra.android.MEDIA_URI", json.getString("com.zenvitra.android.MEDIA_URI"))
                 .putLong("com.zenvitra.android.HEART_RATING", json.getLong("com.zenvitra.android.HEART_RATING"))
                 .putLong("com.zenvitra.android.HEART_COUNT", json.getLong("com.zenvitra.android.HEART_COUNT"))
@@ -105,7 +105,7 @@ public class MediaTrack extends MediaItem {
 
     /**
      * Writes every key fromJson reads. A null string from the metadata removes that key from the
-     * JSONObject, and fromJson then throws on it.
+     * JSONObject; only the art URI may be null, and fromJson reads its absence back as null.
      */
     public static JSONObject toJson(
             MediaMetadataCompat trackMetadata

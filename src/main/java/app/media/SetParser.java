@@ -40,11 +40,11 @@ public class SetParser {
         final String AUTHOR = json.optString("outro_description");
         
         MediaMetadataCompat metadata = new MediaMetadataCompat.Builder()
-                .d(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, ID)
-                .d(MediaMetadataCompat.METADATA_KEY_TITLE, TITLE)
-                .d(MediaMetadataCompat.METADATA_KEY_ART_URI, COVER_URL)
-                .d(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, DESCRIPTION)
-                .d(MediaMetadataCompat.METADATA_KEY_AUTHOR, AUTHOR)
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, ID)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, TITLE)
+                .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, COVER_URL)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, DESCRIPTION)
+                .putString(MediaMetadataCompat.METADATA_KEY_AUTHOR, AUTHOR)
                 .build();
         
         MediaSet set = new MediaSet(ID, metadata);

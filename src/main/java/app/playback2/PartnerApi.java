@@ -2,9 +2,11 @@ package app.playback2;
 
 import android.content.Context;
 
-import lb.a0_2;
-import lb.v_2;
-import lb.y_2;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * getInstance returns null until init has run; the client is taken from HttpClientHolder at
@@ -15,7 +17,7 @@ public class PartnerApi {
     private static PartnerApi instance;
 
     private Context context;
-    private y_2 client;
+    private OkHttpClient client;
 
     private PartnerApi(Context context) {
         this.context = context;
@@ -23,13 +25,13 @@ public class PartnerApi {
         this.client = HttpClientHolder.getInstance().getClient();
     }
 
-    private lb.e_2 buildRequest(v_2 url) {
+    private Call buildRequest(HttpUrl url) {
         // every request carries the client_id query parameter
         String clientId = "YOUR_CLIENT_ID";
-        v_2 urlWithClientId = url.j().d("client_id", clientId).e();
+        HttpUrl urlWithClientId = url.newBuilder().addQueryParameter("client_id", clientId).build();
 
-        a0_2.a_2 builder = new a0_2.a_2().q(urlWithClientId).c(lb.d_2.n);
-        return client.d(builder.b());
+        Request.Builder builder = new Request.Builder().url(urlWithClientId).cacheControl(CacheControl.FORCE_NETWORK);
+        return client.newCall(builder.build());
     }
 
     public static void init(Context context) {
@@ -40,10 +42,10 @@ public class PartnerApi {
         return instance;
     }
 
-    public lb.e_2 getPlayRequest(String id) {
+    public Call getPlayRequest(String id) {
         // The id is placed into the path through %1$s as given, so it has to be a bare track id.
         String format = "http://api-partners.soundcloud.com/tracks/soundcloud:tracks:%1$s/play";
-        return buildRequest(v_2.l(String.format(format, id)));
+        return buildRequest(HttpUrl.get(String.format(format, id)));
     }
 
     /**
@@ -52,7 +54,7 @@ public class PartnerApi {
      * @param timestamp the value of the ts parameter
      * @return a call for the timestamped url
      */
-    public lb.e_2 getTimestampedRequest(String url, long timestamp) {
-        return buildRequest(v_2.l(url).j().d("ts", String.valueOf(timestamp)).e());
+    public Call getTimestampedRequest(String url, long timestamp) {
+        return buildRequest(HttpUrl.get(url).newBuilder().addQueryParameter("ts", String.valueOf(timestamp)).build());
     }
 }

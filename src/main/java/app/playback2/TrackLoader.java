@@ -55,7 +55,7 @@ public class TrackLoader {
             // entries can be dropped during the walk.
             if (url != null) {
                 iter.remove();
-                api.getTimestampedRequest(url, play.timestamp).S(new BooleanParser());
+                api.getTimestampedRequest(url, play.timestamp).enqueue(new BooleanParser());
             }
         }
     }
@@ -73,7 +73,7 @@ public class TrackLoader {
     }
 
     public void load() {
-        api.getPlayRequest(trackUrl).S(new BeaconParser() {
+        api.getPlayRequest(trackUrl).enqueue(new BeaconParser() {
             @Override
             public void onSuccess(HashMap<String, String> result) {
                 resolvedUrls.putAll(result);

@@ -11,6 +11,7 @@ import app.util.IntentUtils;
 import app.util.NetworkUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -107,7 +108,8 @@ public final class TrackReporter {
         final long timestamp = System.currentTimeMillis();
         // Each pending report is a query string with itemid, pos and ts, as built in the callback
         // below.
-        for (String report : pendingReports) {
+        // A copy is walked, as removeReport changes the set.
+        for (String report : new ArrayList<>(pendingReports)) {
             if (NetworkUtils.isConnected(context) && report != null) {
                 try {
                     final String r = report;
@@ -118,7 +120,7 @@ public final class TrackReporter {
                         Logger.warn("Could not find report itemId");
                     }
                     else {
-                        api.addToHistory(id, args.get("pos"), args.get("ts")).S(new BooleanParser() {
+                        api.addToHistory(id, args.get("pos"), args.get("ts")).enqueue(new BooleanParser() {
                             @Override
                             public void onSuccess(Boolean result) {
                                 removeReport(r);
@@ -135,7 +137,7 @@ public final class TrackReporter {
             }
         }
 
-        api.addToHistoryWithTime(itemId, position, timestamp).S(new BooleanParser() {
+        api.addToHistoryWithTime(itemId, position, timestamp).enqueue(new BooleanParser() {
             @Override
             public void onResult(Boolean result, int code) {
                 // Uri.Builder encodes the values, so the query holds no raw newline and fits on

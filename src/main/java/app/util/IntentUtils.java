@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.Toast;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import com.zenvitra.android.R;
 
 import java.io.UnsupportedEncodingException;
@@ -41,10 +43,10 @@ public class IntentUtils {
             // anything.
             if (Patterns.WEB_URL.matcher(url).matches()) {
 
-                new o.b_2.a_2()
-                        .d(activity.getResources().getColor(R.color.dark_background_material))
-                        .a()
-                        .a(activity, Uri.parse(url));
+                new CustomTabsIntent.Builder()
+                        .setToolbarColor(activity.getResources().getColor(R.color.dark_background_material))
+                        .build()
+                        .launchUrl(activity, Uri.parse(url));
 
             } else {
 
@@ -87,10 +89,10 @@ public class IntentUtils {
         if(track == null) {
             showToast(activity, activity.getString(R.string.missing_track_to_share), Toast.LENGTH_SHORT);
         } else {
-            String url = "http://tracks.example/track/" + track.f();
+            String url = "http://tracks.example/track/" + track.getMediaId();
 
-            final CharSequence creator = track.g();
-            final CharSequence title = track.h();
+            final CharSequence creator = track.getSubtitle();
+            final CharSequence title = track.getTitle();
 
             Intent intent= new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
