@@ -15,7 +15,7 @@ public class BrowseListFragment
 
     @Override
     protected void initAdapter() {
-        adapter = new BlogGroupAdapter(Q());
+        adapter = new BlogGroupAdapter(getActivity());
         adapter.setItemActionListener(this);
     }
 

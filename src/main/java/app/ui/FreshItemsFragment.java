@@ -20,9 +20,9 @@ public class FreshItemsFragment extends MediaGridFragment {
     private long freshItemsCount = 0;
 
     private void updateFreshBadge() {
-        if (Q() instanceof MusicPlayerActivity) {
+        if (getActivity() instanceof MusicPlayerActivity) {
             // Clear the badge
-            ((MusicPlayerActivity) Q()).clearUnreadFeedCount();
+            ((MusicPlayerActivity) getActivity()).clearUnreadFeedCount();
         }
     }
 
@@ -39,7 +39,7 @@ public class FreshItemsFragment extends MediaGridFragment {
             // cache.
             if (freshItemsCount == 0) {
                 // Fallback to cached value
-                freshItemsCount = feedCache.getFreshItemsCount();
+                freshItemsCount = sessionManager.getUnreadFeedCount();
             }
             // An empty result leaves the unread badge as it is.
             if (items.size() > 0) {
@@ -54,18 +54,18 @@ public class FreshItemsFragment extends MediaGridFragment {
     }
 
     @Override
-    public void Q0(Bundle saveInstanceState) {
+    public void onActivityCreated(Bundle saveInstanceState) {
         // Restores the count written in s1. With no saved state, the field keeps its current
         // value.
         if (saveInstanceState != null) {
             freshItemsCount = saveInstanceState.getLong(KEY_FRESH_ITEMS_COUNT);
         }
-        super.Q0(saveInstanceState);
+        super.onActivityCreated(saveInstanceState);
     }
 
     @Override
-    public void s1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putLong(KEY_FRESH_ITEMS_COUNT, freshItemsCount);
-        super.s1(outState);
+        super.onSaveInstanceState(outState);
     }
 }

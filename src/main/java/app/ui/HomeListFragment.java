@@ -11,7 +11,7 @@ public class HomeListFragment
 
     @Override
     protected void initAdapter() {
-        RankedAdapter rankedAdapter = new RankedAdapter(Q());
+        RankedAdapter rankedAdapter = new RankedAdapter(getActivity());
         rankedAdapter.setItemActionListener(this);
         rankedAdapter.setOnFavoriteListener(this);
         adapter = rankedAdapter;

@@ -8,9 +8,9 @@ public class LibraryFragment
         extends MediaGridFragment {
 
     @Override
-    public void r1() {
+    public void onResume() {
         // On each r1 call the action bar is updated from the uri parsed from the media id.
-        super.r1();
+        super.onResume();
 
         ApiSession session = UriRouter.parseUri(getMediaId());
         updateActionBar(session);
@@ -21,7 +21,7 @@ public class LibraryFragment
         ApiSession session = UriRouter.parseUri(getMediaId());
         // The toolbar title changes only for HTTP uris. Otherwise it stays as it is.
         if (UriRouter.isHttpUri(session)) {
-            host.setToolbarTitle(UriRouter.getPageTitle(session, s0()));
+            host.setToolbarTitle(UriRouter.getPageTitle(session, getResources()));
         }
     }
 }

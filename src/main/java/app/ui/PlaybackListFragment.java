@@ -11,7 +11,7 @@ public class PlaybackListFragment
         ApiSession session = UriRouter.parseUri(getMediaId());
         // The toolbar title changes only for HTTP uris. Otherwise the current title is kept.
         if (UriRouter.isHttpUri(session)) {
-            host.setToolbarTitle(UriRouter.getPageTitle(session, s0()));
+            host.setToolbarTitle(UriRouter.getPageTitle(session, getResources()));
         }
     }
 }

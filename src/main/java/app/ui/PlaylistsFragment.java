@@ -9,10 +9,10 @@ public class PlaylistsFragment extends MediaListsFragment {
     protected void applyThemeColor(ApiSession session) {
         updateActionBar(session);
 
-        // B0() can return null, so the highlight background is set only when it returns a view.
-        if (B0() != null) {
-            int listHighlight = s0().getColor(R.color.darker_green);
-            B0().setBackgroundColor(listHighlight);
+        // getView() can be null, so the highlight background is set only when it returns a view.
+        if (getView() != null) {
+            int listHighlight = getResources().getColor(R.color.darker_green);
+            getView().setBackgroundColor(listHighlight);
         }
     }
 }

@@ -30,10 +30,10 @@ public class AlbumFragment extends LibraryFragment implements AlbumMediaBrowseAd
     private final MediaBrowserCompat.ItemCallback mediaCallback = new MediaBrowserCompat.ItemCallback() {
         @Override
         public void onItemLoaded(MediaBrowserCompat.MediaItem item) {
-            // A null item, or G0() being false, drops the result. An album missing from
+            // A null item, or isAdded() being false, drops the result. An album missing from
             // libraryStore is reported as an error for this fragment's media id.
-            if(item != null && G0()) {
-                Album album = libraryStore.getAlbum(item.d());
+            if(item != null && isAdded()) {
+                Album album = libraryStore.getAlbum(item.getMediaId());
                 if (album != null) {
                     subscriptionCallback.onChildrenLoaded(album.albumId, toMediaItems(album.tracks));
                 } else {
@@ -44,9 +44,9 @@ public class AlbumFragment extends LibraryFragment implements AlbumMediaBrowseAd
 
         @Override
         public void onError(String itemId) {
-            if(G0()) {
+            if(isAdded()) {
                 Logger.error("album fragment subscription onError, id=" + itemId);
-                Toast.makeText(Q(), R.string.error_loading_media, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.error_loading_media, Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -98,7 +98,7 @@ public class AlbumFragment extends LibraryFragment implements AlbumMediaBrowseAd
 
     @Override
     protected void initAdapter() {
-        AlbumMediaBrowseAdapter adapter = new AlbumMediaBrowseAdapter(Q());
+        AlbumMediaBrowseAdapter adapter = new AlbumMediaBrowseAdapter(getActivity());
         adapter.setItemActionListener(this);
         adapter.setOrderListener(this);
         this.adapter = adapter;
@@ -119,6 +119,6 @@ public class AlbumFragment extends LibraryFragment implements AlbumMediaBrowseAd
 
     @Override
     public void onOrder(String url) {
-        IntentUtils.openPlayStore(Q(), url);
+        IntentUtils.openPlayStore(getActivity(), url);
     }
 }

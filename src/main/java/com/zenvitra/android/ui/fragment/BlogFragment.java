@@ -29,7 +29,7 @@ public class BlogFragment extends LibraryFragment implements BlogMediaBrowseAdap
     private final MediaBrowserCompat.ItemCallback mediaCallback = new MediaBrowserCompat.ItemCallback() {
         @Override
         public void onItemLoaded(MediaBrowserCompat.MediaItem item) {
-            if(item != null && G0()) {
+            if(item != null && isAdded()) {
                 mEmptyListText.setVisibility(View.GONE);
 
                 adapter.clear();
@@ -44,17 +44,17 @@ public class BlogFragment extends LibraryFragment implements BlogMediaBrowseAdap
                 adapter.notifyDataSetChanged();
 
                 // For a blog titled Foo, the screen name is "Blog: Foo".
-                CharSequence blogTitle = item.getDescription().h();
-                host.setTitle(blogTitle);
+                CharSequence blogTitle = item.getDescription().getTitle();
+                host.setToolbarTitle(blogTitle);
                 AnalyticsTracker.getInstance().trackScreen(String.format("Blog: %1$s", blogTitle));
             }
         }
 
         @Override
         public void onError(String itemId) {
-            if(G0()) {
+            if(isAdded()) {
                 Logger.error("blog fragment subscription onError, id=" + itemId);
-                Toast.makeText(Q(), R.string.error_loading_blog, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.error_loading_blog, Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -71,16 +71,16 @@ public class BlogFragment extends LibraryFragment implements BlogMediaBrowseAdap
     @Override
     public void onUrlClick(String url)
     {
-        IntentUtils.openInCustomTab(Q(), url);
+        IntentUtils.openInCustomTab(getActivity(), url);
     }
 
     @Override
     public void onFollowToggle(final boolean follow)
     {
         if(!sessionManager.isLoggedIn()) {
-            host.requestLogin();
-        } else if(!NetworkUtils.isOnline(Q())) {
-            Toast.makeText(Q(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
+            host.showLoginPrompt();
+        } else if(!NetworkUtils.isOnline(getActivity())) {
+            Toast.makeText(getActivity(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
 
         } else {
             // Captured before the request so the error callback restores the state for the same
@@ -92,17 +92,17 @@ public class BlogFragment extends LibraryFragment implements BlogMediaBrowseAdap
             apiClient.setBlogFollow(id).enqueue(new BooleanParser() {
                 @Override
                 public void onError(Boolean m, int status) {
-                    if(G0()) {
-                        Toast.makeText(Q(), R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
+                    if(isAdded()) {
+                        Toast.makeText(getActivity(), R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
                         // Puts back the value passed in, undoing the !follow stored below.
-                        libraryStore.setFollowed(blogId, follow);
+                        libraryStore.setHeart(blogId, follow);
                         adapter.notifyItemChanged(0);
                     }
                 }
             });
 
             // shown right away, reverted if the request fails
-            libraryStore.setFollowed(blogId, !follow);
+            libraryStore.setHeart(blogId, !follow);
             adapter.notifyItemChanged(0);
         }
     }
@@ -119,18 +119,17 @@ public class BlogFragment extends LibraryFragment implements BlogMediaBrowseAdap
     @Override
     protected void initAdapter()
     {
-        BlogMediaBrowseAdapter adapter = new BlogMediaBrowseAdapter(Q());
+        BlogMediaBrowseAdapter adapter = new BlogMediaBrowseAdapter(getActivity());
         adapter.setItemActionListener(this);
-        adapter.setHeaderActionListener(this);
         adapter.setListener(this);
         this.adapter = adapter;
     }
 
     @Override
-    public void d1()
+    public void onDestroy()
     {
-        // Cancels a pending follow toggle before super.d1().
+        // Cancels a pending follow toggle before super.onDestroy().
         apiClient.cancelRequest("request_toggle_blog_follow_tag");
-        super.d1();
+        super.onDestroy();
     }
 }

@@ -18,24 +18,24 @@ public class BlogListFragment extends MediaBrowserFragment implements FollowAdap
 
     @Override
     protected void initAdapter() {
-        FollowAdapter followAdapter = new FollowAdapter(Q());
+        FollowAdapter followAdapter = new FollowAdapter(getActivity());
         followAdapter.setItemActionListener(this);
         followAdapter.setOnFollowClickListener(this);
         adapter = followAdapter;
     }
 
     @Override
-    public void Q0(Bundle b) {
+    public void onActivityCreated(Bundle b) {
         // host is assigned in S0, so it is already available here, before super.Q0.
         userName = host.getSearchQuery();
-        super.Q0(b);
+        super.onActivityCreated(b);
     }
 
     @Override
-    public void d1() {
+    public void onDestroy() {
         // Drops any pending follow toggle before the base tears down.
         apiClient.cancelRequests("request_toggle_blog_follow_tag");
-        super.d1();
+        super.onDestroy();
     }
 
     @Override
@@ -44,30 +44,30 @@ public class BlogListFragment extends MediaBrowserFragment implements FollowAdap
         final MediaBrowserCompat.MediaItem item = adapter.getItem(mediaLoader.getDataPosition(position));
         // Login is checked first, then connectivity. A missing item does nothing.
         if (!sessionManager.isLoggedIn()) {
-            host.showLogin();
-        } else if (!NetworkUtils.isOnline(Q())) {
-            Toast.makeText(Q(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
+            host.showLoginPrompt();
+        } else if (!NetworkUtils.isOnline(getActivity())) {
+            Toast.makeText(getActivity(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
         } else if (item != null) {
-            final String blogId = UriRouter.getBlogOrSetId(UriRouter.parseUri(item.d()));
+            final String blogId = UriRouter.getBlogOrSetId(UriRouter.parseUri(item.getMediaId()));
             // The heart flag serves as the follow state. It is captured before the flip so a
             // failure can restore it.
-            final boolean isFollowedByUser = libraryStore.isHearted(item.d());
+            final boolean isFollowedByUser = libraryStore.isHearted(item.getMediaId());
 
             // Optimistic toggle; reverted when the request fails
             apiClient.toggleBlogFollow(blogId).enqueue(new BooleanParser() {
                 @Override
                 public void onFailure(Boolean value, int responseCode) {
-                    // The revert only touches the UI while the G0() check passes.
-                    if (BlogListFragment.this.G0()) {
-                        Toast.makeText(BlogListFragment.this.Q(), R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
-                        libraryStore.setHeart(item.d(), isFollowedByUser);
+                    // The revert only touches the UI while the isAdded() check passes.
+                    if (BlogListFragment.this.isAdded()) {
+                        Toast.makeText(BlogListFragment.this.getActivity(), R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
+                        libraryStore.setHeart(item.getMediaId(), isFollowedByUser);
                         adapter.notifyItemChanged(position);
                     }
                 }
             });
 
             // Flipped right after enqueueing, before any response arrives.
-            libraryStore.setHeart(item.d(), !isFollowedByUser);
+            libraryStore.setHeart(item.getMediaId(), !isFollowedByUser);
             adapter.notifyItemChanged(position);
         }
     }

@@ -64,8 +64,8 @@ public class FavoriteTabsFragment extends MediaListsFragment {
                     new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            if (!NetworkUtils.isOnline(FavoriteTabsFragment.this.Q())) {
-                                Toast.makeText(FavoriteTabsFragment.this.Q(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
+                            if (!NetworkUtils.isOnline(FavoriteTabsFragment.this.getActivity())) {
+                                Toast.makeText(FavoriteTabsFragment.this.getActivity(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
                             } else {
                                 showTabEditDialog(position);
                             }
@@ -83,8 +83,8 @@ public class FavoriteTabsFragment extends MediaListsFragment {
             String title = tabTitles.get(i - 1);
             // An empty title keeps the label the tab already has.
             if (!TextUtils.isEmpty(title)) {
-                mTabBindings.setPageTitle(i, title);
-                mTabBar.w(i).r(title);
+                pagerAdapter.setTabTitle(i, title);
+                mTabBar.getTabAt(i).setText(title);
             }
         }
         setTabLongClickListeners();
@@ -92,7 +92,7 @@ public class FavoriteTabsFragment extends MediaListsFragment {
 
     @SuppressLint("InflateParams")
     private void showTabEditDialog(final int position) {
-        LayoutInflater inflater = LayoutInflater.from(X());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View dialogView = inflater.inflate(R.layout.dialog_edit_text, null);
 
         final EditText input = (EditText) dialogView.findViewById(R.id.edit_text1);
@@ -101,25 +101,25 @@ public class FavoriteTabsFragment extends MediaListsFragment {
             input.setText(tabTitles.get(position - 1));
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(Q());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView)
-                .h(y0(R.string.action_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 })
-                .k(y0(R.string.action_done), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.action_done), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         String newTitle = input.getText().toString().trim();
                         if (TextUtils.isEmpty(newTitle)) {
-                            input.setError(y0(R.string.error_input_empty));
+                            input.setError(getString(R.string.error_input_empty));
                         } else {
                             // The local title changes right away and does not wait for this
                             // request to answer.
                             apiClient.changeFavoriteListName(position, newTitle).enqueue(new BooleanParser());
-                            if (FavoriteTabsFragment.this.G0()) {
+                            if (FavoriteTabsFragment.this.isAdded()) {
                                 // A position past the end appends the new title instead of
                                 // replacing one.
                                 if (position <= tabTitles.size()) {
@@ -151,19 +151,19 @@ public class FavoriteTabsFragment extends MediaListsFragment {
             apiClient.getFavoriteListNames().enqueue(new StringListCallback() {
                 @Override
                 public void onFailure(ArrayList<String> value, int responseCode) {
-                    if (FavoriteTabsFragment.this.G0()) {
+                    if (FavoriteTabsFragment.this.isAdded()) {
                         // On failure, falls back to three built-in titles so the tabs still get
                         // labels.
                         tabTitles = new ArrayList<>();
-                        tabTitles.add(y0(R.string.favorites_1));
-                        tabTitles.add(y0(R.string.favorites_2));
-                        tabTitles.add(y0(R.string.favorites_3));
+                        tabTitles.add(getString(R.string.favorites_1));
+                        tabTitles.add(getString(R.string.favorites_2));
+                        tabTitles.add(getString(R.string.favorites_3));
                         refreshTabTitles();
                     }
                 }
                 @Override
                 public void onSuccess(ArrayList<String> value) {
-                    if (FavoriteTabsFragment.this.G0()) {
+                    if (FavoriteTabsFragment.this.isAdded()) {
                         tabTitles = value;
                         refreshTabTitles();
                     }
@@ -181,19 +181,19 @@ public class FavoriteTabsFragment extends MediaListsFragment {
     public void setTabItems(List<MediaBrowserCompat.MediaItem> tabItems) {
         // The bindings are rebuilt and notified first, so icons and titles are applied to the tabs
         // built from the new items.
-        mTabBindings.clear();
+        pagerAdapter.clearTabs();
         for (MediaBrowserCompat.MediaItem item: tabItems) {
-            mTabBindings.addTab(item.d(), item.c().g());
+            pagerAdapter.addTab(item.getMediaId(), item.getDescription().getSubtitle());
         }
 
-        mTabBindings.notifyDataSetChanged();
+        pagerAdapter.notifyDataSetChanged();
         applyTabIcons();
         loadTabTitles();
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             // Stays null when nothing was saved, which makes loadTabTitles fetch the titles.
@@ -203,18 +203,18 @@ public class FavoriteTabsFragment extends MediaListsFragment {
     }
 
     @Override
-    public void s1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saved only once the titles are known.
         if (tabTitles != null) {
             outState.putSerializable("com.zenvitra.android.TAB_TITLES", tabTitles);
         }
 
-        super.s1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onStop() {
+        super.onStop();
         // Cancels a title fetch that is still pending.
         apiClient.cancelRequests("request_favorite_list_names_tag");
     }

@@ -50,13 +50,13 @@ public class MediaBrowserFragment extends BaseFragment implements
         MusicSourceCallbacks, MediaBrowseAdapter.ItemActionListener, SwipeRefreshLayout.OnRefreshListener {
 
     @BindView(R.id.empty_list_text)
-    TextView mEmptyListText;
+    protected TextView mEmptyListText;
     @BindView(R.id.list_view)
-    RecyclerView mMediaList;
+    protected RecyclerView mMediaList;
     @BindView(R.id.progress_bar)
-    ProgressBar mProgressBar;
+    protected ProgressBar mProgressBar;
     @BindView(R.id.swipe_list_container)
-    SwipeRefreshLayout mSwipeListContainer;
+    protected SwipeRefreshLayout mSwipeListContainer;
     protected MediaBrowseAdapter adapter;
     protected PagingHelper mediaLoader;
 
@@ -204,16 +204,16 @@ public class MediaBrowserFragment extends BaseFragment implements
         // equal the data index.
         MediaItem item = adapter.getItem(mediaLoader.toDataPosition(position));
         if (item != null) {
-            host.play(item);
+            host.onItemClicked(item);
         }
     }
 
     /**
-     * Builds a browsable item for the artist URI made from this item's title. The cast requires
-     * the title to be a String.
+     * Builds a browsable item for the artist URI made from this item's subtitle, the artist. The
+     * cast requires the subtitle to be a String.
      */
     private MediaItem toPlayableItem(MediaItem item) {
-        String changedId = (String) item.getDescription().getTitle();
+        String changedId = (String) item.getDescription().getSubtitle();
         MediaDescriptionCompat desc = new MediaDescriptionCompat.Builder().setMediaId(UriRouter.buildArtistUri(changedId).toString())
                 .setTitle(changedId)
                 .build();
@@ -335,8 +335,8 @@ public class MediaBrowserFragment extends BaseFragment implements
     @Override
     public void onRateClick(View view, int position) {
 
-        if (!session.isLoggedIn()) {
-            host.requireLogin();
+        if (!sessionManager.isLoggedIn()) {
+            host.showLoginPrompt();
 
         } else if (!NetworkUtils.isOnline(getActivity())) {
             Toast.makeText(getActivity(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
@@ -389,10 +389,10 @@ public class MediaBrowserFragment extends BaseFragment implements
 
         switch (menuId) {
             case R.id.more_by_artist:
-                host.play(toPlayableItem(item));
+                host.onItemClicked(toPlayableItem(item));
                 break;
             case R.id.play_now:
-                host.play(item);
+                host.onItemClicked(item);
                 break;
             case R.id.share_song:
                 IntentUtils.shareTrack(getActivity(), item.getDescription());

@@ -33,7 +33,7 @@ public class MediaGridFragment extends MediaBrowserFragment implements FavoriteA
 
     @Override
     protected void initAdapter() {
-        FavoriteAdapter adapter = new FavoriteAdapter(Q());
+        FavoriteAdapter adapter = new FavoriteAdapter(getActivity());
         adapter.setItemActionListener(this);
         adapter.setOnFavoriteListener(this);
 
@@ -44,16 +44,17 @@ public class MediaGridFragment extends MediaBrowserFragment implements FavoriteA
     protected void initScrollListener(final LinearLayoutManager linearLayoutManager) {
         super.initScrollListener(linearLayoutManager);
 
-        // Any adapter installed by initAdapter, including in subclasses, must implement
-        // LoadCallback.
-        itemTouchHelper = new ItemTouchHelper(new SwipeCallback((LoadCallback) adapter));
-        itemTouchHelper.attachToRecyclerView(mMediaList);
+        // Swiping needs an adapter that implements LoadCallback; others (a blog's) get no swipe.
+        if (adapter instanceof LoadCallback) {
+            itemTouchHelper = new ItemTouchHelper(new SwipeCallback((LoadCallback) adapter));
+            itemTouchHelper.attachToRecyclerView(mMediaList);
+        }
     }
 
     @Override
     public void onFavoriteToggled(int position, int listId, int score) {
-        if (!NetworkUtils.isOnline(Q())) {
-            Toast.makeText(Q(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isOnline(getActivity())) {
+            Toast.makeText(getActivity(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
         } else {
             ((LoadCallback) adapter).onDataChanged();
             // The adapter position is mapped to a data position before the lookup.
@@ -62,9 +63,9 @@ public class MediaGridFragment extends MediaBrowserFragment implements FavoriteA
             // Without transport controls or an item, the list change is not sent.
             if (controls != null && mediaItem != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("MEDIA_ID", mediaItem.d());
+                bundle.putString("MEDIA_ID", mediaItem.getMediaId());
                 bundle.putInt("FAVORITE_LIST_ID", listId);
-                controls.e("com.zenvitra.android.ACTION_SET_FAVORITE_LIST_ID", bundle);
+                controls.sendCustomAction("com.zenvitra.android.ACTION_SET_FAVORITE_LIST_ID", bundle);
             }
         }
     }

@@ -31,7 +31,7 @@ public class MediaItemsFragment extends LibraryFragment {
 
     @Override
     protected void initAdapter() {
-        MediaBrowseAdapter browseAdapter = new GenreAdapter(Q());
+        MediaBrowseAdapter browseAdapter = new GenreAdapter(getActivity());
         browseAdapter.setItemActionListener(this);
         adapter = browseAdapter;
     }

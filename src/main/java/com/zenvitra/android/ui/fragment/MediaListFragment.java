@@ -29,7 +29,7 @@ public class MediaListFragment extends MediaBrowserFragment
     @Override
     protected void initAdapter()
     {
-        MediaBrowseAdapter adapter = new CountryBlogAdapter(Q());
+        MediaBrowseAdapter adapter = new CountryBlogAdapter(getActivity());
         adapter.setItemActionListener(this);
         this.adapter = adapter;
     }

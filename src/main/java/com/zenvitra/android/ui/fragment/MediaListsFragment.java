@@ -282,7 +282,7 @@ public class MediaListsFragment extends BaseFragment implements MusicSourceCallb
         ApiSession page = UriRouter.parseUri(getMediaId());
 
         if (UriRouter.isHttpUri(page)) {
-            host.setTitle(UriRouter.getPageTitle(page, getResources()));
+            host.setToolbarTitle(UriRouter.getPageTitle(page, getResources()));
         }
     }
 

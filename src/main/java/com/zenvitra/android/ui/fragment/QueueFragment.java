@@ -17,7 +17,7 @@ import app.browse.EmptyMediaAdapter;
 public class QueueFragment extends MediaBrowserFragment {
     @Override
     protected void initAdapter() {
-        MediaBrowseAdapter adapter = new EmptyMediaAdapter(Q());
+        MediaBrowseAdapter adapter = new EmptyMediaAdapter(getActivity());
         adapter.setItemActionListener(this);
         this.adapter = adapter;
     }
@@ -32,8 +32,8 @@ public class QueueFragment extends MediaBrowserFragment {
     {
         MediaControllerCompat controller = getMediaController();
 
-        // Nothing happens while G0() is false or no controller is available.
-        if(!G0() || controller == null) {
+        // Nothing happens while isAdded() is false or no controller is available.
+        if(!isAdded() || controller == null) {
             return;
         }
 
@@ -62,7 +62,7 @@ public class QueueFragment extends MediaBrowserFragment {
     @Override
     public void refresh()
     {
-        if (!G0()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -77,7 +77,7 @@ public class QueueFragment extends MediaBrowserFragment {
         MediaControllerCompat controller = getMediaController();
         if(controller != null) {
             // Returns null when there is no controller, no extras bundle, or no "CATEGORY_ID" key.
-            Bundle extras = controller.b();
+            Bundle extras = controller.getExtras();
             if(extras != null) {
                 return extras.getString("CATEGORY_ID");
             }

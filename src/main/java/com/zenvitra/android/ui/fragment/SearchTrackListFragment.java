@@ -24,12 +24,12 @@ import java.util.List;
  * hidden when the list is empty.
  */
 public class SearchTrackListFragment extends MediaGridFragment {
-    @BindView
+    @BindView(R.id.artist_header)
     RelativeLayout mArtistHeader;
 
-    @BindView
+    @BindView(R.id.title)
     TextView mArtistTitle;
-    @BindView
+    @BindView(R.id.toggle_follow)
     Button mToggleFollowButton;
 
     private String artistName;
@@ -59,44 +59,44 @@ public class SearchTrackListFragment extends MediaGridFragment {
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        artistName = host.getTitle();
-        super.Q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        artistName = host.getTitle().toString();
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void d1() {
+    public void onDestroy() {
         // Cancels, by its request tag, any follow toggle still in flight.
         apiClient.cancelRequests("request_toggle_artist_follow_tag");
-        super.d1();
+        super.onDestroy();
     }
 
     //
     // UI EVENT CALLBACKS
     //
 
-    @OnClick
+    @OnClick(R.id.toggle_follow)
     void onClickToggleFollow() {
         // Item 0 stands for the artist. If it is null, a tap from a logged-in, online user does
         // nothing.
-        MediaBrowserCompat.MediaItem selected = adapter.getMediaItem(mediaLoader.getItemAt(0));
+        MediaBrowserCompat.MediaItem selected = adapter.getItem(mediaLoader.getItemAt(0));
         if (!sessionManager.isLoggedIn()) {
-            host.showLogin();
-        } else if (!NetworkUtils.isOnline(Q())) {
-            Toast.makeText(Q(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
+            host.showLoginPrompt();
+        } else if (!NetworkUtils.isOnline(getActivity())) {
+            Toast.makeText(getActivity(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
         } else if (selected != null) {
             final boolean wasFollowed = libraryStore.isArtistFollowed(selected.getMediaId());
             // The request is sent by artistName, while the local follow state is keyed by media
             // id.
             apiClient
                     .toggleArtistFollow(artistName)
-                    .execute(new BooleanParser() {
+                    .enqueue(new BooleanParser() {
                         @Override
                         public void onError(Boolean data, int error) {
-                            // The rollback runs only when G0() holds. Otherwise the store keeps
+                            // The rollback runs only when isAdded() holds. Otherwise the store keeps
                             // the optimistic value.
-                            if (G0()) {
-                                Toast.makeText(Q(), R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
+                            if (isAdded()) {
+                                Toast.makeText(getActivity(), R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
 
                                 // restore the previous state on error
                                 libraryStore.setArtistFollowed(selected.getMediaId(), wasFollowed);

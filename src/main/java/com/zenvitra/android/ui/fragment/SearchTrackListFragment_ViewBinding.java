@@ -26,16 +26,16 @@ public class SearchTrackListFragment_ViewBinding extends MediaBrowserFragment_Vi
 
 		View view;
 		target.mArtistHeader =
-				Utils.e(source, R.id.artist_header, "field 'mArtistHeader'", RelativeLayout.class);
-		target.mArtistTitle = Utils.e(source, R.id.title, "field 'mArtistTitle'", TextView.class);
+				Utils.findRequiredViewAsType(source, R.id.artist_header, "field 'mArtistHeader'", RelativeLayout.class);
+		target.mArtistTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mArtistTitle'", TextView.class);
 		view = Utils.findRequiredView(source, R.id.toggle_follow, "field 'mToggleFollowButton' and method " +
 				"'onClickToggleFollow'");
-		target.mToggleFollowButton = Utils.b(view, R.id.toggle_follow, "field 'mToggleFollowButton'",
+		target.mToggleFollowButton = Utils.castView(view, R.id.toggle_follow, "field 'mToggleFollowButton'",
 				Button.class);
 		toggleFollowView = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			// The clicked view is ignored because onClickToggleFollow takes no argument.
-			@Override public void b(View clicked) { target.onClickToggleFollow(); }
+			@Override public void doClick(View clicked) { target.onClickToggleFollow(); }
 		});
 	}
 }

@@ -47,9 +47,9 @@ public class SetFragment extends MediaGridFragment {
     private final MediaBrowserCompat.ItemCallback subscriptionCallback3 = new MediaBrowserCompat.ItemCallback() {
         @Override
         public void onError(String parentId) {
-            if (G0()) {
+            if (isAdded()) {
                 Logger.log("set fragment subscription onError, id=" + parentId);
-                Toast.makeText(SetFragment.this.Q(),
+                Toast.makeText(SetFragment.this.getActivity(),
                         R.string.error_loading_media,
                         Toast.LENGTH_LONG).show();
             }
@@ -61,7 +61,7 @@ public class SetFragment extends MediaGridFragment {
             if (null == current) {
                 return;
             }
-            if (G0()) {
+            if (isAdded()) {
                 mEmptyListText.setVisibility(View.GONE);
 
                 // Set items are framed by a placeholder entry at each end
@@ -75,12 +75,12 @@ public class SetFragment extends MediaGridFragment {
                 adapter.notifyDataSetChanged();
 
                 // A popular-week set replaces its own title with the fixed label.
-                MediaSet set = libraryStore.getSet(current.d());
-                CharSequence topTitle = current.c().h();
+                MediaSet set = libraryStore.getSet(current.getMediaId());
+                CharSequence topTitle = current.getDescription().getTitle();
                 if (set != null && set.isPopularWeek()) {
-                    host.setTitle(y0(R.string.popular_week));
+                    host.setToolbarTitle(getString(R.string.popular_week));
                 } else {
-                    host.setTitle(topTitle);
+                    host.setToolbarTitle(topTitle);
                 }
                 // Always tracks the item's own title, even when the popular-week label is shown.
                 AnalyticsTracker.getInstance().trackScreen(
@@ -91,7 +91,7 @@ public class SetFragment extends MediaGridFragment {
 
     @Override
     protected void initAdapter() {
-        final SetMediaBrowseAdapter adapter = new SetMediaBrowseAdapter(Q());
+        final SetMediaBrowseAdapter adapter = new SetMediaBrowseAdapter(getActivity());
         adapter.setItemActionListener(this);
         adapter.setOnFavoriteListener(this);
 
@@ -110,5 +110,9 @@ public class SetFragment extends MediaGridFragment {
      */
     public void setLoadEnabled(boolean loadEnabled) {
         this.loadEnabled = loadEnabled;
+    }
+
+    public boolean isLoadEnabled() {
+        return loadEnabled;
     }
 }

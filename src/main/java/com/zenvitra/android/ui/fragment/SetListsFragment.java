@@ -28,7 +28,7 @@ import java.util.Random;
  * updates the picker and tab title.
  */
 public class SetListsFragment extends MediaListsFragment implements TabLayout.OnTabSelectedListener, RelatedSetsPickerView.PickerListener {
-    @BindView
+    @BindView(R.id.related_sets_picker)
     RelatedSetsPickerView mRelatedSetsPicker;
 
     private MediaSet relatedSets;
@@ -51,19 +51,24 @@ public class SetListsFragment extends MediaListsFragment implements TabLayout.On
             new MediaBrowserCompat.ItemCallback() {
                 @Override
                 public void onError(String mediaId) {
-                    if (G0()) {
+                    if (isAdded()) {
                         Logger.logError("set fragment subscription onError, id=" + mediaId);
-                        Toast.makeText(Q(), R.string.error_loading_media, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.error_loading_media, Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onItemLoaded(MediaBrowserCompat.MediaItem result) {
-                    // Results that arrive after G0() turns false are dropped.
-                    if (result == null || !G0())
+                    // Results that arrive after isAdded() turns false are dropped.
+                    if (result == null || !isAdded())
                         return;
 
                     String id = result.getMediaId();
+                    // On the first delivery the shown set is this page's own, so the picker and
+                    // the first page start from it.
+                    if (currentId == null) {
+                        currentId = getMediaId();
+                    }
 
                     // relatedSets is kept for the picker and tab titles. A missing set is reported
                     // through subscriptionCallback.onError.
@@ -77,8 +82,8 @@ public class SetListsFragment extends MediaListsFragment implements TabLayout.On
             };
 
     @Override
-    public void g(TabLayout.Tab tab) {
-        if (tab.g() == 0)
+    public void onTabReselected(TabLayout.Tab tab) {
+        if (tab.getPosition() == 0)
             mRelatedSetsPicker.showPicker();
     }
 
@@ -91,18 +96,18 @@ public class SetListsFragment extends MediaListsFragment implements TabLayout.On
     }
 
     @Override
-    public void s(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // The random page runs from 0 to getRelatedMaxIndex() inclusive. With a max index of 4,
         // nextInt(5) yields 0 to 4.
-        if (tab.g() == 1) {
-            mTabBar.getTabAt(0).l();
+        if (tab.getPosition() == 1) {
+            mTabBar.getTabAt(0).select();
 
             // random with in the set pages
             mListContainer.setCurrentItem(new Random().nextInt(mRelatedSetsPicker.getRelatedMaxIndex() + 1));
         }
     }
 
-    @Override public void J(TabLayout.Tab tab) {}
+    @Override public void onTabUnselected(TabLayout.Tab tab) {}
 
     /**
      * Does nothing until relatedSets has loaded or when the picker has no set at that page.
@@ -116,7 +121,7 @@ public class SetListsFragment extends MediaListsFragment implements TabLayout.On
         if (mediaId == null)
             return;
 
-        mTabBar.getTabAt(0).r(relatedSets.findTitleOf(mediaId));
+        mTabBar.getTabAt(0).setText(relatedSets.findTitleOf(mediaId));
         mRelatedSetsPicker.setActiveSetIndex(pageIndex);
 
         activateSetFragment(pageIndex);
@@ -135,7 +140,7 @@ public class SetListsFragment extends MediaListsFragment implements TabLayout.On
             }
 
             if (relatedSets.relatedSets.size() > 1) {
-                mTabBar.getTabAt(0).r(relatedSets.findTitleOf(currentId));
+                mTabBar.getTabAt(0).setText(relatedSets.findTitleOf(currentId));
                 mTabBar.setVisibility(View.VISIBLE);
                 mRelatedSetsPicker.setRelatedSets(relatedSets.relatedSets, relatedSets.isPopularWeek() ?
                         RelatedSetsPickerView.PickerMode.DATE_PICKER : RelatedSetsPickerView.PickerMode.SET_PICKER);
@@ -154,10 +159,10 @@ public class SetListsFragment extends MediaListsFragment implements TabLayout.On
      * Loads each SetFragment once. Active fragments are skipped, and a null fragment is ignored.
      */
     private void activateSetFragment(int pageIndex) {
-        SetFragment fragment = (SetFragment) pagerAdapter.getFragmentAt(pageIndex);
-        if (fragment != null && !fragment.isActive()) {
-            fragment.setActive(true);
-            fragment.load();
+        SetFragment fragment = (SetFragment) pagerAdapter.getCachedFragment(pageIndex);
+        if (fragment != null && !fragment.isLoadEnabled()) {
+            fragment.setLoadEnabled(true);
+            fragment.subscribe();
         }
     }
 
@@ -186,7 +191,7 @@ public class SetListsFragment extends MediaListsFragment implements TabLayout.On
         // select the related set of the shown page
         mListContainer.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 selectRelatedSet(position);
             }
         });
@@ -207,8 +212,8 @@ public class SetListsFragment extends MediaListsFragment implements TabLayout.On
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         mTabBar.setOnTabSelectedListener(this);
         mRelatedSetsPicker.setPickerListener(this);
     }

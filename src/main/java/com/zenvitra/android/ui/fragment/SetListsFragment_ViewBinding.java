@@ -20,6 +20,6 @@ public class SetListsFragment_ViewBinding extends MediaListsFragment_ViewBinding
 		this.target = target;
 
 		target.mRelatedSetsPicker =
-				Utils.e(source, R.id.related_sets_picker, "field 'mRelatedSetsPicker'", RelatedSetsPickerView.class);
+				Utils.findRequiredViewAsType(source, R.id.related_sets_picker, "field 'mRelatedSetsPicker'", RelatedSetsPickerView.class);
 	}
 }

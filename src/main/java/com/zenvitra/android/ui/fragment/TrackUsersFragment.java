@@ -27,7 +27,7 @@ public class TrackUsersFragment extends UserListFragment {
     }
 
     public String getTrackId() {
-        Bundle args = V();
+        Bundle args = getArguments();
         // Returns null when no arguments were set.
         return args != null? args.getString("track_id") : null;
     }
@@ -36,28 +36,28 @@ public class TrackUsersFragment extends UserListFragment {
         // Replaces any earlier arguments with a bundle holding only track_id.
         Bundle args = new Bundle(1);
         args.putString("track_id", trackId);
-        e2(args);
+        setArguments(args);
     }
 
     @Override
-    public void Q0(Bundle b) {
+    public void onActivityCreated(Bundle b) {
         // Cached before super.Q0 so paging uses the id set in the arguments.
         trackId = getTrackId();
-        super.Q0(b);
+        super.onActivityCreated(b);
     }
 
     @Override
-    public void d1() {
+    public void onDestroy() {
         apiClient.cancelRequests("request_load_track_users_tag");
-        super.d1();
+        super.onDestroy();
     }
 
     @Override
     protected void updateHeader() {
         MediaItem track = libraryStore.getTrackEntry(getTrackId());
         // Shows 0 when the track is not in the library store.
-        long heartCount = track != null? track.metadata.f("com.zenvitra.android.HEART_COUNT") : 0L;
-        host.setTitle(z0(R.string.favorited, heartCount));
+        long heartCount = track != null? track.metadata.getLong("com.zenvitra.android.HEART_COUNT") : 0L;
+        host.setToolbarTitle(getString(R.string.favorited, heartCount));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class TrackUsersFragment extends UserListFragment {
         apiClient.getTrackUsers(trackId, page).enqueue(new ItemListParser() {
             @Override
             public void onSuccess(List<UserProfile> results) {
-                if (G0()) {
+                if (isAdded()) {
                     mProgressBar.setVisibility(View.GONE);
                     mSwipeListContainer.setRefreshing(false);
                     // The empty text reflects only this page.
@@ -76,7 +76,7 @@ public class TrackUsersFragment extends UserListFragment {
                         userStore.clear();
                     }
 
-                    userStore.addAll(results);
+                    userStore.addItems(results);
                     refreshItems();
                 }
             }

@@ -26,14 +26,14 @@ import com.zenvitra.android.R;
  */
 public class UserFragment extends LibraryFragment {
     // view binding
-    @BindView
+    @BindView(R.id.title)
     TextView mUserTitle;
-    @BindView
+    @BindView(R.id.favorite_count)
     TextView mUserFavoriteCount;
-    @BindView
+    @BindView(R.id.profile_picture)
     ImageView mUserProfilePicture;
 
-    @BindView
+    @BindView(R.id.toggle_follow)
     Button mToggleFollowButton;
 
     private UserProfile userProfile;
@@ -66,7 +66,7 @@ public class UserFragment extends LibraryFragment {
         if (getMediaId() != null)
             userProfile = PlayQueue.getInstance().findItemById(getUserId());
 
-        if (!G0())
+        if (!isAdded())
             return;
 
         if (userProfile != null) {
@@ -82,31 +82,31 @@ public class UserFragment extends LibraryFragment {
     }
 
     @Override
-    public void d1() {
+    public void onDestroy() {
         apiClient.cancelRequests("request_toggle_user_follow_tag");
-        super.d1();
+        super.onDestroy();
     }
 
     //
     // UI EVENT CALLBACKS
     //
 
-    @OnClick
+    @OnClick(R.id.toggle_follow)
     void onClickToggleFollow() {
         // When offline, a tap only shows a toast. With a null profile, a tap does nothing.
-        if (!NetworkUtils.isOnline(Q())) {
-            Toast.makeText(Q(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isOnline(getActivity())) {
+            Toast.makeText(getActivity(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
         } else if (userProfile != null) {
             final boolean wasFriend = userProfile.isFriend();
             apiClient
                     .toggleUserFollow(userProfile.getUid())
-                    .execute(new BooleanParser() {
+                    .enqueue(new BooleanParser() {
                         @Override
                         public void onError(Boolean data, int error) {
-                            // The rollback runs only when G0() holds. Otherwise the profile keeps
+                            // The rollback runs only when isAdded() holds. Otherwise the profile keeps
                             // the optimistic value.
-                            if (G0()) {
-                                Toast.makeText(Q(), R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
+                            if (isAdded()) {
+                                Toast.makeText(getActivity(), R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
 
                                 // restore the previous state on error
                                 userProfile.setFriend(wasFriend);

@@ -25,19 +25,19 @@ public class UserFragment_ViewBinding extends MediaBrowserFragment_ViewBinding {
 		this.target = target;
 
 		View view;
-		target.mUserTitle = Utils.e(source, R.id.title, "field 'mUserTitle'", TextView.class);
-		target.mUserFavoriteCount = Utils.e(source, R.id.favorite_count, "field 'mUserFavoriteCount'",
+		target.mUserTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mUserTitle'", TextView.class);
+		target.mUserFavoriteCount = Utils.findRequiredViewAsType(source, R.id.favorite_count, "field 'mUserFavoriteCount'",
 				TextView.class);
 		target.mUserProfilePicture =
-				Utils.e(source, R.id.profile_picture, "field 'mUserProfilePicture'", ImageView.class);
+				Utils.findRequiredViewAsType(source, R.id.profile_picture, "field 'mUserProfilePicture'", ImageView.class);
 		view = Utils.findRequiredView(source, R.id.toggle_follow, "field 'mToggleFollowButton' and method " +
 				"'onClickToggleFollow'");
-		target.mToggleFollowButton = Utils.b(view, R.id.toggle_follow, "field 'mToggleFollowButton'",
+		target.mToggleFollowButton = Utils.castView(view, R.id.toggle_follow, "field 'mToggleFollowButton'",
 				Button.class);
 		toggleFollowView = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			// The clicked view is ignored because onClickToggleFollow takes no argument.
-			@Override public void b(View clicked) { target.onClickToggleFollow(); }
+			@Override public void doClick(View clicked) { target.onClickToggleFollow(); }
 		});
 	}
 }

@@ -55,8 +55,8 @@ public class UserListFragment extends BaseFragment implements SwipeRefreshLayout
     private MediaBrowserCompat.MediaItem toMediaItem(UserProfile profile)
     {
         MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
-                .setMediaId(UriRouter.buildUserUri(profile.getUsername()).toString())
-                .i(profile.getFullName())
+                .setMediaId(UriRouter.friendPlaylistFor(profile.getUsername()).toString())
+                .setTitle(profile.getFullName())
                 .build();
 
         return new MediaBrowserCompat.MediaItem(description,
@@ -81,12 +81,12 @@ public class UserListFragment extends BaseFragment implements SwipeRefreshLayout
                 loadPage(page);
             }
         };
-        mUserList.l(scrollListener);
+        mUserList.addOnScrollListener(scrollListener);
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setupAdapter();
         // The cast needs the LinearLayoutManager set in onCreateView, so the views must already be
@@ -105,7 +105,7 @@ public class UserListFragment extends BaseFragment implements SwipeRefreshLayout
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         ButterKnife.bind(this, view);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(Q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mUserList.setLayoutManager(layoutManager);
         mSwipeListContainer.setColorSchemeResources(R.color.light_green);
 
@@ -120,32 +120,32 @@ public class UserListFragment extends BaseFragment implements SwipeRefreshLayout
         // Login is checked before connectivity, so a logged-out user gets the login prompt even
         // when offline. A null profile does nothing.
         if(!sessionManager.isLoggedIn()) {
-            host.requestLogin();
-        } else if(!NetworkUtils.isOnline(Q())) {
-            Toast.makeText(Q(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
+            host.showLoginPrompt();
+        } else if(!NetworkUtils.isOnline(getActivity())) {
+            Toast.makeText(getActivity(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
 
         } else if(profile != null) {
-            host.openMediaItem(toMediaItem(profile));
+            host.onItemClicked(toMediaItem(profile));
         }
     }
 
     @Override
-    public void d1()
+    public void onDestroy()
     {
-        super.d1();
+        super.onDestroy();
         apiClient.cancelRequest("request_load_friends_tag");
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         updateActionBar(UriRouter.friendsUri);
     }
 
     @Override
     protected void updateHeader()
     {
-        host.setTitle(y0(R.string.friends));
+        host.setToolbarTitle(getString(R.string.friends));
     }
 
     protected void refreshItems()
@@ -174,9 +174,9 @@ public class UserListFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onSuccess(List<UserProfile> userProfiles)
             {
-                // Views are touched only while G0() holds. Otherwise the response is dropped and
+                // Views are touched only while isAdded() holds. Otherwise the response is dropped and
                 // the store is left as it was.
-                if (G0()) {
+                if (isAdded()) {
                     mProgressBar.setVisibility(View.GONE);
                     mSwipeListContainer.setRefreshing(false);
                     mEmptyListText.setVisibility(userProfiles.size() > 0 ? View.GONE : View.VISIBLE);

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.zenvitra.android.R;
 
@@ -17,9 +18,18 @@ public class UserListFragment_ViewBinding implements Unbinder {
   public UserListFragment_ViewBinding(UserListFragment target, View source) {
     this.target = target;
 
-    target.mSwipeListContainer = e3.d_2.e(source, R.id.swipe_list_container, "field 'mSwipeListContainer'", SwipeRefreshLayout.class);
-    target.mUserList = e3.d_2.e(source, R.id.list_view, "field 'mUserList'", RecyclerView.class);
-    target.mEmptyListText = e3.d_2.e(source, R.id.empty_list_text, "field 'mEmptyListText'", TextView.class);
-    target.mProgressBar = e3.d_2.e(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    target.mSwipeListContainer = Utils.findRequiredViewAsType(source, R.id.swipe_list_container, "field 'mSwipeListContainer'", SwipeRefreshLayout.class);
+    target.mUserList = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'mUserList'", RecyclerView.class);
+    target.mEmptyListText = Utils.findRequiredViewAsType(source, R.id.empty_list_text, "field 'mEmptyListText'", TextView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    target.mSwipeListContainer = null;
+    target.mUserList = null;
+    target.mEmptyListText = null;
+    target.mProgressBar = null;
+    target = null;
   }
 }

@@ -39,27 +39,27 @@ public class UserSearchFragment extends UserListFragment {
     }
 
     @Override
-    public void Q0(Bundle b) {
+    public void onActivityCreated(Bundle b) {
         // Despite its name, this holds the search query returned by the host.
         userId = host.getSearchQuery();
-        super.Q0(b);
+        super.onActivityCreated(b);
     }
 
     @Override
     public void onToggleFollowClick(View view, int position) {
         final UserProfile user = adapter.getItem(position);
         if (!sessionManager.isLoggedIn()) {
-            host.showLogin();
-        } else if (!NetworkUtils.isOnline(Q())) {
-            Toast.makeText(Q(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
+            host.showLoginPrompt();
+        } else if (!NetworkUtils.isOnline(getActivity())) {
+            Toast.makeText(getActivity(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
         } else if (user != null) {
             // Captured before the flip so a failed request can restore it.
             final boolean isFriend = user.isFriend();
             apiClient.toggleUserFollow(user.getUid()).enqueue(new BooleanParser() {
                 @Override
                 public void onFailure(Boolean value, int responseCode) {
-                    if (UserSearchFragment.this.G0()) {
-                        Toast.makeText(UserSearchFragment.this.Q(), R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
+                    if (UserSearchFragment.this.isAdded()) {
+                        Toast.makeText(UserSearchFragment.this.getActivity(), R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
                         user.setFriend(isFriend);
                         adapter.notifyItemChanged(position);
                     }
@@ -73,11 +73,11 @@ public class UserSearchFragment extends UserListFragment {
     }
 
     @Override
-    public void d1() {
+    public void onDestroy() {
         // Cancels both pending searches and follow toggles before teardown.
         apiClient.cancelRequests("request_search_users_tag");
         apiClient.cancelRequests("request_toggle_user_follow_tag");
-        super.d1();
+        super.onDestroy();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class UserSearchFragment extends UserListFragment {
         apiClient.searchUsers(userId, page).enqueue(new ItemListParser() {
             @Override
             public void onSuccess(List<UserProfile> results) {
-                if (G0()) {
+                if (isAdded()) {
                     mProgressBar.setVisibility(View.GONE);
                     mSwipeListContainer.setRefreshing(false);
                     // The empty text reflects only this page. A later page with no results shows
@@ -98,7 +98,7 @@ public class UserSearchFragment extends UserListFragment {
                         userStore.clear();
                     }
 
-                    userStore.addAll(results);
+                    userStore.addItems(results);
                     refreshItems();
                 }
             }
