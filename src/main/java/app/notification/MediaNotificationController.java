@@ -35,7 +35,7 @@ import com.zenvitra.android.R;
 import com.zenvitra.android.musicplayer.service.MusicService;
 import com.zenvitra.android.ui.MusicPlayerActivity;
 
-import picasso.ImageTarget;
+import com.squareup.picasso.Picasso;
 import picasso.Target;
 
 public class MediaNotificationController extends BroadcastReceiver
@@ -216,7 +216,7 @@ public class MediaNotificationController extends BroadcastReceiver
 		ImageLoader.getInstance().loadOffline(artUri, new Target()
 		{
 			@Override
-			public void onBitmapLoaded(final Bitmap bitmap, ImageTarget.LoadedFrom from)
+			public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from)
 			{
 				if (mediaMetadata != null && mediaMetadata.getDescription() != null)
 				{

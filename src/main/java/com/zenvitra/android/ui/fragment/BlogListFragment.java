@@ -41,7 +41,7 @@ public class BlogListFragment extends MediaBrowserFragment implements FollowAdap
     @Override
     public void onFollowClick(final View view, final int position) {
         // The adapter position is mapped through mediaLoader to a data position.
-        final MediaBrowserCompat.MediaItem item = adapter.getItem(mediaLoader.getDataPosition(position));
+        final MediaBrowserCompat.MediaItem item = adapter.getItem(mediaLoader.toDataPosition(position));
         // Login is checked first, then connectivity. A missing item does nothing.
         if (!sessionManager.isLoggedIn()) {
             host.showLoginPrompt();

@@ -58,7 +58,7 @@ public class MediaGridFragment extends MediaBrowserFragment implements FavoriteA
         } else {
             ((LoadCallback) adapter).onDataChanged();
             // The adapter position is mapped to a data position before the lookup.
-            MediaBrowserCompat.MediaItem mediaItem = adapter.getItem(mediaLoader.getDataPosition(position));
+            MediaBrowserCompat.MediaItem mediaItem = adapter.getItem(mediaLoader.toDataPosition(position));
             MediaControllerCompat.TransportControls controls = getTransportControls();
             // Without transport controls or an item, the list change is not sent.
             if (controls != null && mediaItem != null) {

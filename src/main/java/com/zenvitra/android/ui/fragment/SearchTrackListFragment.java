@@ -79,7 +79,7 @@ public class SearchTrackListFragment extends MediaGridFragment {
     void onClickToggleFollow() {
         // Item 0 stands for the artist. If it is null, a tap from a logged-in, online user does
         // nothing.
-        MediaBrowserCompat.MediaItem selected = adapter.getItem(mediaLoader.getItemAt(0));
+        MediaBrowserCompat.MediaItem selected = adapter.getItem(mediaLoader.toDataPosition(0));
         if (!sessionManager.isLoggedIn()) {
             host.showLoginPrompt();
         } else if (!NetworkUtils.isOnline(getActivity())) {
