@@ -44,11 +44,10 @@ public class MediaGridFragment extends MediaBrowserFragment implements FavoriteA
     protected void initScrollListener(final LinearLayoutManager linearLayoutManager) {
         super.initScrollListener(linearLayoutManager);
 
-        // Swiping needs an adapter that implements LoadCallback; others (a blog's) get no swipe.
-        if (adapter instanceof LoadCallback) {
-            itemTouchHelper = new ItemTouchHelper(new SwipeCallback((LoadCallback) adapter));
-            itemTouchHelper.attachToRecyclerView(mMediaList);
-        }
+        // Any adapter installed by initAdapter, including in subclasses, must implement
+        // LoadCallback.
+        itemTouchHelper = new ItemTouchHelper(new SwipeCallback((LoadCallback) adapter));
+        itemTouchHelper.attachToRecyclerView(mMediaList);
     }
 
     @Override
