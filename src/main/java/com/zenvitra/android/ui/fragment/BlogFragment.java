@@ -122,6 +122,7 @@ public class BlogFragment extends LibraryFragment implements BlogMediaBrowseAdap
         BlogMediaBrowseAdapter adapter = new BlogMediaBrowseAdapter(getActivity());
         adapter.setItemActionListener(this);
         adapter.setListener(this);
+        adapter.setOnFavoriteListener(this);
         this.adapter = adapter;
     }
 

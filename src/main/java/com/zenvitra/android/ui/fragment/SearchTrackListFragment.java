@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.parser.BooleanParser;
+import app.playback2.UriRouter;
 import butterknife.BindView;
 import butterknife.OnClick;
 import app.util.NetworkUtils;
@@ -60,7 +61,7 @@ public class SearchTrackListFragment extends MediaGridFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        artistName = host.getTitle().toString();
+        artistName = UriRouter.getTerm(UriRouter.parseUri(getMediaId()));
         super.onActivityCreated(savedInstanceState);
     }
 
