@@ -1,0 +1,64 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static testutil.SignedInScreen.until;
+
+import android.widget.TextView;
+
+import app.playback2.ApiClient;
+import app.playback2.AppSettings;
+import app.playback2.UriRouter;
+
+import com.google.android.material.navigation.NavigationView;
+import com.zenvitra.android.R;
+import com.zenvitra.android.ui.MusicPlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import testutil.ShadowTransportControls;
+import testutil.SignedInScreen;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTransportControls.class)
+public class FeedJobsTest {
+    private SignedInScreen screen;
+
+    @Before
+    public void start() throws Exception {
+        screen = new SignedInScreen("mira", "harbour1");
+    }
+
+    @After
+    public void stop() {
+        screen.stop();
+    }
+
+    private static String unreadOnTheServer() {
+        try {
+            return ApiClient.getInstance().getUnreadFeedCountTag().execute().body().string();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void theUnreadCountIsReadOnStartAndClearedWhenTheFeedOpens() {
+        String unread = unreadOnTheServer();
+        assertTrue(Long.parseLong(unread) > 0);
+        MusicPlayerActivity activity = screen.open(UriRouter.favoritesPlaylistUri.toString());
+        TextView badge = (TextView) ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.navigation_feed).getActionView();
+        until(() -> unread.equals(badge.getText().toString()));
+
+        activity.navigateToItem(R.id.navigation_feed);
+        until(() -> screen.fragment(FreshItemsFragment.class, null) != null && badge.getText().length() == 0);
+        assertEquals(0, AppSettings.getInstance().getUnreadFeedCount());
+        until(() -> "0".equals(unreadOnTheServer()));
+    }
+}

@@ -1,0 +1,70 @@
+package com.zenvitra.android.ui.fragment;
+
+import static com.zenvitra.android.ui.fragment.FavoritesJobsTest.row;
+import static com.zenvitra.android.ui.fragment.FavoritesJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static testutil.SignedInScreen.until;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.playback2.PlayQueue;
+import app.playback2.UriRouter;
+
+import com.zenvitra.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import testutil.ShadowTransportControls;
+import testutil.SignedInScreen;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTransportControls.class)
+public class FriendsJobsTest {
+    private SignedInScreen screen;
+
+    @Before
+    public void start() throws Exception {
+        screen = new SignedInScreen("mira", "harbour1");
+    }
+
+    @After
+    public void stop() {
+        screen.stop();
+    }
+
+    @Test
+    public void aFriendFromTheFriendsListOpensTheirPageWithTheTracksTheyLoved() {
+        screen.open(new Intent("com.zenvitra.android.OPEN_HTTP_DEEP_LINK").putExtra("subsection", "people"));
+        until(() -> screen.fragment(UserListFragment.class, null) != null
+                && screen.fragment(UserListFragment.class, null).mUserList.getChildCount() == 1);
+        View tobi = screen.fragment(UserListFragment.class, null).mUserList.getChildAt(0);
+        assertEquals("Tobias Rain", text(tobi, R.id.title));
+        assertEquals("tobi", PlayQueue.getInstance().getItems().get(0).getUsername());
+
+        tobi.performClick();
+        until(() -> screen.fragment(UserFragment.class, null) != null && row(screen, "t9i") != null);
+        UserFragment page = screen.fragment(UserFragment.class, null);
+        assertEquals(UriRouter.friendPlaylistFor("tobi").toString(), page.getMediaId());
+        assertEquals("tobi", page.mUserTitle.getText().toString());
+        assertEquals(page.getString(R.string.tracks_loved, 3L), page.mUserFavoriteCount.getText().toString());
+        assertNotNull(row(screen, "t3c"));
+        assertNotNull(row(screen, "t5e"));
+    }
+
+    @Test
+    public void aTracksPageListsWhoLovedItLatestFirst() {
+        screen.open(UriRouter.trackUsersUri("t12l").toString());
+        until(() -> screen.fragment(TrackUsersFragment.class, null) != null
+                && screen.fragment(TrackUsersFragment.class, null).mUserList.getChildCount() == 2);
+        TrackUsersFragment users = screen.fragment(TrackUsersFragment.class, null);
+        assertEquals("Ana Sol", text(users.mUserList.getChildAt(0), R.id.title));
+        assertEquals("Mira Holt", text(users.mUserList.getChildAt(1), R.id.title));
+    }
+}

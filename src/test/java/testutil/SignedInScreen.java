@@ -1,0 +1,167 @@
+package testutil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.session.MediaSession;
+import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.media.MediaBrowserServiceCompat;
+
+import apiserver.ApiServer;
+import app.media.FavoritesManager;
+import app.media.MediaLibrary;
+import app.playback2.ApiClient;
+import app.playback2.AppSettings;
+import com.zenvitra.android.R;
+import com.zenvitra.android.musicplayer.service.MusicService;
+import com.zenvitra.android.ui.MusicPlayerActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The stand-in API server, a user signed in through ApiClient.login, and the main screen bound to
+ * a running MusicService: the whole app as a test drives it.
+ */
+public class SignedInScreen {
+    public final ApiServer server = new ApiServer();
+    private ServiceController<MusicService> service;
+    private ActivityController<MusicPlayerActivity> screen;
+
+    public SignedInScreen(String username, String password) throws Exception {
+        server.start(0);
+        String base = "http://127.0.0.1:" + server.getPort();
+        System.setProperty("zenvitra.api.url", base + "/api");
+        System.setProperty("zenvitra.stream.url", base);
+        System.setProperty("zenvitra.partner.url", base + "/partner");
+        if (username != null) {
+            signIn(username, password);
+            // What the screen's onMediaInvalidated has the service do after a login.
+            MediaLibrary.getInstance().sync(null);
+            until(() -> FavoritesManager.getInstance().isReady());
+        }
+    }
+
+    /**
+     * The MusicService, created on the first call and bound for the main screen's media browser.
+     */
+    public MusicService service() {
+        if (service == null) {
+            service = Robolectric.buildService(MusicService.class).create();
+            MediaSessionCompat session = ReflectionHelpers.getField(service.get(), "mediaSession");
+            ShadowTransportControls.session = (MediaSession) session.getMediaSession();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class),
+                    service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        }
+        return service.get();
+    }
+
+    /**
+     * Signs in through ApiClient.login and keeps the token and name as the login screen does.
+     */
+    public static void signIn(String username, String password) throws Exception {
+        JSONObject login = new JSONObject(ApiClient.getInstance().login(username, password).execute().body().string());
+        AppSettings.getInstance().setAuthToken(login.getString("hm_token"));
+        AppSettings.getInstance().setUsername(username);
+    }
+
+    /**
+     * Starts the main screen with OPEN_CATEGORY for this media id.
+     */
+    public MusicPlayerActivity open(String categoryId) {
+        return open(new Intent("com.zenvitra.android.OPEN_CATEGORY").putExtra("com.zenvitra.android.CATEGORY_ID", categoryId));
+    }
+
+    /**
+     * Starts the main screen with this intent.
+     */
+    public MusicPlayerActivity open(Intent intent) {
+        service();
+        intent.setClass(RuntimeEnvironment.getApplication(), MusicPlayerActivity.class);
+        screen = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup();
+        return screen.get();
+    }
+
+    /**
+     * Puts this fragment in the screen's container under the tag, as the screen shows its pages.
+     */
+    public <T extends Fragment> T show(T fragment, String tag) {
+        screen.get().getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).commitNow();
+        return fragment;
+    }
+
+    /**
+     * The first fragment of this type in the screen's fragment tree with a view and, unless mediaId
+     * is null, that media id in its arguments; null when there is none yet.
+     */
+    public <T extends Fragment> T fragment(Class<T> type, String mediaId) {
+        for (T f : fragments(type)) {
+            if (mediaId == null || f.getArguments() != null && mediaId.equals(f.getArguments().getString("media_id"))) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    public <T extends Fragment> List<T> fragments(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(screen.get().getSupportFragmentManager(), type, found);
+        return found;
+    }
+
+    private static <T extends Fragment> void collect(FragmentManager manager, Class<T> type, List<T> found) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                found.add(type.cast(f));
+            }
+            if (f.isAdded()) {
+                collect(f.getChildFragmentManager(), type, found);
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper until done holds; OkHttp and AsyncTask answers arrive on other threads.
+     */
+    public static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public void stop() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        if (service != null) {
+            service.destroy();
+        }
+        server.stop();
+    }
+}
