@@ -58,6 +58,8 @@ public class ApiServer {
     private final Map<String, JSONObject> sets = new LinkedHashMap<>();
     private final List<User> users = new ArrayList<>();
     private final Map<String, User> tokens = new HashMap<>();
+    /** Partner beacon hits in the order received, each "kind/soundcloud id". */
+    private final List<String> beaconHits = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
     private ExecutorService executor;
 
@@ -147,6 +149,16 @@ public class ApiServer {
     }
 
     /**
+     * The partner beacon hits received so far, oldest first, each "kind/soundcloud id": the
+     * partner keeps them for itself, so no API call reads them back.
+     */
+    public List<String> getBeaconHits() {
+        synchronized (beaconHits) {
+            return new ArrayList<>(beaconHits);
+        }
+    }
+
+    /**
      * Usage: ApiServer [port [catalogue.json]]; the port defaults to 8080.
      */
     public static void main(String[] args) throws Exception {
@@ -200,6 +212,7 @@ public class ApiServer {
                 }
                 send(exchange, 200, "application/json", new JSONObject().put("beacons", beacons).toString());
             } else if (p.size() == 4 && p.get(0).equals("partner") && p.get(1).equals("beacons") && q.containsKey("ts")) {
+                beaconHits.add(p.get(2) + "/" + p.get(3));
                 send(exchange, 200, "text/plain", "ok");
             } else {
                 throw new HttpError(404, "Not found: " + path);
