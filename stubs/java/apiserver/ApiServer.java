@@ -75,6 +75,7 @@ public class ApiServer {
         /** {itemid, pos (s), ts (ms)} in the order received */
         final List<String[]> history = new ArrayList<>();
         long feedReadAt;
+        boolean newsletter;
     }
 
     private static class HttpError extends RuntimeException {
@@ -146,6 +147,15 @@ public class ApiServer {
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    /**
+     * Whether the user asked for the newsletter when registering: a mailing list, so no API call
+     * reads it back.
+     */
+    public boolean isNewsletterSubscriber(String username) {
+        User user = findUser(username);
+        return user != null && user.newsletter;
     }
 
     /**
@@ -250,7 +260,7 @@ public class ApiServer {
             case "login/1":
                 return post ? login(form.get("username"), form.get("password")) : null;
             case "register/1":
-                return post ? register(form.get("username"), form.get("email"), form.get("password")) : null;
+                return post ? register(form.get("username"), form.get("email"), form.get("password"), form.get("newsletter")) : null;
             case "recover_password/1":
                 if (post && findUser(form.get("username")) == null) {
                     throw new HttpError(404, "No such user");
@@ -523,7 +533,7 @@ public class ApiServer {
         return signedIn(user);
     }
 
-    private JSONObject register(String username, String email, String password) throws JSONException {
+    private JSONObject register(String username, String email, String password, String newsletter) throws JSONException {
         String problem = usernameProblem(username);
         problem = problem != null ? problem : emailProblem(email);
         problem = problem != null ? problem : password == null || password.length() < 6 ? "password too short" : null;
@@ -532,6 +542,7 @@ public class ApiServer {
         }
         User user = addUser(username, email, password);
         user.fullname = username;
+        user.newsletter = "1".equals(newsletter);
         return signedIn(user);
     }
 

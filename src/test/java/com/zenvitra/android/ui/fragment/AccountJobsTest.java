@@ -99,6 +99,7 @@ public class AccountJobsTest {
         waitFor(() -> form.findViewById(R.id.register_success).getVisibility() == View.VISIBLE);
         assertEquals("nadia", AppSettings.getInstance().getUsername());
         assertTrue(AppSettings.getInstance().isLoggedIn());
+        assertTrue(server.isNewsletterSubscriber("nadia"));
         click(form, R.id.confirm_registration_button);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(form());
