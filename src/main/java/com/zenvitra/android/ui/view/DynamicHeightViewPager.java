@@ -27,6 +27,8 @@ public class DynamicHeightViewPager extends ViewPager {
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (heightSourceView == null) {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			// The first measure's populate() picks the source; its height applies at once.
+			if (heightSourceView != null) onMeasure(widthMeasureSpec, heightMeasureSpec);
 			return;
 		}
 
