@@ -513,6 +513,7 @@ public class MusicPlayerActivity extends PlaybackActivity
         // repeat them.
         handleIntent(savedInstanceState, getIntent());
         if (savedInstanceState == null) {
+            AdManager.getInstance().fetchAdUnits();
             refreshUnreadFeedCount();
             handleFullScreenIntent(getIntent());
         }
