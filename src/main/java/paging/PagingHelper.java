@@ -6,18 +6,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.playback2.AdManager;
 
+import com.zenvitra.android.ui.ad.AdInsertingAdapter;
 import com.zenvitra.android.ui.ad.MoPubBannerRecyclerViewAdapter;
+import com.zenvitra.android.ui.ad.MoPubNativeRecyclerViewAdapter;
+
+import data.model.AdUnit;
+import data.model.StandardAdUnit;
 
 /**
  * Puts a fragment's list adapter on its RecyclerView with the ad rows of one section between the
- * data rows, and maps the list's row positions back to the adapter's.
+ * data rows, and maps the list's row positions back to the adapter's. A plain unit's rows hold
+ * banners, a native unit's rows native ads.
  */
 public class PagingHelper implements AdManager.OnAdUnitsChangedListener {
 
     private final Fragment fragment;
     private final AdManager.AdSection section;
 
-    private MoPubBannerRecyclerViewAdapter adAdapter;
+    private RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private AdInsertingAdapter<?> adAdapter;
 
     public PagingHelper(Fragment fragment, AdManager.AdSection section) {
         this.fragment = fragment;
@@ -25,9 +33,9 @@ public class PagingHelper implements AdManager.OnAdUnitsChangedListener {
     }
 
     public void attach(RecyclerView.Adapter adapter, RecyclerView recyclerView) {
-        adAdapter = new MoPubBannerRecyclerViewAdapter(fragment.getActivity(), adapter);
-        adAdapter.setAdConfig(AdManager.getInstance().getAdUnit(section));
-        recyclerView.setAdapter(adAdapter);
+        this.adapter = adapter;
+        this.recyclerView = recyclerView;
+        showAdUnit(AdManager.getInstance().getAdUnit(section));
 
         // On a grid an ad row takes the full width; data rows keep the span their lookup gives.
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
@@ -46,9 +54,33 @@ public class PagingHelper implements AdManager.OnAdUnitsChangedListener {
         AdManager.getInstance().addListener(this);
     }
 
+    /**
+     * The list gets another ad adapter only when the kind of unit changes; otherwise the one it
+     * has takes the new unit. Without a unit the list keeps its adapter and shows no ads.
+     */
+    private void showAdUnit(AdUnit unit) {
+        boolean nativeUnit = unit != null && !(unit instanceof StandardAdUnit);
+        if (adAdapter != null && (unit == null || nativeUnit == (adAdapter instanceof MoPubNativeRecyclerViewAdapter))) {
+            adAdapter.setAdConfig(unit);
+            return;
+        }
+        if (adAdapter != null) {
+            adAdapter.release();
+        }
+        adAdapter = nativeUnit
+                ? new MoPubNativeRecyclerViewAdapter(fragment.getActivity(), adapter)
+                : new MoPubBannerRecyclerViewAdapter(fragment.getActivity(), adapter);
+        adAdapter.setAdConfig(unit);
+        recyclerView.setAdapter(adAdapter);
+    }
+
     public void release() {
         AdManager.getInstance().removeListener(this);
+        if (adAdapter != null) {
+            adAdapter.release();
+        }
         adAdapter = null;
+        recyclerView = null;
     }
 
     /**
@@ -61,7 +93,7 @@ public class PagingHelper implements AdManager.OnAdUnitsChangedListener {
     @Override
     public void onAdUnitsChanged() {
         if (adAdapter != null) {
-            adAdapter.setAdConfig(AdManager.getInstance().getAdUnit(section));
+            showAdUnit(AdManager.getInstance().getAdUnit(section));
         }
     }
 }

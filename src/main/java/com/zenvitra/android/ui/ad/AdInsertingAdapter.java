@@ -23,42 +23,52 @@ public abstract class AdInsertingAdapter<VH extends AdViewHolder> extends Recycl
 
     private final RecyclerView.Adapter adapter;
 
+    /**
+     * Any change in the data moves the ad rows too, so every change redraws the whole list.
+     */
+    private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            notifyDataSetChanged();
+        }
+    };
+
     public AdInsertingAdapter(Context context, RecyclerView.Adapter adapter) {
         this.context = context;
         this.adapter = adapter;
+        adapter.registerAdapterDataObserver(dataObserver);
+    }
 
-        // Any change in the data moves the ad rows too, so every change redraws the whole list.
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                notifyDataSetChanged();
-            }
-        });
+    /**
+     * Stops following the wrapped adapter, once this adapter has left its list.
+     */
+    public void release() {
+        adapter.unregisterAdapterDataObserver(dataObserver);
     }
 
     abstract void bindViewHolder(VH holder);

@@ -1,0 +1,156 @@
+package com.zenvitra.android.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.service.media.MediaBrowserService;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import apiserver.ApiServer;
+import app.playback2.AdManager;
+
+import com.zenvitra.android.R;
+import com.zenvitra.android.musicplayer.service.MusicService;
+import com.zenvitra.android.ui.MusicPlayerActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The ad rows of What's New and of a list, placed where the stand-in server's home config says
+ * (What's New: a medium native unit at 3; lists: a small native unit at 5, every 10 rows), from
+ * the fetch at the start; signing out fetches the units again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsJobsTest {
+    private static ApiServer server;
+    private MusicPlayerActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // The served catalogue, with What's New as five plain tiles.
+        File file = File.createTempFile("catalogue", ".json");
+        file.deleteOnExit();
+        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(new File("stubs/apiserver/catalogue.json").toPath()), StandardCharsets.UTF_8));
+        JSONArray tiles = new JSONArray();
+        for (int i = 0; i < 5; i++) {
+            tiles.put(new JSONObject().put("item_type", "single").put("id", "t" + i).put("text", "Tile " + i)
+                    .put("url", "http://tiles.example/" + i).put("background_color", "#000000").put("color", "#ffffff"));
+        }
+        Files.write(file.toPath(), catalogue.put("whats_new", tiles).toString().getBytes(StandardCharsets.UTF_8));
+        server = new ApiServer(file);
+        server.start(0);
+        String base = "http://127.0.0.1:" + server.getPort();
+        System.setProperty("zenvitra.api.url", base + "/api");
+        System.setProperty("zenvitra.stream.url", base);
+        System.setProperty("zenvitra.partner.url", base + "/partner");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void launch() {
+        // Robolectric binds no service by itself: the media browser gets the real MusicService.
+        Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE);
+        MusicService service = Robolectric.buildService(MusicService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(bind));
+        activity = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static CharSequence text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText();
+    }
+
+    @Test
+    public void whatsNewShowsItsAdRowAtTheConfiguredPositionAndTapsOpenTheTappedTile() throws Exception {
+        final RecyclerView grid = activity.findViewById(R.id.whats_new_grid);
+        await(() -> grid.getAdapter().getItemCount() == 6);
+
+        assertEquals("Tile 2", text(row(grid, 2), R.id.text));
+        assertEquals("Ad", text(row(grid, 3), R.id.native_title));
+        View tile = row(grid, 4);
+        assertEquals("Tile 3", text(tile, R.id.text));
+
+        tile.performClick();
+        assertEquals("http://tiles.example/3", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aListShowsAdRowsAtTheConfiguredPositionsAndTapsReachTheTappedTrack() throws Exception {
+        activity.navigateToItem(R.id.navigation_latest);
+        await(() -> activity.findViewById(R.id.list_view) != null
+                && ((RecyclerView) activity.findViewById(R.id.list_view)).getAdapter().getItemCount() == 13);
+        RecyclerView list = activity.findViewById(R.id.list_view);
+        MediaBrowserFragment page = null;
+        for (Fragment f : activity.getSupportFragmentManager().findFragmentByTag("media_browse_container")
+                .getChildFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(R.id.list_view) == list) {
+                page = (MediaBrowserFragment) f;
+            }
+        }
+
+        // Twelve tracks: the ad at 5, the next would stand at 15 with no track after it.
+        assertEquals("Ad", text(row(list, 5), R.id.native_title));
+        assertEquals(page.adapter.getItem(4).getDescription().getTitle(), text(row(list, 4), R.id.title));
+        View sixth = row(list, 6);
+        assertEquals(page.adapter.getItem(5).getDescription().getTitle(), text(sixth, R.id.title));
+
+        // What the row's menu does when its share item is chosen.
+        page.onItemMenuClick(sixth, R.id.share_song, list.getChildAdapterPosition(sixth));
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(page.adapter.getItem(5).getMediaId()));
+    }
+
+    @Test
+    public void signingOutFetchesTheAdUnitsAgain() throws Exception {
+        // The units of the start have arrived once What's New shows its ad row.
+        final RecyclerView grid = activity.findViewById(R.id.whats_new_grid);
+        await(() -> grid.getAdapter().getItemCount() == 6);
+        final AtomicBoolean fetched = new AtomicBoolean();
+        AdManager.getInstance().addListener(() -> fetched.set(true));
+
+        activity.resetUser();
+        await(fetched::get);
+    }
+}
