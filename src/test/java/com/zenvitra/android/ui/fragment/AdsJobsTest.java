@@ -16,19 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.ApiServer;
 import app.playback2.AdManager;
+import app.playback2.UriRouter;
 
 import com.zenvitra.android.R;
 import com.zenvitra.android.musicplayer.service.MusicService;
 import com.zenvitra.android.ui.MusicPlayerActivity;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,17 +46,7 @@ public class AdsJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // The served catalogue, with What's New as five plain tiles.
-        File file = File.createTempFile("catalogue", ".json");
-        file.deleteOnExit();
-        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(new File("stubs/apiserver/catalogue.json").toPath()), StandardCharsets.UTF_8));
-        JSONArray tiles = new JSONArray();
-        for (int i = 0; i < 5; i++) {
-            tiles.put(new JSONObject().put("item_type", "single").put("id", "t" + i).put("text", "Tile " + i)
-                    .put("url", "http://tiles.example/" + i).put("background_color", "#000000").put("color", "#ffffff"));
-        }
-        Files.write(file.toPath(), catalogue.put("whats_new", tiles).toString().getBytes(StandardCharsets.UTF_8));
-        server = new ApiServer(file);
+        server = new ApiServer();
         server.start(0);
         String base = "http://127.0.0.1:" + server.getPort();
         System.setProperty("zenvitra.api.url", base + "/api");
@@ -107,13 +93,14 @@ public class AdsJobsTest {
         final RecyclerView grid = activity.findViewById(R.id.whats_new_grid);
         await(() -> grid.getAdapter().getItemCount() == 6);
 
-        assertEquals("Tile 2", text(row(grid, 2), R.id.text));
+        // The slider, two tiles, the ad, two tiles.
+        assertEquals("Popular", text(row(grid, 2), R.id.text));
         assertEquals("Ad", text(row(grid, 3), R.id.native_title));
         View tile = row(grid, 4);
-        assertEquals("Tile 3", text(tile, R.id.text));
+        assertEquals("Genres", text(tile, R.id.text));
 
         tile.performClick();
-        assertEquals("http://tiles.example/3", shadowOf(activity).getNextStartedActivity().getDataString());
+        await(() -> UriRouter.genresUri.toString().equals(activity.getCurrentCategoryId()));
     }
 
     @Test
