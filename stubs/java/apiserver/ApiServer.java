@@ -58,6 +58,8 @@ public class ApiServer {
     private final Map<String, JSONObject> sets = new LinkedHashMap<>();
     private final List<User> users = new ArrayList<>();
     private final Map<String, User> tokens = new HashMap<>();
+    /** Partner beacon hits in the order received, each "kind/soundcloud id". */
+    private final List<String> beaconHits = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
     private ExecutorService executor;
 
@@ -73,6 +75,7 @@ public class ApiServer {
         /** {itemid, pos (s), ts (ms)} in the order received */
         final List<String[]> history = new ArrayList<>();
         long feedReadAt;
+        boolean newsletter;
     }
 
     private static class HttpError extends RuntimeException {
@@ -147,6 +150,25 @@ public class ApiServer {
     }
 
     /**
+     * Whether the user asked for the newsletter when registering: a mailing list, so no API call
+     * reads it back.
+     */
+    public boolean isNewsletterSubscriber(String username) {
+        User user = findUser(username);
+        return user != null && user.newsletter;
+    }
+
+    /**
+     * The partner beacon hits received so far, oldest first, each "kind/soundcloud id": the
+     * partner keeps them for itself, so no API call reads them back.
+     */
+    public List<String> getBeaconHits() {
+        synchronized (beaconHits) {
+            return new ArrayList<>(beaconHits);
+        }
+    }
+
+    /**
      * Usage: ApiServer [port [catalogue.json]]; the port defaults to 8080.
      */
     public static void main(String[] args) throws Exception {
@@ -200,6 +222,7 @@ public class ApiServer {
                 }
                 send(exchange, 200, "application/json", new JSONObject().put("beacons", beacons).toString());
             } else if (p.size() == 4 && p.get(0).equals("partner") && p.get(1).equals("beacons") && q.containsKey("ts")) {
+                beaconHits.add(p.get(2) + "/" + p.get(3));
                 send(exchange, 200, "text/plain", "ok");
             } else {
                 throw new HttpError(404, "Not found: " + path);
@@ -237,7 +260,7 @@ public class ApiServer {
             case "login/1":
                 return post ? login(form.get("username"), form.get("password")) : null;
             case "register/1":
-                return post ? register(form.get("username"), form.get("email"), form.get("password")) : null;
+                return post ? register(form.get("username"), form.get("email"), form.get("password"), form.get("newsletter")) : null;
             case "recover_password/1":
                 if (post && findUser(form.get("username")) == null) {
                     throw new HttpError(404, "No such user");
@@ -510,7 +533,7 @@ public class ApiServer {
         return signedIn(user);
     }
 
-    private JSONObject register(String username, String email, String password) throws JSONException {
+    private JSONObject register(String username, String email, String password, String newsletter) throws JSONException {
         String problem = usernameProblem(username);
         problem = problem != null ? problem : emailProblem(email);
         problem = problem != null ? problem : password == null || password.length() < 6 ? "password too short" : null;
@@ -519,6 +542,7 @@ public class ApiServer {
         }
         User user = addUser(username, email, password);
         user.fullname = username;
+        user.newsletter = "1".equals(newsletter);
         return signedIn(user);
     }
 
