@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.session.MediaSession;
-import android.os.Looper;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.fragment.app.Fragment;
@@ -21,9 +20,13 @@ import com.zenvitra.android.R;
 import com.zenvitra.android.musicplayer.service.MusicService;
 import com.zenvitra.android.ui.MusicPlayerActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -34,24 +37,20 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The stand-in API server, a user signed in through ApiClient.login, and the main screen bound to
- * a running MusicService: the whole app as a test drives it.
+ * a running MusicService whose session gets the screen's custom actions (ShadowTransportControls):
+ * the whole app as a test drives it. Waits go through PlayerScreen.waitFor.
  */
 public class SignedInScreen {
-    public final ApiServer server = new ApiServer();
+    private final ApiServer server = PlayerScreen.startServer();
     private ServiceController<MusicService> service;
     private ActivityController<MusicPlayerActivity> screen;
 
     public SignedInScreen(String username, String password) throws Exception {
-        server.start(0);
-        String base = "http://127.0.0.1:" + server.getPort();
-        System.setProperty("zenvitra.api.url", base + "/api");
-        System.setProperty("zenvitra.stream.url", base);
-        System.setProperty("zenvitra.partner.url", base + "/partner");
         if (username != null) {
             signIn(username, password);
             // What the screen's onMediaInvalidated has the service do after a login.
             MediaLibrary.getInstance().sync(null);
-            until(() -> FavoritesManager.getInstance().isReady());
+            PlayerScreen.waitFor(() -> FavoritesManager.getInstance().isReady());
         }
     }
 
@@ -77,6 +76,19 @@ public class SignedInScreen {
         JSONObject login = new JSONObject(ApiClient.getInstance().login(username, password).execute().body().string());
         AppSettings.getInstance().setAuthToken(login.getString("hm_token"));
         AppSettings.getInstance().setUsername(username);
+    }
+
+    /**
+     * What the API answers the signed-in user at this path now, to check what the server holds.
+     */
+    public static String api(String path) {
+        Request.Builder request = new Request.Builder().url(System.getProperty("zenvitra.api.url") + "/" + path)
+                .header("Authorization", "Bearer " + AppSettings.getInstance().getAuthToken());
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().string();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -130,27 +142,6 @@ public class SignedInScreen {
             }
             if (f.isAdded()) {
                 collect(f.getChildFragmentManager(), type, found);
-            }
-        }
-    }
-
-    /**
-     * Runs the main looper until done holds; OkHttp and AsyncTask answers arrive on other threads.
-     */
-    public static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
             }
         }
     }

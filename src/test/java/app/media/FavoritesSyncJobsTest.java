@@ -3,7 +3,7 @@ package app.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static testutil.SignedInScreen.until;
+import static testutil.PlayerScreen.waitFor;
 
 import app.playback2.UriRouter;
 
@@ -27,7 +27,7 @@ public class FavoritesSyncJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         screen.stop();
     }
 
@@ -40,7 +40,7 @@ public class FavoritesSyncJobsTest {
         MediaLibrary library = MediaLibrary.getInstance();
         AtomicReference<Boolean> loaded = new AtomicReference<>();
         library.loadFirstPage(UriRouter.latestPlaylistUri.toBuilder().addQueryParam("mode", "all").build().toString(), loaded::set);
-        until(() -> loaded.get() != null);
+        waitFor(() -> loaded.get() != null);
         AtomicReference<Boolean> signedOut = new AtomicReference<>();
         library.sync(signedOut::set);
         assertFalse(signedOut.get());
@@ -49,7 +49,7 @@ public class FavoritesSyncJobsTest {
         SignedInScreen.signIn("mira", "harbour1");
         AtomicReference<Boolean> synced = new AtomicReference<>();
         library.sync(synced::set);
-        until(() -> synced.get() != null);
+        waitFor(() -> synced.get() != null);
 
         assertTrue(synced.get());
         assertTrue(cached("t1a", "HEART_RATING") > 0);

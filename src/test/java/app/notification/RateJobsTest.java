@@ -1,12 +1,12 @@
 package app.notification;
 
-import static testutil.SignedInScreen.until;
+import static testutil.SignedInScreen.api;
+import static testutil.PlayerScreen.waitFor;
 
 import android.content.Intent;
 
 import app.media.MediaLibrary;
 import app.playback.PlaybackQueue;
-import app.playback2.ApiClient;
 import app.playback2.UriRouter;
 import com.zenvitra.android.musicplayer.service.MusicService;
 import media.MusicUtils;
@@ -36,33 +36,25 @@ public class RateJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         screen.stop();
     }
 
-    private static String loved() {
-        try {
-            return ApiClient.getInstance().fetchArray(ApiClient.apiBaseUrl().toBuilder().appendSegment("me/favorites").build()).toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
-    public void theNotificationsRateHeartsTheCurrentTrack() {
+    public void theNotificationsRateHeartsTheCurrentTrack() throws Exception {
         // The queue the service restores on start: the latest list, at Paper Lanterns (Lowtide Remix).
         String latest = UriRouter.latestPlaylistUri.toBuilder().addQueryParam("mode", "all").build().toString();
         AtomicReference<Boolean> loaded = new AtomicReference<>();
         MediaLibrary.getInstance().loadFirstPage(latest, loaded::set);
-        until(() -> loaded.get() != null);
+        waitFor(() -> loaded.get() != null);
         MediaLibrary.getInstance().saveTrackList(latest);
         MusicUtils.setCurrentSongId("t2b");
         MusicService service = screen.service();
         PlaybackQueue queue = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "player"), "queue");
-        until(() -> queue.getQueueSize() > 0);
+        waitFor(() -> queue.getQueueSize() > 0);
         service.onStartCommand(null, 0, 1);
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zenvitra.android.RATE").setPackage("com.zenvitra.android"));
-        until(() -> loved().contains("\"t2b\""));
+        waitFor(() -> api("me/favorites").contains("\"t2b\""));
     }
 }

@@ -2,11 +2,11 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static testutil.SignedInScreen.until;
+import static testutil.SignedInScreen.api;
+import static testutil.PlayerScreen.waitFor;
 
 import android.widget.TextView;
 
-import app.playback2.ApiClient;
 import app.playback2.AppSettings;
 import app.playback2.UriRouter;
 
@@ -35,30 +35,22 @@ public class FeedJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         screen.stop();
     }
 
-    private static String unreadOnTheServer() {
-        try {
-            return ApiClient.getInstance().getUnreadFeedCountTag().execute().body().string();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
-    public void theUnreadCountIsReadOnStartAndClearedWhenTheFeedOpens() {
-        String unread = unreadOnTheServer();
+    public void theUnreadCountIsReadOnStartAndClearedWhenTheFeedOpens() throws Exception {
+        String unread = api("me/feed/unread");
         assertTrue(Long.parseLong(unread) > 0);
         MusicPlayerActivity activity = screen.open(UriRouter.favoritesPlaylistUri.toString());
         TextView badge = (TextView) ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
                 .findItem(R.id.navigation_feed).getActionView();
-        until(() -> unread.equals(badge.getText().toString()));
+        waitFor(() -> unread.equals(badge.getText().toString()));
 
         activity.navigateToItem(R.id.navigation_feed);
-        until(() -> screen.fragment(FreshItemsFragment.class, null) != null && badge.getText().length() == 0);
+        waitFor(() -> screen.fragment(FreshItemsFragment.class, null) != null && badge.getText().length() == 0);
         assertEquals(0, AppSettings.getInstance().getUnreadFeedCount());
-        until(() -> "0".equals(unreadOnTheServer()));
+        waitFor(() -> "0".equals(api("me/feed/unread")));
     }
 }

@@ -2,7 +2,8 @@ package com.zenvitra.android.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static testutil.SignedInScreen.until;
+import static testutil.SignedInScreen.api;
+import static testutil.PlayerScreen.waitFor;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.browse.LoadCallback;
 import app.media.MediaLibrary;
-import app.playback2.ApiClient;
 import app.playback2.AppSettings;
 import app.playback2.UriRouter;
 
@@ -26,12 +26,12 @@ import com.zenvitra.android.ui.adapter.SwipeCallback;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,7 +49,7 @@ public class FavoritesJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         screen.stop();
     }
 
@@ -74,55 +74,31 @@ public class FavoritesJobsTest {
         return view == null ? null : ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /**
-     * The item ids of the signed-in user's list at this API path, as the server has them now.
-     */
-    static String ids(String path) {
-        try {
-            JSONArray items = ApiClient.getInstance().fetchArray(ApiClient.apiBaseUrl().toBuilder().appendSegment(path).build());
-            StringBuilder ids = new StringBuilder();
-            for (int i = 0; i < items.length(); i++) {
-                ids.append(items.getJSONObject(i).getString("itemid")).append(' ');
-            }
-            return ids.toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String listNames() {
-        try {
-            return ApiClient.getInstance().fetchArray(ApiClient.apiBaseUrl().toBuilder().appendSegment("me/playlists").build()).toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static long cached(String mediaId, String key) {
         return MediaLibrary.getInstance().getTrackEntry(mediaId).metadata.getLong(key);
     }
 
     @Test
-    public void theRateButtonOfARowHeartsATrackAndTakesTheHeartBack() {
+    public void theRateButtonOfARowHeartsATrackAndTakesTheHeartBack() throws Exception {
         screen.open(UriRouter.latestPlaylistUri.toString());
-        until(() -> row(screen, "t2b") != null);
+        waitFor(() -> row(screen, "t2b") != null);
         long count = cached("t2b", "com.zenvitra.android.HEART_COUNT");
 
         row(screen, "t2b").findViewById(R.id.rate).performClick();
-        until(() -> ids("me/favorites").contains("t2b "));
-        until(() -> String.valueOf(count + 1).equals(text(row(screen, "t2b"), R.id.rate_count)));
+        waitFor(() -> api("me/favorites").contains("\"t2b\""));
+        waitFor(() -> String.valueOf(count + 1).equals(text(row(screen, "t2b"), R.id.rate_count)));
         assertTrue(cached("t2b", "com.zenvitra.android.HEART_RATING") > 0);
 
         row(screen, "t2b").findViewById(R.id.rate).performClick();
-        until(() -> !ids("me/favorites").contains("t2b "));
-        until(() -> String.valueOf(count).equals(text(row(screen, "t2b"), R.id.rate_count)));
+        waitFor(() -> !api("me/favorites").contains("\"t2b\""));
+        waitFor(() -> String.valueOf(count).equals(text(row(screen, "t2b"), R.id.rate_count)));
         assertEquals(0, cached("t2b", "com.zenvitra.android.HEART_RATING"));
     }
 
     @Test
-    public void aSwipedFavoriteMovesToTheListPicked() {
+    public void aSwipedFavoriteMovesToTheListPicked() throws Exception {
         screen.open(UriRouter.favoritesPlaylistUri.toString());
-        until(() -> row(screen, "t8h") != null);
+        waitFor(() -> row(screen, "t8h") != null);
         View row = row(screen, "t8h");
         MediaGridFragment list = null;
         for (MediaGridFragment f : screen.fragments(MediaGridFragment.class)) {
@@ -132,17 +108,17 @@ public class FavoritesJobsTest {
         new SwipeCallback((LoadCallback) list.adapter).onSwiped(list.mMediaList.getChildViewHolder(row), ItemTouchHelper.LEFT);
         row(screen, "t8h").findViewById(R.id.favorite_2).performClick();
 
-        until(() -> ids("me/playlists/2").contains("t8h "));
+        waitFor(() -> api("me/playlists/2").contains("\"t8h\""));
         assertEquals(2, cached("t8h", "com.zenvitra.android.FAVORITE_LIST_ID"));
         int listColor = list.getResources().getColor(R.color.playlist_2_light);
-        until(() -> row(screen, "t8h") != null
+        waitFor(() -> row(screen, "t8h") != null
                 && ((ColorDrawable) row(screen, "t8h").findViewById(R.id.favorite_marker).getBackground()).getColor() == listColor);
     }
 
     @Test
-    public void theListNamesAreFetchedAndALongPressRenamesOneAndTheNamesAreKept() {
+    public void theListNamesAreFetchedAndALongPressRenamesOneAndTheNamesAreKept() throws Exception {
         screen.open(UriRouter.favoritesPlaylistUri.toString());
-        until(() -> screen.fragment(FavoriteTabsFragment.class, null) != null
+        waitFor(() -> screen.fragment(FavoriteTabsFragment.class, null) != null
                 && "Evening".equals(String.valueOf(screen.fragment(FavoriteTabsFragment.class, null).mTabBar.getTabAt(2).getText())));
         FavoriteTabsFragment tabs = screen.fragment(FavoriteTabsFragment.class, null);
 
@@ -153,19 +129,19 @@ public class FavoritesJobsTest {
         name.setText("Gym ");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        until(() -> "Gym".equals(String.valueOf(tabs.mTabBar.getTabAt(2).getText())));
-        until(() -> listNames().equals("[\"Morning\",\"Gym\",\"Keepers\"]"));
+        waitFor(() -> "Gym".equals(String.valueOf(tabs.mTabBar.getTabAt(2).getText())));
+        waitFor(() -> api("me/playlists").equals("[\"Morning\",\"Gym\",\"Keepers\"]"));
         Bundle saved = new Bundle();
         tabs.onSaveInstanceState(saved);
         assertEquals(new ArrayList<>(Arrays.asList("Morning", "Gym", "Keepers")), saved.getSerializable("com.zenvitra.android.TAB_TITLES"));
     }
 
     @Test
-    public void theListNamesFallBackToTheBuiltInOnesWhenTheServerRefuses() {
+    public void theListNamesFallBackToTheBuiltInOnesWhenTheServerRefuses() throws Exception {
         AppSettings.getInstance().setAuthToken("expired");
         screen.open(UriRouter.favoritesPlaylistUri.toString());
-        String builtIn = screen.service().getString(R.string.favorites_3);
-        until(() -> screen.fragment(FavoriteTabsFragment.class, null) != null
+        String builtIn = RuntimeEnvironment.getApplication().getString(R.string.favorites_3);
+        waitFor(() -> screen.fragment(FavoriteTabsFragment.class, null) != null
                 && builtIn.equals(String.valueOf(screen.fragment(FavoriteTabsFragment.class, null).mTabBar.getTabAt(3).getText())));
     }
 }

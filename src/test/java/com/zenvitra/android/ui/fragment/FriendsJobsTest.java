@@ -4,7 +4,7 @@ import static com.zenvitra.android.ui.fragment.FavoritesJobsTest.row;
 import static com.zenvitra.android.ui.fragment.FavoritesJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static testutil.SignedInScreen.until;
+import static testutil.PlayerScreen.waitFor;
 
 import android.content.Intent;
 import android.view.View;
@@ -35,21 +35,21 @@ public class FriendsJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         screen.stop();
     }
 
     @Test
-    public void aFriendFromTheFriendsListOpensTheirPageWithTheTracksTheyLoved() {
+    public void aFriendFromTheFriendsListOpensTheirPageWithTheTracksTheyLoved() throws Exception {
         screen.open(new Intent("com.zenvitra.android.OPEN_HTTP_DEEP_LINK").putExtra("subsection", "people"));
-        until(() -> screen.fragment(UserListFragment.class, null) != null
+        waitFor(() -> screen.fragment(UserListFragment.class, null) != null
                 && screen.fragment(UserListFragment.class, null).mUserList.getChildCount() == 1);
         View tobi = screen.fragment(UserListFragment.class, null).mUserList.getChildAt(0);
         assertEquals("Tobias Rain", text(tobi, R.id.title));
         assertEquals("tobi", PlayQueue.getInstance().getItems().get(0).getUsername());
 
         tobi.performClick();
-        until(() -> screen.fragment(UserFragment.class, null) != null && row(screen, "t9i") != null);
+        waitFor(() -> screen.fragment(UserFragment.class, null) != null && row(screen, "t9i") != null);
         UserFragment page = screen.fragment(UserFragment.class, null);
         assertEquals(UriRouter.friendPlaylistFor("tobi").toString(), page.getMediaId());
         assertEquals("tobi", page.mUserTitle.getText().toString());
@@ -59,9 +59,9 @@ public class FriendsJobsTest {
     }
 
     @Test
-    public void aTracksPageListsWhoLovedItLatestFirst() {
+    public void aTracksPageListsWhoLovedItLatestFirst() throws Exception {
         screen.open(UriRouter.trackUsersUri("t12l").toString());
-        until(() -> screen.fragment(TrackUsersFragment.class, null) != null
+        waitFor(() -> screen.fragment(TrackUsersFragment.class, null) != null
                 && screen.fragment(TrackUsersFragment.class, null).mUserList.getChildCount() == 2);
         TrackUsersFragment users = screen.fragment(TrackUsersFragment.class, null);
         assertEquals("Ana Sol", text(users.mUserList.getChildAt(0), R.id.title));
