@@ -368,6 +368,8 @@ public class LocalPlayback extends AudioFocusHandler implements Playback, ExoMed
         // removeListener false only releases the Wi-Fi lock and keeps the player.
         if(removeListener && player != null) {
             Logger.debug("Release mediaplayer");
+            // Detached first: the stop would otherwise report the player's last state back here.
+            player.setListener(null);
             player.stop();
             player.release();
             player = null;
