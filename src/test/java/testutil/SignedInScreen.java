@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.media.session.MediaSession;
-import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -33,12 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The stand-in API server, a user signed in through ApiClient.login, and the main screen bound to
- * a running MusicService whose session gets the screen's custom actions (ShadowTransportControls):
- * the whole app as a test drives it. Waits go through PlayerScreen.waitFor.
+ * a running MusicService: the whole app as a test drives it. Tests that send the session custom
+ * actions or commands also name SessionService's shadows; waits go through PlayerScreen.waitFor.
  */
 public class SignedInScreen {
     private final ApiServer server = PlayerScreen.startServer();
@@ -60,8 +57,6 @@ public class SignedInScreen {
     public MusicService service() {
         if (service == null) {
             service = Robolectric.buildService(MusicService.class).create();
-            MediaSessionCompat session = ReflectionHelpers.getField(service.get(), "mediaSession");
-            ShadowTransportControls.session = (MediaSession) session.getMediaSession();
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                     new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class),
                     service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
@@ -117,18 +112,16 @@ public class SignedInScreen {
     }
 
     /**
-     * The first fragment of this type in the screen's fragment tree with a view and, unless mediaId
-     * is null, that media id in its arguments; null when there is none yet.
+     * The first fragment of this type in the screen's fragment tree with a view, or null.
      */
-    public <T extends Fragment> T fragment(Class<T> type, String mediaId) {
-        for (T f : fragments(type)) {
-            if (mediaId == null || f.getArguments() != null && mediaId.equals(f.getArguments().getString("media_id"))) {
-                return f;
-            }
-        }
-        return null;
+    public <T extends Fragment> T fragment(Class<T> type) {
+        List<T> found = fragments(type);
+        return found.isEmpty() ? null : found.get(0);
     }
 
+    /**
+     * Every fragment of this type in the screen's fragment tree with a view, outer ones first.
+     */
     public <T extends Fragment> List<T> fragments(Class<T> type) {
         List<T> found = new ArrayList<>();
         collect(screen.get().getSupportFragmentManager(), type, found);

@@ -22,11 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import testutil.ShadowTransportControls;
+import testutil.SessionService;
 import testutil.SignedInScreen;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTransportControls.class)
+@Config(shadows = {SessionService.Session.class, SessionService.Controls.class})
 public class RateJobsTest {
     private SignedInScreen screen;
 

@@ -19,13 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import testutil.ShadowTransportControls;
 import testutil.SignedInScreen;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTransportControls.class)
 public class FeedJobsTest {
     private SignedInScreen screen;
 
@@ -49,7 +46,7 @@ public class FeedJobsTest {
         waitFor(() -> unread.equals(badge.getText().toString()));
 
         activity.navigateToItem(R.id.navigation_feed);
-        waitFor(() -> screen.fragment(FreshItemsFragment.class, null) != null && badge.getText().length() == 0);
+        waitFor(() -> screen.fragment(FreshItemsFragment.class) != null && badge.getText().length() == 0);
         assertEquals(0, AppSettings.getInstance().getUnreadFeedCount());
         waitFor(() -> "0".equals(api("me/feed/unread")));
     }

@@ -35,11 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import testutil.ShadowTransportControls;
+import testutil.SessionService;
 import testutil.SignedInScreen;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTransportControls.class)
+@Config(shadows = {SessionService.Session.class, SessionService.Controls.class})
 public class FavoritesJobsTest {
     private SignedInScreen screen;
 
@@ -118,9 +118,9 @@ public class FavoritesJobsTest {
     @Test
     public void theListNamesAreFetchedAndALongPressRenamesOneAndTheNamesAreKept() throws Exception {
         screen.open(UriRouter.favoritesPlaylistUri.toString());
-        waitFor(() -> screen.fragment(FavoriteTabsFragment.class, null) != null
-                && "Evening".equals(String.valueOf(screen.fragment(FavoriteTabsFragment.class, null).mTabBar.getTabAt(2).getText())));
-        FavoriteTabsFragment tabs = screen.fragment(FavoriteTabsFragment.class, null);
+        waitFor(() -> screen.fragment(FavoriteTabsFragment.class) != null
+                && "Evening".equals(String.valueOf(screen.fragment(FavoriteTabsFragment.class).mTabBar.getTabAt(2).getText())));
+        FavoriteTabsFragment tabs = screen.fragment(FavoriteTabsFragment.class);
 
         ((View) tabs.mTabBar.getTabAt(2).view).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -141,7 +141,7 @@ public class FavoritesJobsTest {
         AppSettings.getInstance().setAuthToken("expired");
         screen.open(UriRouter.favoritesPlaylistUri.toString());
         String builtIn = RuntimeEnvironment.getApplication().getString(R.string.favorites_3);
-        waitFor(() -> screen.fragment(FavoriteTabsFragment.class, null) != null
-                && builtIn.equals(String.valueOf(screen.fragment(FavoriteTabsFragment.class, null).mTabBar.getTabAt(3).getText())));
+        waitFor(() -> screen.fragment(FavoriteTabsFragment.class) != null
+                && builtIn.equals(String.valueOf(screen.fragment(FavoriteTabsFragment.class).mTabBar.getTabAt(3).getText())));
     }
 }

@@ -27,14 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import testutil.ShadowTransportControls;
 import testutil.SignedInScreen;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTransportControls.class)
 public class FollowJobsTest {
     private static final String FOLLOW = RuntimeEnvironment.getApplication().getString(R.string.follow);
     private static final String UNFOLLOW = RuntimeEnvironment.getApplication().getString(R.string.unfollow);
@@ -51,7 +48,7 @@ public class FollowJobsTest {
     }
 
     private View blogHeader() {
-        BlogFragment blog = screen.fragment(BlogFragment.class, null);
+        BlogFragment blog = screen.fragment(BlogFragment.class);
         for (int i = 0; blog != null && i < blog.mMediaList.getChildCount(); i++) {
             View child = blog.mMediaList.getChildAt(i);
             if (blog.mMediaList.getChildViewHolder(child) instanceof BlogMediaBrowseAdapter.BlogHeaderViewHolder) {
@@ -122,9 +119,9 @@ public class FollowJobsTest {
         waitFor(() -> UNFOLLOW.equals(text(search.mUserList.getChildAt(0), R.id.toggle_follow)));
 
         search.mUserList.getChildAt(0).performClick();
-        waitFor(() -> screen.fragment(UserFragment.class, null) != null
-                && "ana_s".equals(screen.fragment(UserFragment.class, null).mUserTitle.getText().toString()));
-        UserFragment page = screen.fragment(UserFragment.class, null);
+        waitFor(() -> screen.fragment(UserFragment.class) != null
+                && "ana_s".equals(screen.fragment(UserFragment.class).mUserTitle.getText().toString()));
+        UserFragment page = screen.fragment(UserFragment.class);
         assertEquals(UNFOLLOW, page.mToggleFollowButton.getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         page.mToggleFollowButton.performClick();

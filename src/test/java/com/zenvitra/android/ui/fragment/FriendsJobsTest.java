@@ -19,13 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import testutil.ShadowTransportControls;
 import testutil.SignedInScreen;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTransportControls.class)
 public class FriendsJobsTest {
     private SignedInScreen screen;
 
@@ -42,15 +39,15 @@ public class FriendsJobsTest {
     @Test
     public void aFriendFromTheFriendsListOpensTheirPageWithTheTracksTheyLoved() throws Exception {
         screen.open(new Intent("com.zenvitra.android.OPEN_HTTP_DEEP_LINK").putExtra("subsection", "people"));
-        waitFor(() -> screen.fragment(UserListFragment.class, null) != null
-                && screen.fragment(UserListFragment.class, null).mUserList.getChildCount() == 1);
-        View tobi = screen.fragment(UserListFragment.class, null).mUserList.getChildAt(0);
+        waitFor(() -> screen.fragment(UserListFragment.class) != null
+                && screen.fragment(UserListFragment.class).mUserList.getChildCount() == 1);
+        View tobi = screen.fragment(UserListFragment.class).mUserList.getChildAt(0);
         assertEquals("Tobias Rain", text(tobi, R.id.title));
         assertEquals("tobi", PlayQueue.getInstance().getItems().get(0).getUsername());
 
         tobi.performClick();
-        waitFor(() -> screen.fragment(UserFragment.class, null) != null && row(screen, "t9i") != null);
-        UserFragment page = screen.fragment(UserFragment.class, null);
+        waitFor(() -> screen.fragment(UserFragment.class) != null && row(screen, "t9i") != null);
+        UserFragment page = screen.fragment(UserFragment.class);
         assertEquals(UriRouter.friendPlaylistFor("tobi").toString(), page.getMediaId());
         assertEquals("tobi", page.mUserTitle.getText().toString());
         assertEquals(page.getString(R.string.tracks_loved, 3L), page.mUserFavoriteCount.getText().toString());
@@ -61,9 +58,9 @@ public class FriendsJobsTest {
     @Test
     public void aTracksPageListsWhoLovedItLatestFirst() throws Exception {
         screen.open(UriRouter.trackUsersUri("t12l").toString());
-        waitFor(() -> screen.fragment(TrackUsersFragment.class, null) != null
-                && screen.fragment(TrackUsersFragment.class, null).mUserList.getChildCount() == 2);
-        TrackUsersFragment users = screen.fragment(TrackUsersFragment.class, null);
+        waitFor(() -> screen.fragment(TrackUsersFragment.class) != null
+                && screen.fragment(TrackUsersFragment.class).mUserList.getChildCount() == 2);
+        TrackUsersFragment users = screen.fragment(TrackUsersFragment.class);
         assertEquals("Ana Sol", text(users.mUserList.getChildAt(0), R.id.title));
         assertEquals("Mira Holt", text(users.mUserList.getChildAt(1), R.id.title));
     }
