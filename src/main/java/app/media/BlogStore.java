@@ -72,13 +72,13 @@ public class BlogStore extends MediaCache<Blog> {
     public synchronized boolean loadAllBlogs(ApiSession session, MediaIdList mediaIdList) {
         try {
             // Parsing finishes before any id is added, so on failure the list is left empty. Blogs
-            // already cached are kept.
+            // already cached are replaced, as only these carry their country.
             mediaIdList.ids.clear();
             Iterator<Blog> fetchAllBlogs = this.parser.fetchAllBlogs(session);
             while (fetchAllBlogs.hasNext()) {
                 Blog next = fetchAllBlogs.next();
                 mediaIdList.ids.add(next.blogId);
-                this.items.putIfAbsent(next.blogId, next);
+                this.items.put(next.blogId, next);
             }
             return true;
         } catch (JSONException | IOException e) {
