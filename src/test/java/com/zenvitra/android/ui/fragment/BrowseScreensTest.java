@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.NumberPicker;
@@ -66,6 +67,10 @@ public class BrowseScreensTest {
     private MusicPlayerActivity activity;
 
     private void start(boolean signedIn) throws Exception {
+        start(signedIn, 0);
+    }
+
+    private void start(boolean signedIn, long unreadFeedCount) throws Exception {
         JSONObject catalogue = new JSONObject(new String(
                 Files.readAllBytes(new File("stubs/apiserver/catalogue.json").toPath()), StandardCharsets.UTF_8));
         for (int i = 0; i < 55; i++) {
@@ -87,6 +92,7 @@ public class BrowseScreensTest {
         if (signedIn) {
             String body = ApiClient.getInstance().login("mira", "harbour1").execute().body().string();
             AppSettings.getInstance().setAuthToken(new JSONObject(body).getString("hm_token"));
+            AppSettings.getInstance().setUnreadFeedCount(unreadFeedCount);
         }
 
         service = Robolectric.buildService(MusicService.class).create();
@@ -406,5 +412,21 @@ public class BrowseScreensTest {
         scrollForMore(all, 67);
         all.onRefresh();
         await(() -> all.adapter.getItemCount() == 50 && !all.mSwipeListContainer.isRefreshing());
+    }
+
+    private int background(MediaBrowserFragment list, int position) throws InterruptedException {
+        return ((ColorDrawable) row(list, position).findViewById(R.id.overlay).getBackground()).getColor();
+    }
+
+    @Test
+    public void theFeedHighlightsItsFreshRowsAndClearsTheUnreadCount() throws Exception {
+        start(true, 2);
+        activity.navigateToItem(R.id.navigation_feed);
+
+        MediaBrowserFragment feed = list("http://playlist?key=PlaylistFeed&mode=all");
+        assertEquals(activity.getColor(R.color.light_active_list_item), background(feed, 0));
+        assertEquals(activity.getColor(R.color.active_list_item), background(feed, 1));
+        assertEquals(activity.getColor(android.R.color.white), background(feed, 2));
+        assertEquals(0, AppSettings.getInstance().getUnreadFeedCount());
     }
 }
