@@ -41,6 +41,18 @@ public final class SessionService {
         return sessions.get(ReflectionHelpers.callInstanceMethod(token, "getBinder"));
     }
 
+    /** Runs a controller's call on its session's callback; a released session takes none. */
+    private static void post(MediaSession.Token token, Consumer<MediaSession.Callback> call) {
+        Session session = of(token);
+        if (session != null) {
+            session.handler.post(() -> {
+                if (session.callback != null) {
+                    call.accept(session.callback);
+                }
+            });
+        }
+    }
+
     @Implements(MediaSession.class)
     public static class Session extends ShadowMediaSession {
         @RealObject
@@ -59,15 +71,6 @@ public final class SessionService {
             sessions.put(ReflectionHelpers.callInstanceMethod(session.getSessionToken(), "getBinder"), this);
             this.callback = callback;
             this.handler = handler != null ? handler : new Handler(Looper.getMainLooper());
-        }
-
-        /** Runs a controller's call on the session's callback, on its handler. */
-        void post(Consumer<MediaSession.Callback> call) {
-            handler.post(() -> {
-                if (callback != null) {
-                    call.accept(callback);
-                }
-            });
         }
 
         private void notify(Consumer<MediaController.Callback> change) {
@@ -133,8 +136,9 @@ public final class SessionService {
         @Override
         protected void registerCallback(MediaController.Callback callback, Handler handler) {
             super.registerCallback(callback, handler);
-            if (session() != null && !session().controllers.contains(this)) {
-                session().controllers.add(this);
+            Session session = session();
+            if (session != null && !session.controllers.contains(this)) {
+                session.controllers.add(this);
             }
         }
 
@@ -168,13 +172,13 @@ public final class SessionService {
 
         @Implementation
         protected void sendCommand(String command, Bundle args, ResultReceiver cb) {
-            session().post(c -> c.onCommand(command, args, cb));
+            post(controller.getSessionToken(), c -> c.onCommand(command, args, cb));
         }
 
         @Implementation
         protected boolean dispatchMediaButtonEvent(KeyEvent keyEvent) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
-            session().post(c -> c.onMediaButtonEvent(intent));
+            post(controller.getSessionToken(), c -> c.onMediaButtonEvent(intent));
             return true;
         }
     }
@@ -186,7 +190,7 @@ public final class SessionService {
 
         private void post(Consumer<MediaSession.Callback> call) {
             MediaController controller = ReflectionHelpers.getField(controls, "this$0");
-            of(controller.getSessionToken()).post(call);
+            SessionService.post(controller.getSessionToken(), call);
         }
 
         @Implementation
