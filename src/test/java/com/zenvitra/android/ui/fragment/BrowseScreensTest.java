@@ -162,11 +162,16 @@ public class BrowseScreensTest {
         return list.adapter.getItem(position).getDescription().getTitle();
     }
 
-    /** The row the list shows at position, scrolled into view. */
+    /** The row showing the adapter's item at position (ad rows come between), scrolled into view. */
     private static View row(MediaBrowserFragment list, int position) throws InterruptedException {
-        list.mMediaList.scrollToPosition(position);
-        await(() -> list.mMediaList.findViewHolderForAdapterPosition(position) != null);
-        return list.mMediaList.findViewHolderForAdapterPosition(position).itemView;
+        int row = 0;
+        while (list.mediaLoader.toDataPosition(row) != position) {
+            row++;
+        }
+        int shown = row;
+        list.mMediaList.scrollToPosition(shown);
+        await(() -> list.mMediaList.findViewHolderForAdapterPosition(shown) != null);
+        return list.mMediaList.findViewHolderForAdapterPosition(shown).itemView;
     }
 
     private static String text(MediaBrowserFragment list, int position, int id) throws InterruptedException {
