@@ -30,13 +30,6 @@ public class AdManager {
     private final List<OnAdUnitsChangedListener> listeners = new ArrayList<>();
     private AdUnitPair adUnits;
 
-    /**
-     * Called as the process starts: the units and listeners of an earlier instance are dropped.
-     */
-    public static synchronized void init() {
-        instance = new AdManager();
-    }
-
     public static synchronized AdManager getInstance() {
         if (instance == null) {
             instance = new AdManager();

@@ -4,7 +4,6 @@ import android.app.Application;
 
 import app.media.FavoritesManager;
 import app.media.MediaLibrary;
-import app.playback2.AdManager;
 import app.playback2.ApiClient;
 import app.playback2.AppSettings;
 import app.playback2.ImageLoader;
@@ -26,7 +25,6 @@ public class MusicApplication extends Application {
         AppContextHolder.init(this);
         AppSettings.init(this);
         ApiClient.init(this);
-        AdManager.init();
         ImageLoader.init(this);
         TaskExecutor.initialize();
         PlayQueue.init(this);
