@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiSession;
 import apiserver.ApiServer;
+import app.playback2.AdManager;
 import app.playback2.ApiClient;
 import app.playback2.AppSettings;
 import app.playback2.UriRouter;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import testutil.SessionService;
 
@@ -95,6 +97,8 @@ public class BrowseScreensTest {
             AppSettings.getInstance().setUnreadFeedCount(unreadFeedCount);
         }
 
+        // AdManager outlives each test's Application: a fresh one holds no earlier test's lists.
+        ReflectionHelpers.setStaticField(AdManager.class, "instance", null);
         service = Robolectric.buildService(MusicService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class),
