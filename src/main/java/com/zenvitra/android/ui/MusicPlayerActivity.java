@@ -229,20 +229,20 @@ public class MusicPlayerActivity extends PlaybackActivity
                     String searchString = getSearchQuery();
                     switch (getNavigationItemId()) {
                         case R.id.navigation_blogs:
-                            musicSourceFragment.setMediaId(
+                            musicSourceFragment.onMediaSelected(
                                     UriRouter.blogSearchUri(searchString).toString());
                             break;
                         case R.id.navigation_friends:
-                            musicSourceFragment.setMediaId(
+                            musicSourceFragment.onMediaSelected(
                                     UriRouter.peopleSearchUri(searchString).toString());
                             break;
                         default:
-                            musicSourceFragment.setMediaId(
+                            musicSourceFragment.onMediaSelected(
                                     UriRouter.searchAllUri(searchString).toString());
                             break;
                     }
                 } else {
-                    musicSourceFragment.setMediaId(uri.toString());
+                    musicSourceFragment.onMediaSelected(uri.toString());
                 }
                 // Root listings are shown with clearBackStack set. Every other URI is shown
                 // without it.

@@ -179,15 +179,18 @@ public class MainScreenJobsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         String[] scopes = {"tracks", "blogs", "people"};
+        String[] terms = {"Harbour", "Tide", "mira"};
         int[] sections = {R.id.navigation_latest, R.id.navigation_blogs, R.id.navigation_friends};
         signIn();
         for (int i = 0; i < sections.length; i++) {
             pick(sections[i]);
-            search.setQuery("Harbour", true);
+            search.setQuery(terms[i], true);
             deliver(shadowOf(activity).getNextStartedActivity());
             assertShown(HomeListsFragment.class, "Search");
-            assertEquals(UriRouter.buildSearchUri("Harbour", scopes[i]).toString(),
+            assertEquals(UriRouter.buildSearchUri(terms[i], null).toString(),
                     ((MusicSourceCallbacks) shown()).getMediaId());
+            assertEquals(UriRouter.buildSearchUri(terms[i], scopes[i]).toString(),
+                    ((MusicSourceCallbacks) shown()).getSelectedMediaId());
         }
 
         // The query is kept lower-cased for the SearchView's recent-query suggestions.
