@@ -554,6 +554,8 @@ public class MusicService extends MediaBrowserServiceCompat implements
             mediaSession.setExtras(sessionExtras);
             mediaSession.sendSessionEvent("com.zenvitra.android.EXTRAS_CHANGED", sessionExtras);
 
+            // The local position is saved first, so the receiver starts where local playback was.
+            player.getPlayer().updatePosition();
             Playback newPlayback = new CastPlayback(musicLibrary, MusicService.this);
             mediaRouterManager.setMediaSessionCompat(mediaSession);
             player.switchPlayer(newPlayback, true);
