@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.mediarouter.media.MediaRouteSelector;
+
+import castreceiver.StandInSessionManager;
+
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.Session;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.SessionProvider;
@@ -25,7 +31,9 @@ import org.robolectric.annotation.Implements;
 /**
  * What Play services would do for the Cast framework, which cannot start here: Play services count
  * as available, and the framework's CastContext and sessions are made without the cast module
- * their constructors load. CastContext's session manager is the stand-in one (stubs/java/castreceiver).
+ * their constructors load. What CastContext asks that module (the session manager, the cast state
+ * listeners, the route selector for the app's receiver id) goes to the stand-in session manager
+ * (stubs/java/castreceiver).
  */
 public class CastShadows {
 
@@ -48,7 +56,7 @@ public class CastShadows {
 
     @Implements(CastContext.class)
     public static class ShadowCastContext {
-        public static SessionManager sessionManager;
+        public static StandInSessionManager sessionManager;
         public static CastOptions options;
 
         @Implementation
@@ -59,6 +67,23 @@ public class CastShadows {
         @Implementation
         protected SessionManager getSessionManager() {
             return sessionManager;
+        }
+
+        @Implementation
+        protected MediaRouteSelector getMergedSelector() {
+            return new MediaRouteSelector.Builder()
+                    .addControlCategory(CastMediaControlIntent.categoryForCast(options.getReceiverApplicationId()))
+                    .build();
+        }
+
+        @Implementation
+        protected void addCastStateListener(CastStateListener listener) {
+            sessionManager.addStateListener(listener);
+        }
+
+        @Implementation
+        protected void removeCastStateListener(CastStateListener listener) {
+            sessionManager.removeStateListener(listener);
         }
     }
 
