@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testutil.CastShadows.runUntil;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,83 +24,78 @@ import castreceiver.StandInSessionManager;
 import com.zenvitra.android.R;
 import media.MusicUtils;
 import testutil.CastShadows;
+import testutil.PacedAudioTrack;
+import testutil.SessionService;
 
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CastShadows.ShadowPlayServices.class, CastShadows.ShadowCastContext.class,
-        CastShadows.ShadowSession.class, CastShadows.ShadowCastSession.class})
+        CastShadows.ShadowSession.class, CastShadows.ShadowCastSession.class, SessionService.Session.class,
+        SessionService.Controller.class, SessionService.Controls.class, PacedAudioTrack.class})
 public class CastJobsTest {
     private static final String LATEST = UriRouter.latestPlaylistUri.toString();
-    private static ApiServer server;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final StandInSessionManager sessions = new StandInSessionManager(app);
     private final StandInReceiver receiver = new StandInReceiver("Living Room");
-    private MusicService service;
+    private ApiServer server;
+    private ServiceController<MusicService> service;
     private MediaPlaybackController controller;
-    private MediaSessionCompat.Callback session;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServer();
-        server.start(0);
-        String base = "http://127.0.0.1:" + server.getPort();
-        System.setProperty("zenvitra.api.url", base + "/api");
-        System.setProperty("zenvitra.stream.url", base);
-        System.setProperty("zenvitra.partner.url", base + "/partner");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
-    public void startService() throws Exception {
+    public void setUp() throws Exception {
+        server = new ApiServer();
+        server.start(0);
+        System.setProperty("zenvitra.api.url", "http://127.0.0.1:" + server.getPort() + "/api");
+        System.setProperty("zenvitra.stream.url", "http://127.0.0.1:" + server.getPort());
         CastShadows.ShadowCastContext.sessionManager = sessions;
         PlayReportingJobsTest.load(LATEST);
-        service = Robolectric.buildService(MusicService.class).create().get();
-        controller = ReflectionHelpers.getField(service, "player");
-        session = controller.getSessionCallback();
+        service = Robolectric.buildService(MusicService.class).create();
+        controller = ReflectionHelpers.getField(service.get(), "player");
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        server.stop();
     }
 
     private void play(String mediaId) {
         Bundle extras = new Bundle();
         extras.putString("CATEGORY_ID", LATEST);
-        session.onPlayFromMediaId(mediaId, extras);
+        controller.getSessionCallback().onPlayFromMediaId(mediaId, extras);
     }
 
     private String castName() {
-        return ReflectionHelpers.<Bundle>getField(service, "sessionExtras").getString("CAST_NAME");
+        return ReflectionHelpers.<Bundle>getField(service.get(), "sessionExtras").getString("CAST_NAME");
+    }
+
+    /** Runs the main looper in small steps, so the local player keeps up with the clock. */
+    private static void runUntilClock(java.util.function.BooleanSupplier done) throws InterruptedException {
+        runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done.getAsBoolean();
+        });
     }
 
     @Test
     public void aSessionMovesPlaybackToTheReceiverAndItsEndBringsItBackWhereItWas() throws Exception {
-        // Local playback saves its position when asked, as LocalPlayback does.
-        controller.switchPlayer(new PlayReportingJobsTest.ClockPlayback() {
-            private int saved;
-            @Override public void updatePosition() {
-                saved = getCurrentPosition();
-            }
-            @Override public int getPosition() {
-                return saved;
-            }
-        }, false);
         play("t1a");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        runUntilClock(() -> controller.getPlayer().getCurrentPosition() >= 3000);
+        int localPosition = controller.getPlayer().getCurrentPosition();
 
         sessions.startSession(receiver);
 
@@ -110,7 +106,7 @@ public class CastJobsTest {
         runUntil(() -> "PLAYING".equals(receiver.getPlayerState()));
         JSONObject load = receiver.getRequests().get(0);
         assertEquals("LOAD", load.getString("type"));
-        assertEquals(40, load.getDouble("currentTime"), 0);
+        assertEquals(localPosition / 1000.0, load.getDouble("currentTime"), 1);
         JSONObject media = receiver.getMedia();
         assertEquals(MusicUtils.buildServeUrl("t1a"), media.getString("contentId"));
         assertEquals("audio/mpeg", media.getString("contentType"));
@@ -121,6 +117,7 @@ public class CastJobsTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlayerState());
         assertEquals(214000, controller.getPlayer().getDuration());
 
+        MediaSessionCompat.Callback session = controller.getSessionCallback();
         session.onPause();
         runUntil(() -> "PAUSED".equals(receiver.getPlayerState()));
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlayerState());
@@ -140,20 +137,26 @@ public class CastJobsTest {
     }
 
     @Test
-    public void theNotificationsStopCastingEndsTheSessionAndTheReceiversPlayer() throws Exception {
+    public void theNotificationsStopCastingActionEndsTheSessionAndTheReceiversPlayer() throws Exception {
         sessions.startSession(receiver);
         play("t3c");
         runUntil(() -> "PLAYING".equals(receiver.getPlayerState()));
-        // The notification's receiver is registered when the service starts.
-        service.onStartCommand(new Intent(app, MusicService.class), 0, 1);
+        service.get().onStartCommand(new Intent(app, MusicService.class), 0, 1);
 
-        app.sendBroadcast(new Intent("com.zenvitra.android.STOP_CASTING").setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent command = shadowOf(app).getNextStartedService();
-        while (command != null && command.getStringExtra("CMD_NAME") == null) {
-            command = shadowOf(app).getNextStartedService();
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.casting_to_device, "Living Room"),
+                notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+        Notification.Action stop = null;
+        for (Notification.Action action : notification.actions) {
+            if ("com.zenvitra.android.STOP_CASTING".equals(shadowOf(action.actionIntent).getSavedIntent().getAction())) {
+                stop = action;
+            }
         }
-        service.onStartCommand(command, 0, 2);
+        stop.actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent start = shadowOf(app).getNextStartedService(); start != null; start = shadowOf(app).getNextStartedService()) {
+            service.get().onStartCommand(start, 0, 2);
+        }
 
         assertEquals("IDLE", receiver.getPlayerState());
         assertNull(castName());
