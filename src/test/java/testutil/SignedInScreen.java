@@ -12,6 +12,7 @@ import androidx.media.MediaBrowserServiceCompat;
 import apiserver.ApiServer;
 import app.media.FavoritesManager;
 import app.media.MediaLibrary;
+import app.playback2.AdManager;
 import app.playback2.ApiClient;
 import app.playback2.AppSettings;
 import com.zenvitra.android.R;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The stand-in API server, a user signed in through ApiClient.login, and the main screen bound to
@@ -43,6 +45,8 @@ public class SignedInScreen {
     private ActivityController<MusicPlayerActivity> screen;
 
     public SignedInScreen(String username, String password) throws Exception {
+        // AdManager outlives each test's Application: a fresh one holds no earlier test's lists.
+        ReflectionHelpers.setStaticField(AdManager.class, "instance", null);
         if (username != null) {
             signIn(username, password);
             // What the screen's onMediaInvalidated has the service do after a login.
