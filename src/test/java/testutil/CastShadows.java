@@ -1,10 +1,6 @@
 package testutil;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
 import androidx.mediarouter.media.MediaRouteSelector;
 
@@ -38,12 +34,8 @@ import org.robolectric.annotation.Implements;
 public class CastShadows {
 
     /** Runs the main looper until done holds (the stand-in receiver answers from its own thread). */
-    public static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+    public static void runUntil(BooleanSupplier done) throws Exception {
+        PlayerScreen.waitFor(done::getAsBoolean);
     }
 
     @Implements(GoogleApiAvailability.class)

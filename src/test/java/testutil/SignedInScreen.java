@@ -1,13 +1,9 @@
 package testutil;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.media.MediaBrowserServiceCompat;
 
 import apiserver.ApiServer;
 import app.media.FavoritesManager;
@@ -60,10 +56,7 @@ public class SignedInScreen {
      */
     public MusicService service() {
         if (service == null) {
-            service = Robolectric.buildService(MusicService.class).create();
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class),
-                    service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+            service = PlayerScreen.bind(Robolectric.buildService(MusicService.class).create());
         }
         return service.get();
     }

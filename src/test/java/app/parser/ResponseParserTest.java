@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testutil.PlayerScreen;
+
 @RunWith(RobolectricTestRunner.class)
 public class ResponseParserTest {
     private ApiServer server;
@@ -37,9 +39,7 @@ public class ResponseParserTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new ApiServer();
-        server.start(0);
-        System.setProperty("zenvitra.api.url", "http://127.0.0.1:" + server.getPort() + "/api");
+        server = PlayerScreen.startServer();
         client = ApiClient.init(RuntimeEnvironment.getApplication());
     }
 
@@ -49,11 +49,8 @@ public class ResponseParserTest {
         System.clearProperty("zenvitra.api.url");
     }
 
-    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private static <T> T await(AtomicReference<T> result) throws Exception {
+        PlayerScreen.waitFor(() -> result.get() != null);
         return result.get();
     }
 

@@ -14,6 +14,7 @@ import castreceiver.StandInReceiver;
 import castreceiver.StandInSessionManager;
 import com.google.android.gms.cast.MediaInfo;
 import com.zenvitra.android.musicplayer.service.PlayReportingJobsTest;
+
 import testutil.CastShadows;
 
 import java.time.Duration;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import testutil.PlayerScreen;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CastShadows.ShadowCastContext.class, CastShadows.ShadowSession.class,
         CastShadows.ShadowCastSession.class})
@@ -43,10 +46,7 @@ public class CastPlaybackJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        server.start(0);
-        System.setProperty("zenvitra.api.url", "http://127.0.0.1:" + server.getPort() + "/api");
-        System.setProperty("zenvitra.stream.url", "http://127.0.0.1:" + server.getPort());
+        server = PlayerScreen.startServer();
     }
 
     @AfterClass

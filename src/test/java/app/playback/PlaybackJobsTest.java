@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,7 +21,6 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.media.MediaBrowserServiceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,7 +33,6 @@ import com.zenvitra.android.ui.MusicPlayerActivity;
 import files.CacheFiles;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +48,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import testutil.PacedAudioTrack;
 import testutil.SessionService;
+import testutil.PlayerScreen;
+import java.util.concurrent.Callable;
 
 /**
  * A track tapped on the main screen plays through MusicService, ExoPlayer and the cache proxy from
@@ -68,13 +67,8 @@ public class PlaybackJobsTest {
     /** The server, and the service bound the way the system binds it for a MediaBrowser. */
     @Before
     public void setUp() throws Exception {
-        server = new ApiServer();
-        server.start(0);
-        System.setProperty("zenvitra.api.url", "http://127.0.0.1:" + server.getPort() + "/api");
-        System.setProperty("zenvitra.stream.url", "http://127.0.0.1:" + server.getPort());
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        server = PlayerScreen.startServer();
+        service = PlayerScreen.bind(Robolectric.buildService(MusicService.class).create());
     }
 
     @After
@@ -83,13 +77,9 @@ public class PlaybackJobsTest {
         server.stop();
     }
 
-    static boolean await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.nanoTime() + 60_000_000_000L;
-        while (!done.getAsBoolean() && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        return done.getAsBoolean();
+    /** Waits with the clock moving on, so the player keeps up with it. */
+    static void await(Callable<Boolean> done) throws Exception {
+        PlayerScreen.waitFor(Duration.ofMillis(20), done);
     }
 
     private Playback player() {
@@ -106,34 +96,34 @@ public class PlaybackJobsTest {
     }
 
     /** Opens an artist's tracks (t1a, t2b, t7g) on the main screen. */
-    private void openArtist() throws InterruptedException {
+    private void openArtist() throws Exception {
         main = Robolectric.buildActivity(MusicPlayerActivity.class, new Intent(app, MusicPlayerActivity.class)
                 .setAction("com.zenvitra.android.OPEN_CATEGORY")
                 .putExtra("com.zenvitra.android.CATEGORY_ID", UriRouter.buildArtistUri("Vela North").toString()))
                 .setup().get();
-        assertTrue(await(() -> controller() != null && main.findViewById(R.id.list_view) != null
-                && ((RecyclerView) main.findViewById(R.id.list_view)).getChildCount() == 3));
+        await(() -> controller() != null && main.findViewById(R.id.list_view) != null
+                && ((RecyclerView) main.findViewById(R.id.list_view)).getChildCount() == 3);
     }
 
     private void tapRow(int row) {
         ((RecyclerView) main.findViewById(R.id.list_view)).getChildAt(row).findViewById(R.id.overlay).performClick();
     }
 
-    private void tapTrack(int row) throws InterruptedException {
+    private void tapTrack(int row) throws Exception {
         openArtist();
         tapRow(row);
     }
 
     /** Waits until the player plays the track, then until its position has moved on a second. */
-    private void assertPlays(String mediaId) throws InterruptedException {
-        assertTrue(await(() -> mediaId.equals(playingId()) && player().getCurrentPosition() > 0
-                && controller().getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING));
+    private void assertPlays(String mediaId) throws Exception {
+        await(() -> mediaId.equals(playingId()) && player().getCurrentPosition() > 0
+                && controller().getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
         int position = player().getCurrentPosition();
-        assertTrue(await(() -> player().getCurrentPosition() >= position + 1000));
+        await(() -> player().getCurrentPosition() >= position + 1000);
     }
 
-    private void assertPaused() throws InterruptedException {
-        assertTrue(await(() -> controller().getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED));
+    private void assertPaused() throws Exception {
+        await(() -> controller().getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED);
         int position = player().getCurrentPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(position, player().getCurrentPosition());
@@ -182,11 +172,11 @@ public class PlaybackJobsTest {
         FullScreenPlayerActivity player = Robolectric.buildActivity(FullScreenPlayerActivity.class,
                 new Intent(app, FullScreenPlayerActivity.class)).setup().get();
         TextView title = player.findViewById(R.id.title);
-        assertTrue(await(() -> "Paper Lanterns".contentEquals(title.getText())));
+        await(() -> "Paper Lanterns".contentEquals(title.getText()));
 
         player.findViewById(R.id.next).performClick();
         assertPlays("t2b");
-        assertTrue(await(() -> "Paper Lanterns (Lowtide Remix)".contentEquals(title.getText())));
+        await(() -> "Paper Lanterns (Lowtide Remix)".contentEquals(title.getText()));
         // Within its first 5 s, previous goes back a track.
         player.findViewById(R.id.prev).performClick();
         assertPlays("t1a");
@@ -196,13 +186,13 @@ public class PlaybackJobsTest {
         SeekBar seekBar = player.findViewById(R.id.seek_bar1);
         seekBar.setProgress(60000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        assertTrue(await(() -> Math.abs(player().getCurrentPosition() - 60000) < 100));
+        await(() -> Math.abs(player().getCurrentPosition() - 60000) < 100);
         player.findViewById(R.id.play_pause).performClick();
         assertPlays("t1a");
         assertTrue(player().getCurrentPosition() > 60000);
 
         player.findViewById(R.id.repeat).performClick();
-        assertTrue(await(() -> drawableId(player.findViewById(R.id.repeat)) == R.drawable.ic_repeat_active_single));
+        await(() -> drawableId(player.findViewById(R.id.repeat)) == R.drawable.ic_repeat_active_single);
         assertTrue(controller().getExtras().getBoolean("REPEAT"));
     }
 
@@ -236,9 +226,9 @@ public class PlaybackJobsTest {
     public void aPlayedTrackIsFoundInTheCacheNextTime() throws Exception {
         tapTrack(0);
         assertPlays("t1a");
-        assertTrue(await(() -> CacheFiles.findCachedFile(CacheFiles.getCacheDir(app), "t1a") != null));
+        await(() -> CacheFiles.findCachedFile(CacheFiles.getCacheDir(app), "t1a") != null);
         controller().getTransportControls().stop();
-        assertTrue(await(() -> controller().getPlaybackState().getState() == PlaybackStateCompat.STATE_STOPPED));
+        await(() -> controller().getPlaybackState().getState() == PlaybackStateCompat.STATE_STOPPED);
 
         server.stop();
         tapRow(0);
@@ -251,7 +241,7 @@ public class PlaybackJobsTest {
         server.stop();
         tapRow(0);
 
-        assertTrue(await(() -> "error_no_next".equals(controller().getPlaybackState().getErrorMessage())));
+        await(() -> "error_no_next".equals(controller().getPlaybackState().getErrorMessage()));
         assertEquals(PlaybackStateCompat.STATE_ERROR, controller().getPlaybackState().getState());
         assertEquals("t7g", playingId());
         assertEquals(main.getString(R.string.playback_error), ShadowToast.getTextOfLatestToast());
@@ -265,7 +255,7 @@ public class PlaybackJobsTest {
 
         service = Robolectric.buildService(MusicService.class).create();
         MediaControllerCompat restored = new MediaControllerCompat(app, service.get().getSessionToken());
-        assertTrue(await(() -> restored.getMetadata() != null));
+        await(() -> restored.getMetadata() != null);
         assertEquals("t2b", restored.getMetadata().getDescription().getMediaId());
         assertEquals(3, restored.getQueue().size());
         assertEquals(UriRouter.savedUri.toString(), restored.getExtras().getString("CATEGORY_ID"));

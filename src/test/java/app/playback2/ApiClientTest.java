@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
@@ -32,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testutil.PlayerScreen;
+
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
     private ApiServer server;
@@ -39,9 +38,7 @@ public class ApiClientTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new ApiServer();
-        server.start(0);
-        System.setProperty("zenvitra.api.url", "http://127.0.0.1:" + server.getPort() + "/api");
+        server = PlayerScreen.startServer();
         client = ApiClient.init(RuntimeEnvironment.getApplication());
     }
 
@@ -51,15 +48,12 @@ public class ApiClientTest {
         System.clearProperty("zenvitra.api.url");
     }
 
-    static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    static <T> T await(AtomicReference<T> result) throws Exception {
+        PlayerScreen.waitFor(() -> result.get() != null);
         return result.get();
     }
 
-    private void signIn(String username, String password) throws InterruptedException {
+    private void signIn(String username, String password) throws Exception {
         final AtomicReference<LoginResponse> login = new AtomicReference<>();
         client.login(username, password).enqueue(new StatusParser() {
             @Override public void onSuccess(LoginResponse result) {

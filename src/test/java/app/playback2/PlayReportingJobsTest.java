@@ -23,15 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testutil.PlayerScreen;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlayReportingJobsTest {
     private static ApiServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        server.start(0);
-        System.setProperty("zenvitra.api.url", "http://127.0.0.1:" + server.getPort() + "/api");
+        server = PlayerScreen.startServer();
     }
 
     @AfterClass

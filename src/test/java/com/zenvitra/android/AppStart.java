@@ -3,12 +3,10 @@ package com.zenvitra.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.service.media.MediaBrowserService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import testutil.PlayerScreen;
+
 /**
  * The start (not a test, see README "Start"): starts the stand-in API server, launches the
  * manifest's launcher activity, lets What's New load, prints the visible texts and writes
@@ -44,12 +44,7 @@ public class AppStart {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        server.start(0);
-        String base = "http://127.0.0.1:" + server.getPort();
-        System.setProperty("zenvitra.api.url", base + "/api");
-        System.setProperty("zenvitra.stream.url", base);
-        System.setProperty("zenvitra.partner.url", base + "/partner");
+        server = PlayerScreen.startServer();
     }
 
     @AfterClass
@@ -86,10 +81,7 @@ public class AppStart {
      * Robolectric binds no service by itself: the media browser gets the real MusicService.
      */
     static void bindMusicService() {
-        Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE);
-        MusicService service = Robolectric.buildService(MusicService.class, bind).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(bind));
+        PlayerScreen.bind(Robolectric.buildService(MusicService.class).create());
     }
 
     private static void printTexts(View view) {

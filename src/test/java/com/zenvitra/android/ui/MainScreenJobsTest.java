@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.PlayerScreen.waitFor;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -58,6 +59,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.PlayerScreen;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
     private static ApiServer server;
@@ -67,9 +70,7 @@ public class MainScreenJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        server.start(0);
-        System.setProperty("zenvitra.api.url", "http://127.0.0.1:" + server.getPort() + "/api");
+        server = PlayerScreen.startServer();
     }
 
     @AfterClass
@@ -99,7 +100,7 @@ public class MainScreenJobsTest {
         }
     }
 
-    private void signIn() {
+    private void signIn() throws Exception {
         AtomicReference<LoginResponse> login = new AtomicReference<>();
         ApiClient.getInstance().login("mira", "harbour1").enqueue(new StatusParser() {
             @Override
@@ -107,7 +108,7 @@ public class MainScreenJobsTest {
                 login.set(result);
             }
         });
-        await(() -> login.get() != null, 250);
+        waitFor(() -> login.get() != null);
         AppSettings.getInstance().setUsername("mira");
         AppSettings.getInstance().setAuthToken(login.get().getSecret());
     }
@@ -132,7 +133,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void theDrawerOpensEachSectionInTheContainer() {
+    public void theDrawerOpensEachSectionInTheContainer() throws Exception {
         pick(R.id.navigation_feed);
         assertShown(AuthenticationFragment.class, "Sign in");
 
@@ -172,7 +173,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void aSearchShowsResultsScopedByTheDrawerSection() {
+    public void aSearchShowsResultsScopedByTheDrawerSection() throws Exception {
         SearchView search = (SearchView) activity.getToolbar().getMenu().findItem(R.id.search).getActionView();
         search.setQuery(" ab ", true);
         assertEquals(activity.getString(R.string.error_too_short_search_query), ShadowToast.getTextOfLatestToast());
@@ -196,14 +197,14 @@ public class MainScreenJobsTest {
         // The query is kept lower-cased for the SearchView's recent-query suggestions.
         Uri suggestions = Uri.parse("content://com.zenvitra.android.provider.SearchSuggestionProvider/search_suggest_query");
         AtomicReference<String> suggestion = new AtomicReference<>();
-        await(() -> {
+        waitFor(() -> {
             try (Cursor c = activity.getContentResolver().query(suggestions, null, " ?", new String[] {"harb"}, null)) {
                 if (c.moveToFirst()) {
                     suggestion.set(c.getString(c.getColumnIndex("suggest_text_1")));
                 }
             }
             return suggestion.get() != null;
-        }, 100);
+        });
         assertEquals("harbour", suggestion.get());
     }
 
@@ -251,7 +252,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void theIntentActionsOpenACategoryResetTheUserAndStartTheFullScreenPlayer() {
+    public void theIntentActionsOpenACategoryResetTheUserAndStartTheFullScreenPlayer() throws Exception {
         deliver(new Intent("com.zenvitra.android.OPEN_CATEGORY")
                 .putExtra("com.zenvitra.android.CATEGORY_ID", UriRouter.genresUri.toString()));
         assertShown(MediaItemsFragment.class, "Genres");

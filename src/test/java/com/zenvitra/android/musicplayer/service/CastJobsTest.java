@@ -23,6 +23,7 @@ import castreceiver.StandInReceiver;
 import castreceiver.StandInSessionManager;
 import com.zenvitra.android.R;
 import media.MusicUtils;
+
 import testutil.CastShadows;
 import testutil.PacedAudioTrack;
 import testutil.SessionService;
@@ -41,6 +42,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import testutil.PlayerScreen;
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CastShadows.ShadowPlayServices.class, CastShadows.ShadowCastContext.class,
         CastShadows.ShadowSession.class, CastShadows.ShadowCastSession.class, SessionService.Session.class,
@@ -57,10 +61,7 @@ public class CastJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ApiServer();
-        server.start(0);
-        System.setProperty("zenvitra.api.url", "http://127.0.0.1:" + server.getPort() + "/api");
-        System.setProperty("zenvitra.stream.url", "http://127.0.0.1:" + server.getPort());
+        server = PlayerScreen.startServer();
         CastShadows.ShadowCastContext.sessionManager = sessions;
         PlayReportingJobsTest.load(LATEST);
         service = Robolectric.buildService(MusicService.class).create();
@@ -84,11 +85,8 @@ public class CastJobsTest {
     }
 
     /** Runs the main looper in small steps, so the local player keeps up with the clock. */
-    private static void runUntilClock(java.util.function.BooleanSupplier done) throws InterruptedException {
-        runUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.getAsBoolean();
-        });
+    private static void runUntilClock(Callable<Boolean> done) throws Exception {
+        PlayerScreen.waitFor(Duration.ofMillis(20), done);
     }
 
     @Test

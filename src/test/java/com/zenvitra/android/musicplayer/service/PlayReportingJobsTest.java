@@ -36,18 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import testutil.PlayerScreen;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlayReportingJobsTest {
     private static ApiServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        server.start(0);
-        String base = "http://127.0.0.1:" + server.getPort();
-        System.setProperty("zenvitra.api.url", base + "/api");
-        System.setProperty("zenvitra.stream.url", base);
-        System.setProperty("zenvitra.partner.url", base + "/partner");
+        server = PlayerScreen.startServer();
     }
 
     @AfterClass
@@ -130,17 +127,14 @@ public class PlayReportingJobsTest {
         AppSettings.getInstance().setAuthToken(login.get().getSecret());
     }
 
-    public static List<String> load(String categoryId) throws InterruptedException {
+    public static List<String> load(String categoryId) throws Exception {
         final AtomicReference<Boolean> loaded = new AtomicReference<>();
         MediaLibrary.getInstance().loadFirstPage(categoryId, new MediaLibrary.LoadCallback() {
             @Override public void onComplete(boolean success) {
                 loaded.set(success);
             }
         });
-        for (int i = 0; i < 500 && loaded.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        PlayerScreen.waitFor(() -> loaded.get() != null);
         assertTrue(loaded.get());
         return MediaLibrary.getInstance().getTrackIds(categoryId);
     }

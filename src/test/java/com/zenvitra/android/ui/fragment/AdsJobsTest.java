@@ -3,11 +3,9 @@ package com.zenvitra.android.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.PlayerScreen.waitFor;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.service.media.MediaBrowserService;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import com.zenvitra.android.R;
 import com.zenvitra.android.musicplayer.service.MusicService;
 import com.zenvitra.android.ui.MusicPlayerActivity;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.AfterClass;
@@ -32,7 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import testutil.PlayerScreen;
 
 /**
  * The ad rows of What's New and of a list, placed where the stand-in server's home config says
@@ -46,12 +44,7 @@ public class AdsJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        server.start(0);
-        String base = "http://127.0.0.1:" + server.getPort();
-        System.setProperty("zenvitra.api.url", base + "/api");
-        System.setProperty("zenvitra.stream.url", base);
-        System.setProperty("zenvitra.partner.url", base + "/partner");
+        server = PlayerScreen.startServer();
     }
 
     @AfterClass
@@ -62,19 +55,8 @@ public class AdsJobsTest {
     @Before
     public void launch() {
         // Robolectric binds no service by itself: the media browser gets the real MusicService.
-        Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE);
-        MusicService service = Robolectric.buildService(MusicService.class, bind).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(bind));
+        PlayerScreen.bind(Robolectric.buildService(MusicService.class).create());
         activity = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 
     private static View row(RecyclerView list, int position) {
@@ -91,7 +73,7 @@ public class AdsJobsTest {
     @Test
     public void whatsNewShowsItsAdRowAtTheConfiguredPositionAndTapsOpenTheTappedTile() throws Exception {
         final RecyclerView grid = activity.findViewById(R.id.whats_new_grid);
-        await(() -> grid.getAdapter().getItemCount() == 6);
+        waitFor(() -> grid.getAdapter().getItemCount() == 6);
 
         // The slider, two tiles, the ad, two tiles.
         assertEquals("Popular", text(row(grid, 2), R.id.text));
@@ -100,13 +82,13 @@ public class AdsJobsTest {
         assertEquals("Genres", text(tile, R.id.text));
 
         tile.performClick();
-        await(() -> UriRouter.genresUri.toString().equals(activity.getCurrentCategoryId()));
+        waitFor(() -> UriRouter.genresUri.toString().equals(activity.getCurrentCategoryId()));
     }
 
     @Test
     public void aListShowsAdRowsAtTheConfiguredPositionsAndTapsReachTheTappedTrack() throws Exception {
         activity.navigateToItem(R.id.navigation_latest);
-        await(() -> activity.findViewById(R.id.list_view) != null
+        waitFor(() -> activity.findViewById(R.id.list_view) != null
                 && ((RecyclerView) activity.findViewById(R.id.list_view)).getAdapter().getItemCount() == 13);
         RecyclerView list = activity.findViewById(R.id.list_view);
         MediaBrowserFragment page = null;
@@ -133,11 +115,11 @@ public class AdsJobsTest {
     public void signingOutFetchesTheAdUnitsAgain() throws Exception {
         // The units of the start have arrived once What's New shows its ad row.
         final RecyclerView grid = activity.findViewById(R.id.whats_new_grid);
-        await(() -> grid.getAdapter().getItemCount() == 6);
+        waitFor(() -> grid.getAdapter().getItemCount() == 6);
         final AtomicBoolean fetched = new AtomicBoolean();
         AdManager.getInstance().addListener(() -> fetched.set(true));
 
         activity.resetUser();
-        await(fetched::get);
+        waitFor(fetched::get);
     }
 }

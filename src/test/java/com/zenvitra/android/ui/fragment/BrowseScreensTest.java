@@ -3,8 +3,8 @@ package com.zenvitra.android.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.PlayerScreen.waitFor;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.media.MediaBrowserServiceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiSession;
@@ -37,7 +36,6 @@ import com.zenvitra.android.ui.view.RelatedSetsPickerView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import testutil.SessionService;
+import testutil.PlayerScreen;
 
 /**
  * The browse screens, each opened on the main screen with MusicService bound in-process, so the
@@ -87,10 +86,7 @@ public class BrowseScreensTest {
         File file = File.createTempFile("catalogue", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
-        server = new ApiServer(file);
-        server.start(0);
-        System.setProperty("zenvitra.api.url", "http://127.0.0.1:" + server.getPort() + "/api");
-        System.setProperty("zenvitra.stream.url", "http://127.0.0.1:" + server.getPort());
+        server = PlayerScreen.startServer(new ApiServer(file));
         if (signedIn) {
             String body = ApiClient.getInstance().login("mira", "harbour1").execute().body().string();
             AppSettings.getInstance().setAuthToken(new JSONObject(body).getString("hm_token"));
@@ -99,13 +95,10 @@ public class BrowseScreensTest {
 
         // AdManager outlives each test's Application: a fresh one holds no earlier test's lists.
         ReflectionHelpers.setStaticField(AdManager.class, "instance", null);
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class),
-                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        service = PlayerScreen.bind(Robolectric.buildService(MusicService.class).create());
         controller = Robolectric.buildActivity(MusicPlayerActivity.class).setup();
         activity = controller.get();
-        await(() -> activity.getMediaBrowser().isConnected());
+        waitFor(() -> activity.getMediaBrowser().isConnected());
     }
 
     @After
@@ -119,24 +112,13 @@ public class BrowseScreensTest {
         System.clearProperty("zenvitra.stream.url");
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /**
      * The list fragment showing mediaId (or an id that starts with it), anywhere under the main screen's fragments, once it has
      * rows.
      */
-    private MediaBrowserFragment list(String mediaId) throws InterruptedException {
+    private MediaBrowserFragment list(String mediaId) throws Exception {
         MediaBrowserFragment[] found = new MediaBrowserFragment[1];
-        await(() -> (found[0] = find(activity.getSupportFragmentManager(), mediaId)) != null
+        waitFor(() -> (found[0] = find(activity.getSupportFragmentManager(), mediaId)) != null
                 && found[0].isVisible() && found[0].adapter.getItemCount() > 0);
         return found[0];
     }
@@ -167,18 +149,18 @@ public class BrowseScreensTest {
     }
 
     /** The row showing the adapter's item at position (ad rows come between), scrolled into view. */
-    private static View row(MediaBrowserFragment list, int position) throws InterruptedException {
+    private static View row(MediaBrowserFragment list, int position) throws Exception {
         int row = 0;
         while (list.mediaLoader.toDataPosition(row) != position) {
             row++;
         }
         int shown = row;
         list.mMediaList.scrollToPosition(shown);
-        await(() -> list.mMediaList.findViewHolderForAdapterPosition(shown) != null);
+        waitFor(() -> list.mMediaList.findViewHolderForAdapterPosition(shown) != null);
         return list.mMediaList.findViewHolderForAdapterPosition(shown).itemView;
     }
 
-    private static String text(MediaBrowserFragment list, int position, int id) throws InterruptedException {
+    private static String text(MediaBrowserFragment list, int position, int id) throws Exception {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
@@ -192,10 +174,10 @@ public class BrowseScreensTest {
     }
 
     /** Scrolls to the last row and waits for the list to reach the given length. */
-    private static void scrollForMore(MediaBrowserFragment list, int rows) throws InterruptedException {
+    private static void scrollForMore(MediaBrowserFragment list, int rows) throws Exception {
         RecyclerView view = list.mMediaList;
         view.scrollToPosition(view.getAdapter().getItemCount() - 1);
-        await(() -> list.adapter.getItemCount() == rows && !list.mSwipeListContainer.isRefreshing());
+        waitFor(() -> list.adapter.getItemCount() == rows && !list.mSwipeListContainer.isRefreshing());
     }
 
     @Test
@@ -300,7 +282,7 @@ public class BrowseScreensTest {
     }
 
     /** Long-presses the row and picks the item from the menu that pops up. */
-    private static void menu(MediaBrowserFragment list, int position, int item) throws InterruptedException {
+    private static void menu(MediaBrowserFragment list, int position, int item) throws Exception {
         row(list, position).findViewById(R.id.overlay).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
@@ -400,7 +382,7 @@ public class BrowseScreensTest {
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(activity);
 
         row(all, 1).findViewById(R.id.overlay).performClick();
-        await(() -> controller.getQueue() != null && controller.getQueue().size() == 50);
+        waitFor(() -> controller.getQueue() != null && controller.getQueue().size() == 50);
         assertEquals("t2b", controller.getMetadata().getDescription().getMediaId());
 
         menu(all, 0, R.id.share_song);
@@ -410,7 +392,7 @@ public class BrowseScreensTest {
 
         row(all, 2).findViewById(R.id.rate).performClick();
         ApiSession favorites = ApiClient.apiBaseUrl().toBuilder().appendSegment("me/favorites").build();
-        await(() -> {
+        waitFor(() -> {
             try {
                 return ApiClient.getInstance().fetchArrayNoCache(favorites, 50, 1).toString().contains("t3c");
             } catch (Exception e) {
@@ -420,10 +402,10 @@ public class BrowseScreensTest {
 
         scrollForMore(all, 67);
         all.onRefresh();
-        await(() -> all.adapter.getItemCount() == 50 && !all.mSwipeListContainer.isRefreshing());
+        waitFor(() -> all.adapter.getItemCount() == 50 && !all.mSwipeListContainer.isRefreshing());
     }
 
-    private int background(MediaBrowserFragment list, int position) throws InterruptedException {
+    private int background(MediaBrowserFragment list, int position) throws Exception {
         return ((ColorDrawable) row(list, position).findViewById(R.id.overlay).getBackground()).getColor();
     }
 
