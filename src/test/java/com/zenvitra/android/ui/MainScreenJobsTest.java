@@ -227,13 +227,14 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void whatsNewShowsItsGridAndTheMessagesOfTheDay() {
+    public void whatsNewShowsItsGridAndTheMessagesOfTheDay() throws Exception {
         WhatsNewFragment whatsNew = (WhatsNewFragment) shown();
         RecyclerView grid = whatsNew.getView().findViewById(R.id.whats_new_grid);
-        await(() -> grid.getAdapter().getItemCount() == 5, 250);
+        // The slider and four tiles, with an ad row among them once the ad units have arrived.
+        PlayerScreen.waitFor(() -> grid.getAdapter().getItemCount() >= 5);
         TextView motd = whatsNew.getView().findViewById(R.id.motd);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        await(motd::isShown, 250);
+        PlayerScreen.waitFor(motd::isShown);
         assertEquals("Sets are back: a new one every Friday.", motd.getText().toString());
 
         motd.performClick();
