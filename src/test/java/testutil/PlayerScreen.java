@@ -75,6 +75,16 @@ public final class PlayerScreen {
     }
 
     /**
+     * Stops the stand-in server and takes back the three addresses startServer set.
+     */
+    public static void stopServer(ApiServer server) {
+        server.stop();
+        System.clearProperty("zenvitra.api.url");
+        System.clearProperty("zenvitra.stream.url");
+        System.clearProperty("zenvitra.partner.url");
+    }
+
+    /**
      * Idles the main looper until done holds; fails when a minute of real time has gone by first.
      */
     public static void waitFor(Callable<Boolean> done) throws Exception {

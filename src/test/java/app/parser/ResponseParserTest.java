@@ -45,8 +45,7 @@ public class ResponseParserTest {
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("zenvitra.api.url");
+        PlayerScreen.stopServer(server);
     }
 
     private static <T> T await(AtomicReference<T> result) throws Exception {

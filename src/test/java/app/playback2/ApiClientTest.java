@@ -44,8 +44,7 @@ public class ApiClientTest {
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("zenvitra.api.url");
+        PlayerScreen.stopServer(server);
     }
 
     static <T> T await(AtomicReference<T> result) throws Exception {

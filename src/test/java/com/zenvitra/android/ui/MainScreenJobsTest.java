@@ -75,8 +75,7 @@ public class MainScreenJobsTest {
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("zenvitra.api.url");
+        PlayerScreen.stopServer(server);
     }
 
     @Before

@@ -44,8 +44,7 @@ public class AccountJobsTest {
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("zenvitra.api.url");
+        PlayerScreen.stopServer(server);
     }
 
     private View openLogin() {

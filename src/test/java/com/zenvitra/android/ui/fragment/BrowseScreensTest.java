@@ -107,9 +107,7 @@ public class BrowseScreensTest {
             controller.pause().stop().destroy();
             service.destroy();
         }
-        server.stop();
-        System.clearProperty("zenvitra.api.url");
-        System.clearProperty("zenvitra.stream.url");
+        PlayerScreen.stopServer(server);
     }
 
     /**
