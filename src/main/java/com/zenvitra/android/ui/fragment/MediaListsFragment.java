@@ -139,7 +139,7 @@ public class MediaListsFragment extends BaseFragment implements MusicSourceCallb
         pagerAdapter.clearTabs();
 
         for (MediaItem item : items) {
-            pagerAdapter.addTab(item.getMediaId(), item.getDescription().getTitle());
+            pagerAdapter.addTab(item.getMediaId(), item.getDescription().getSubtitle());
         }
 
         pagerAdapter.notifyDataSetChanged();
