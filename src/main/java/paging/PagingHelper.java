@@ -32,7 +32,15 @@ public class PagingHelper implements AdManager.OnAdUnitsChangedListener {
         this.section = section;
     }
 
+    /**
+     * Each attach builds a new ad adapter around the given adapter on the given list, so a view
+     * made again gets its rows.
+     */
     public void attach(RecyclerView.Adapter adapter, RecyclerView recyclerView) {
+        if (adAdapter != null) {
+            adAdapter.release();
+            adAdapter = null;
+        }
         this.adapter = adapter;
         this.recyclerView = recyclerView;
         showAdUnit(AdManager.getInstance().getAdUnit(section));

@@ -7,6 +7,7 @@ import static testutil.PlayerScreen.waitFor;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -72,8 +73,16 @@ public class AdsJobsTest {
 
     @Test
     public void whatsNewShowsItsAdRowAtTheConfiguredPositionAndTapsOpenTheTappedTile() throws Exception {
+        // The slider's first page, the premiere album, opens on top of What's New; Back makes
+        // What's New's view again, and it shows the same rows.
+        RecyclerView first = activity.findViewById(R.id.whats_new_grid);
+        waitFor(() -> first.getAdapter().getItemCount() == 6);
+        ((ViewGroup) row(first, 0)).getChildAt(0).performClick();
+        waitFor(() -> String.valueOf(activity.getCurrentCategoryId()).startsWith(UriRouter.premiereUri.toString()));
+        activity.onBackPressed();
+        waitFor(() -> activity.findViewById(R.id.whats_new_grid) != null);
         final RecyclerView grid = activity.findViewById(R.id.whats_new_grid);
-        waitFor(() -> grid.getAdapter().getItemCount() == 6);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 6);
 
         // The slider, two tiles, the ad, two tiles.
         assertEquals("Popular", text(row(grid, 2), R.id.text));
