@@ -319,6 +319,15 @@ public class MusicPlayerActivity extends PlaybackActivity
         AdManager.getInstance().fetchAdUnits();
         updateUnreadBadge(0);
         stopAndInvalidateItems();
+        // The page on screen is detached and attached, so its lists load again for the signed-out
+        // user instead of showing the items just cleared.
+        MusicSourceCallbacks shownFragment = getMediaBrowseFragment();
+        if (shownFragment != null) {
+            getSupportFragmentManager().beginTransaction()
+                    .detach((Fragment) shownFragment)
+                    .attach((Fragment) shownFragment)
+                    .commitAllowingStateLoss();
+        }
     }
 
     /**

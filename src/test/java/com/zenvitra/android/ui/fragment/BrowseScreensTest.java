@@ -1,6 +1,7 @@
 package com.zenvitra.android.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.PlayerScreen.waitFor;
@@ -31,6 +32,7 @@ import app.playback2.UriRouter;
 import com.zenvitra.android.R;
 import com.zenvitra.android.musicplayer.service.MusicService;
 import com.zenvitra.android.ui.MusicPlayerActivity;
+import com.zenvitra.android.ui.adapter.MediaBrowseAdapter;
 import com.zenvitra.android.ui.view.RelatedSetsPickerView;
 
 import java.io.File;
@@ -184,11 +186,36 @@ public class BrowseScreensTest {
         activity.navigateToItem(R.id.navigation_latest);
 
         MediaBrowserFragment all = list("http://playlist?key=PlaylistLatest&mode=all");
+        assertTabs(tabs(), R.string.all, R.string.freshest, R.string.no_remixes, R.string.only_remixes);
         assertEquals(50, all.adapter.getItemCount());
         assertEquals("Paper Lanterns", text(all, 0, R.id.title));
         assertEquals(3, list("http://playlist?key=PlaylistLatest&mode=fresh").adapter.getItemCount());
         scrollForMore(all, 67);
         assertEquals("Take 45", title(all, 50));
+    }
+
+    /** Each tab of the page is labelled with its own mode. */
+    private static void assertTabs(MediaListsFragment page, int... labels) {
+        assertEquals(labels.length, page.mTabBar.getTabCount());
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(page.getString(labels[i]), page.mTabBar.getTabAt(i).getText().toString());
+        }
+    }
+
+    @Test
+    public void theSearchScreensTabsAndTrackSortsAreLabelledWithTheirModes() throws Exception {
+        start(false);
+        open(UriRouter.buildSearchUri("harbour", null).toString());
+
+        list("http://search_tracks?term=harbour&mode=newest_tracks");
+        assertTabs(tabs(), R.string.tracks, R.string.blog_directory, R.string.people);
+        for (Fragment fragment : tabs().getChildFragmentManager().getFragments()) {
+            if (fragment instanceof MediaListsFragment && fragment.getView() != null) {
+                assertTabs((MediaListsFragment) fragment, R.string.newest, R.string.most_favorited, R.string.most_reblogged);
+                return;
+            }
+        }
+        throw new AssertionError("no track sorts");
     }
 
     @Test
@@ -417,5 +444,27 @@ public class BrowseScreensTest {
         assertEquals(activity.getColor(R.color.active_list_item), background(feed, 1));
         assertEquals(activity.getColor(android.R.color.white), background(feed, 2));
         assertEquals(0, AppSettings.getInstance().getUnreadFeedCount());
+    }
+
+    @Test
+    public void resetUserOverHistoryAndLatestSignsOutAndLoadsTheListsAgain() throws Exception {
+        start(true);
+        ApiClient.getInstance().addToHistory("t1a", "40", "0").execute().close();
+        activity.navigateToItem(R.id.navigation_history);
+        MediaBrowserFragment history = list("http://playlist?key=PlaylistHistory");
+        assertEquals("Paper Lanterns", text(history, 0, R.id.title));
+
+        // The list is loaded again, and a signed-out user has no history.
+        controller.newIntent(new Intent("com.zenvitra.android.RESET_USER"));
+        waitFor(() -> history.mEmptyListText.isShown());
+        assertEquals(0, history.adapter.getItemCount());
+        assertFalse(AppSettings.getInstance().isLoggedIn());
+
+        activity.navigateToItem(R.id.navigation_latest);
+        MediaBrowserFragment latest = list("http://playlist?key=PlaylistLatest&mode=all");
+        MediaBrowseAdapter before = latest.adapter;
+        controller.newIntent(new Intent("com.zenvitra.android.RESET_USER"));
+        waitFor(() -> latest.adapter != before && latest.adapter.getItemCount() == 50);
+        assertEquals("Paper Lanterns", text(latest, 0, R.id.title));
     }
 }
