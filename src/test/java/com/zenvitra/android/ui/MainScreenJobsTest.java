@@ -9,6 +9,7 @@ import static testutil.PlayerScreen.waitFor;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -158,6 +160,13 @@ public class MainScreenJobsTest {
         pick(R.id.navigation_friends);
         assertEquals(activity.getColor(R.color.light_pink),
                 ((ColorDrawable) activity.getToolbar().getBackground()).getColor());
+
+        // The checked item's text stays readable on both checked backgrounds over the drawer.
+        int checkedText = nav.getItemTextColor().getColorForState(new int[] {android.R.attr.state_checked}, 0);
+        for (int background : new int[] {R.color.nav_item_checked_green, R.color.nav_item_checked_pink}) {
+            int shown = ColorUtils.compositeColors(activity.getColor(background), Color.WHITE);
+            assertTrue(ColorUtils.calculateContrast(checkedText, shown) >= 4.5);
+        }
     }
 
     @Test
