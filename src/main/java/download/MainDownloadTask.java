@@ -52,6 +52,7 @@ public class MainDownloadTask extends DownloadTask {
 
             } else {
                 markFinished();
+                response.close();
                 throw new IOException("Request is failed. Response code: " + response.code());
             }
 

@@ -25,6 +25,10 @@ public class TaskExecutor {
     }
 
     public static void initialize() {
+        // The replaced pool finishes the tasks it holds, then its threads end.
+        if (instance != null) {
+            instance.executor.shutdown();
+        }
         instance = new TaskExecutor();
     }
 

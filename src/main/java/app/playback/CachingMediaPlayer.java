@@ -49,7 +49,8 @@ public class CachingMediaPlayer extends ExoMediaPlayer {
 
     public void setDataSource(String mediaId, String mediaUrl) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException {
         // A cached copy wins over the remote URL. It is locked before the cache is trimmed and
-        // then played from its path.
+        // then played from its path. The previous source's file is unlocked first.
+        CacheFiles.unlockFile(filePath);
         filePath = CacheFiles.findCachedFile(cacheDir, mediaId);
 
         if(filePath != null) {

@@ -41,6 +41,8 @@ public class LocalProxyServer implements Runnable {
             this.port = this.serverSocket.getLocalPort();
         } catch (IOException e) {
             Logger.error(e, "Error staring server.");
+            // A socket closed by an earlier stop must not pass for an open one below.
+            this.serverSocket = null;
         }
 
         // An open failure is logged above and then raised here, so start never runs the thread

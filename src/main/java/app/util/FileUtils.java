@@ -110,19 +110,18 @@ public class FileUtils {
      */
     public static String readTextFile(File file) {
 
-        BufferedReader reader;
-        try {
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             StringBuilder builder = new StringBuilder();
             String line;
+            String separator = "";
 
             while ((line = reader.readLine()) != null) {
-                // The separator is skipped while the builder is still empty, so no trailing
-                // newline is added.
-                builder.append(builder.length() == 0 ? "" : "\n").append(line);
+                // The separator goes before every line but the first, so no trailing newline is
+                // added and leading empty lines are kept.
+                builder.append(separator).append(line);
+                separator = "\n";
             }
 
-            reader.close();
             return builder.toString();
         } catch (IOException e) {
             Logger.error("Unable to load file: " + file.getAbsolutePath());
@@ -160,11 +159,11 @@ public class FileUtils {
      */
     private static String readFileAsString(File file)
             throws java.io.IOException{
-        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
-        byte[] buffer = new byte[(int) randomAccessFile.length()];
-        randomAccessFile.readFully(buffer);
-        randomAccessFile.close();
-        return new String(buffer);
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
+            byte[] buffer = new byte[(int) randomAccessFile.length()];
+            randomAccessFile.readFully(buffer);
+            return new String(buffer);
+        }
     }
 
     /**
@@ -172,11 +171,8 @@ public class FileUtils {
      */
     public static boolean writeFile(File file, String contents) {
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            Writer writer = new OutputStreamWriter(fileOutputStream);
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file))) {
             writer.write(contents);
-            writer.close();
             return true;
         } catch (IOException e) {
             Logger.error("Unable to save file: " + file.getAbsolutePath());
@@ -204,12 +200,16 @@ public class FileUtils {
     }
 
     private static void writeNewInstallationId(File installationFile) throws IOException {
-        final FileOutputStream out = new FileOutputStream(installationFile);
         // Hashing the random UUID gives every id the same 32-hex-digit form.
         final String id = md5(UUID.randomUUID().toString());
         if (id != null) {
-            out.write(id.getBytes());
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(installationFile)) {
+                out.write(id.getBytes());
+            } catch (IOException e) {
+                // A partly written file would be read back as the id on every later call.
+                installationFile.delete();
+                throw e;
+            }
         } else {
             throw new IOException("Could not create device id hash");
         }
