@@ -22,7 +22,7 @@ import storage.CacheStorage;
 public class DownloadTask extends TaskBase {
     final CacheConfig request;
     final OkHttpClient client;
-    private boolean restartRequested = false;
+    private volatile boolean restartRequested = false;
     /**
      * Next byte to fetch; a negative value counts back from the entry length. Advanced after each
      * chunk and moved by restartAt.
@@ -155,13 +155,15 @@ public class DownloadTask extends TaskBase {
                 }
 
                 totalBytesRead += bytesRead;
-                // stop reading when a restart at another position was requested
-                if (restartRequested) {
-                    break;
+                // Checked and updated under restartAt's lock, so a position set by restartAt is
+                // not overwritten.
+                synchronized (this) {
+                    // stop reading when a restart at another position was requested
+                    if (restartRequested) {
+                        break;
+                    }
+                    offset = byteRange.start + totalBytesRead;
                 }
-                // Updated only after the restart check, so a position set by restartAt is not
-                // overwritten.
-                offset = byteRange.start + totalBytesRead;
             }
         } catch (IOException e) {
             hasError = true;
@@ -218,6 +220,12 @@ public class DownloadTask extends TaskBase {
                 Call okHttpClient = client.newCall(builder.build());
                 // will block until response headers will be received
                 Response response = okHttpClient.execute();
+                // Only a partial answer holds the range; a full body from byte 0 fits a range
+                // from 0.
+                if (response.code() != 206 && !(response.code() == 200 && byteRange.start == 0)) {
+                    response.close();
+                    throw new IOException("Range request failed. Response code: " + response.code());
+                }
                 if (!readStream(okHttpClient, response, byteRange)) {
                     break;
                 }

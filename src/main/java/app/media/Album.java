@@ -13,8 +13,8 @@ public class Album extends MediaItem {
     @SuppressLint("SimpleDateFormat")
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("MMM dd, yyyy");
     /**
-     * Sorts newest first by comparing the second date to the first. If either DATE string fails to
-     * parse, the pair compares as equal.
+     * Sorts newest first by comparing the second date to the first. If either DATE string is
+     * missing or fails to parse, the pair compares as equal.
      */
     public static final Comparator<MediaMetadataCompat> DATE_COMPARATOR = new Comparator<MediaMetadataCompat>() {
         @Override
@@ -22,7 +22,7 @@ public class Album extends MediaItem {
             try {
                 Date parse = Album.DATE_FORMAT.parse(mediaMetadataCompat.getString("android.media.metadata.DATE"));
                 return Album.DATE_FORMAT.parse(mediaMetadataCompat2.getString("android.media.metadata.DATE")).compareTo(parse);
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 return 0;
             }
         }

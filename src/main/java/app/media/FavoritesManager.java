@@ -164,10 +164,6 @@ public class FavoritesManager {
             return;
         }
         new AsyncTask<Void, Void, Boolean>() {
-            // Captured at construction, before onPreExecute sets INITIALIZING, so a failed sync
-            // restores the prior state.
-            final SyncState previousState = FavoritesManager.this.syncState;
-
             @Override
             protected Boolean doInBackground(Void... v) {
                 return Boolean.valueOf(FavoritesManager.this.syncFavorites());
@@ -184,7 +180,9 @@ public class FavoritesManager {
                     // isInitialized stays false.
                     FavoritesManager.this.syncState = NetworkUtils.isConnected(FavoritesManager.this.context) ? SyncState.INITIALIZED : SyncState.INITIALIZED_OFFLINE;
                 } else {
-                    FavoritesManager.this.syncState = this.previousState;
+                    // syncFavorites cleared the map and may have refilled it only in part, so a
+                    // failed sync leaves the manager not ready.
+                    FavoritesManager.this.syncState = SyncState.NON_INITIALIZED;
                 }
                 FavoritesCallback favoritesCallback = callback;
                 if (favoritesCallback != null) {

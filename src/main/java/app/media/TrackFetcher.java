@@ -155,7 +155,8 @@ public class TrackFetcher {
                 : api.fetchArrayPageCached(session, interval, page);
 
         for (int i = 0; i < array.length(); i++) {
-            MediaTrack item = parseTrack(array.getJSONObject(i), false);
+            // The uncached endpoint's JSON carries the user's heart rating and list id.
+            MediaTrack item = parseTrack(array.getJSONObject(i), appendLovedItemStats);
 
             items.add(item);
         }

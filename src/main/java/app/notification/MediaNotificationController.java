@@ -115,7 +115,7 @@ public class MediaNotificationController extends BroadcastReceiver
 		if (description != null)
 			openUI.putExtra("com.zenvitra.android.CURRENT_MEDIA_DESCRIPTION", description);
 
-		return PendingIntent.getActivity(service, 100, openUI, PendingIntent.FLAG_IMMUTABLE);
+		return PendingIntent.getActivity(service, 100, openUI, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private android.app.Notification buildNotification()
@@ -210,15 +210,17 @@ public class MediaNotificationController extends BroadcastReceiver
 		final Uri artUri = mediaMetadata.getDescription().getIconUri();
 		if (artUri == null)
 			return;
+		final PlaybackStateCompat builtState = playbackState;
 
-		// Runs asynchronously and may finish after the track has changed; the callback below
-		// checks for that before posting.
+		// Runs asynchronously and may finish after the track has changed, the state has changed
+		// or the notification was stopped; the callback below checks for that before posting.
 		ImageLoader.getInstance().loadOffline(artUri, new Target()
 		{
 			@Override
 			public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from)
 			{
-				if (mediaMetadata != null && mediaMetadata.getDescription() != null)
+				// A later build carries the newer state and loads the art again for itself.
+				if (builtState == playbackState && mediaMetadata != null && mediaMetadata.getDescription() != null)
 				{
 					// Make sure the URI is still the same
 					Uri currentArtUri = mediaMetadata.getDescription().getIconUri();
@@ -234,8 +236,10 @@ public class MediaNotificationController extends BroadcastReceiver
 						try
 						{
 							// Same id as startForeground, so this replaces the foreground
-							// notification instead of adding a second one.
-							notificationManager.notify(412, builder.build());
+							// notification instead of adding a second one; a stopped one stays
+							// removed.
+							if (started)
+								notificationManager.notify(412, builder.build());
 						}
 						catch (RuntimeException ignored)
 						{
@@ -261,10 +265,10 @@ public class MediaNotificationController extends BroadcastReceiver
 		if (playbackState == null)
 			return;
 
-		// Indices count only the actions added in this method, in insertion order, for the compact
-		// media view.
+		// Indices count the actions in insertion order, after any added before this method (the
+		// stop-casting action), for the compact media view.
 		int backIdx = -1, playPauseIdx = -1, skipIdx = -1;
-		int ix = 0;
+		int ix = builder.mActions.size();
 		if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0)
 		{
 			builder.addAction(R.drawable.ic_previous, "", prevIntent);
@@ -299,8 +303,8 @@ public class MediaNotificationController extends BroadcastReceiver
 					isLoved ? R.drawable.ic_heart_off : R.drawable.ic_heart_off_empty, "", rateIntent);
 		}
 
-		// Example: with both skip actions supported the array is {0,1,2}; with only next supported
-		// it is {0,1}.
+		// Example: with both skip actions supported the array is {0,1,2} ({1,2,3} while casting);
+		// with only next supported it is {0,1}.
 		int[] compactActions = new int[]{playPauseIdx};
 
 		if (backIdx != -1 && skipIdx != -1)
@@ -455,11 +459,12 @@ public class MediaNotificationController extends BroadcastReceiver
 			filter.addAction("com.zenvitra.android.RATE");
 			filter.addAction("com.zenvitra.android.STOP_CASTING");
 
-			// From Android 13 a receiver for the app's own broadcasts must say it is not exported.
+			// From Android 13 a receiver for the app's own broadcasts must say it is not exported;
+			// before that, a signature permission keeps other apps' broadcasts out.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 				service.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
 			else
-				service.registerReceiver(this, filter);
+				service.registerReceiver(this, filter, "com.zenvitra.android.NOTIFICATION_CONTROLS", null);
 		}
 
 		Notification notification = buildNotification();

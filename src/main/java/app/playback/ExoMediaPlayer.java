@@ -139,6 +139,8 @@ public class ExoMediaPlayer implements Player.Listener {
     }
 
     public void stop() {
+        // Back to 1, so the idle state that follows is reported as idle, not buffering.
+        playerState = 1;
         player.stop();
     }
 

@@ -516,9 +516,10 @@ public class MediaPlaybackController implements Playback.Callback {
         MediaSessionCompat.QueueItem queueItem = queue.getCurrentItem();
         if (queueItem != null) {
 
-            // Resuming from pause keeps the preview time left; any other start resets it to the
-            // full budget.
-            if (player.getState() != PlaybackStateCompat.STATE_PAUSED) {
+            // Resuming the paused track keeps the preview time left; any other start resets it to
+            // the full budget.
+            if (player.getState() != PlaybackStateCompat.STATE_PAUSED
+                    || !TextUtils.equals(queueItem.getDescription().getMediaId(), player.getMediaId())) {
                 this.previewRemaining = computePosition();
             }
 

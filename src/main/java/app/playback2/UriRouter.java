@@ -1153,7 +1153,7 @@ public class UriRouter {
      * else also implies both of those conditions.
      */
     public static String getPlaylistKey(ApiSession uri) {
-        return isHttpUri(uri) && "playlist".equals(uri.getType()) ? uri.getQueryParameter("key") : "";
+        return isHttpUri(uri) && "playlist".equals(uri.getType()) && uri.getQueryParameter("key") != null ? uri.getQueryParameter("key") : "";
     }
 
     /**

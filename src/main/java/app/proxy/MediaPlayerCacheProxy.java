@@ -171,6 +171,10 @@ public class MediaPlayerCacheProxy extends CacheProxyBase {
       Logger.debug("Serve [" + this.source.getId() + "] from: " + rangeBegin);
       ServeTask task = this.newServeTask(client.getOutputStream(), rangeBegin);
       this.socketsById.put(task.getId(), client);
+      // A task that ended before its socket was put here found nothing to close: update it again.
+      if (!task.isRunning()) {
+        this.onTaskUpdated(task);
+      }
       this.checkMultipleRequests(rangeBegin);
     } catch (IOException e) {
       Logger.error(e, "MediaPlayerCachedStreamProxy.serve IOException");

@@ -80,7 +80,10 @@ public class PreloadWebView extends WebViewBase {
 
       @Override
       public void run() {
-        this.webView.destroy();
+        // No view was created, or an earlier call already took it.
+        if (this.webView != null) {
+          this.webView.destroy();
+        }
       }
     }, timeoutDestroy);
     this.webView = null;

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.MediaDescriptionCompat;
@@ -21,6 +22,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -194,6 +196,38 @@ public class PlaybackJobsTest {
         player.findViewById(R.id.repeat).performClick();
         await(() -> drawableId(player.findViewById(R.id.repeat)) == R.drawable.ic_repeat_active_single);
         assertTrue(controller().getExtras().getBoolean("REPEAT"));
+    }
+
+    @Test
+    public void aQueueItemPickedWhilePausedStartsPlaying() throws Exception {
+        tapTrack(0);
+        assertPlays("t1a");
+        controller().getTransportControls().pause();
+        assertPaused();
+
+        controller().getTransportControls().skipToQueueItem(controller().getQueue().get(2).getQueueId());
+
+        assertPlays("t7g");
+    }
+
+    @Test
+    public void aTrackSkippedToWhilePausedInPreviewGetsTheWholePreview() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("setting_playback_preview_duration", "10").commit();
+        tapTrack(0);
+        assertPlays("t1a");
+        Bundle preview = new Bundle();
+        preview.putInt("PREVIEW_MODE", 1);
+        controller().getTransportControls().sendCustomAction("com.zenvitra.android.ACTION_PREVIEW_MODE", preview);
+        // Most of the 10 s is used up on the first track.
+        await(() -> player().getCurrentPosition() >= 8000);
+        controller().getTransportControls().pause();
+        assertPaused();
+
+        controller().getTransportControls().skipToNext();
+        assertPlays("t2b");
+        await(() -> !"t2b".equals(playingId()) || player().getCurrentPosition() >= 6000);
+
+        assertEquals("t2b", playingId());
     }
 
     @Test

@@ -30,6 +30,7 @@ import app.parser.StatusParser;
 import app.playback2.ApiClient;
 import app.playback2.AppSettings;
 import app.playback2.UriRouter;
+import app.ui.LibraryFragment;
 import app.ui.MusicSourceCallbacks;
 import app.ui.SettingsFragment;
 import data.model.LoginResponse;
@@ -232,6 +233,12 @@ public class MainScreenJobsTest {
             assertShown(MediaListsFragment.class, titles[i]);
             assertEquals(sections[i], nav.getCheckedItem().getItemId());
         }
+    }
+
+    @Test
+    public void aPlaylistLinkWithoutAKeyOpensTheLibrary() {
+        deliver(new Intent("com.zenvitra.android.OPEN_IN_APP_DEEP_LINK").putExtra("deep_link_uri", "zenvitra://playlist"));
+        assertEquals(LibraryFragment.class, shown().getClass());
     }
 
     @Test

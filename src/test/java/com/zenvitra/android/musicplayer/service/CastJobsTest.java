@@ -1,6 +1,7 @@
 package com.zenvitra.android.musicplayer.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,8 @@ import testutil.PacedAudioTrack;
 import testutil.SessionService;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -150,6 +153,13 @@ public class CastJobsTest {
                 stop = action;
             }
         }
+        // The compact view shows the player's own buttons, pause among them, not stop casting.
+        List<String> compact = new ArrayList<>();
+        for (int index : notification.extras.getIntArray(Notification.EXTRA_COMPACT_ACTIONS)) {
+            compact.add(shadowOf(notification.actions[index].actionIntent).getSavedIntent().getAction());
+        }
+        assertTrue(compact.contains("com.zenvitra.android.PAUSE"));
+        assertFalse(compact.contains("com.zenvitra.android.STOP_CASTING"));
         stop.actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent start = shadowOf(app).getNextStartedService(); start != null; start = shadowOf(app).getNextStartedService()) {
