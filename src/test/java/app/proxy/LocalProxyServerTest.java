@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Context;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -42,6 +44,10 @@ public class LocalProxyServerTest {
     }
 
     private final Context context = RuntimeEnvironment.getApplication();
+    /** The track server cuts the body off after 5000 bytes. */
+    private volatile boolean cutsOff;
+    /** The track server answers every request with the whole track, whatever its Range. */
+    private volatile boolean ignoresRange;
     private ServerSocket upstream;
     private LocalProxyServer proxy;
 
@@ -69,8 +75,11 @@ public class LocalProxyServerTest {
         upstream.close();
     }
 
-    /** The track's server: the whole track with its length, or 206 with a requested range. */
-    private static void answer(Socket client) {
+    /**
+     * The track's server: the whole track with its length, or 206 with a requested range; cutsOff
+     * and ignoresRange change that.
+     */
+    private void answer(Socket client) {
         try (Socket socket = client) {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             int start = 0;
@@ -82,12 +91,16 @@ public class LocalProxyServerTest {
                     end = range.group(2).isEmpty() ? end : Integer.parseInt(range.group(2));
                 }
             }
+            if (ignoresRange) {
+                start = 0;
+                end = TRACK.length - 1;
+            }
             String status = start == 0 && end == TRACK.length - 1 ? "200 OK"
                     : "206 Partial Content\r\nContent-Range: bytes " + start + "-" + end + "/" + TRACK.length;
             OutputStream out = socket.getOutputStream();
             out.write(("HTTP/1.1 " + status + "\r\nContent-Type: audio/mpeg\r\nContent-Length: "
                     + (end - start + 1) + "\r\nConnection: close\r\n\r\n").getBytes());
-            out.write(TRACK, start, end - start + 1);
+            out.write(TRACK, start, cutsOff ? 5000 : end - start + 1);
             out.flush();
         } catch (IOException ignored) {
         }
@@ -127,5 +140,33 @@ public class LocalProxyServerTest {
             assertEquals("bytes 3000-9999/10000", response.header("Content-Range"));
             assertArrayEquals(Arrays.copyOfRange(TRACK, 3000, TRACK.length), response.body().bytes());
         }
+    }
+
+    @Test
+    public void aPartFetchedAgainFromAServerThatIgnoresRangesIsNotCachedAtTheWrongPlace() throws Exception {
+        cutsOff = true;
+        try (Response response = get("track-3", null)) {
+            readWhatArrives(response);
+        }
+        cutsOff = false;
+        ignoresRange = true;
+
+        try (Response response = get("track-3", null)) {
+            byte[] served = readWhatArrives(response);
+            assertArrayEquals(Arrays.copyOf(TRACK, served.length), served);
+        }
+    }
+
+    /** The bytes that arrive before the body ends or breaks off. */
+    private static byte[] readWhatArrives(Response response) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[2048];
+        try (InputStream in = response.body().byteStream()) {
+            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                bytes.write(buffer, 0, n);
+            }
+        } catch (IOException brokenOff) {
+        }
+        return bytes.toByteArray();
     }
 }
