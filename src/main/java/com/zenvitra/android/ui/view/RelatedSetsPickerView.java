@@ -196,8 +196,9 @@ public class RelatedSetsPickerView extends FrameLayout implements NumberPicker.O
     private void commitSelection() {
         if (pickerMode == PickerMode.DATE_PICKER) {
             // Rebuilds the title suffix from the chosen parts: Abc, 07, 1234 gives
-            // ".*Abc\s07\s1234$". When no title matches, the first set is used.
-            int matchingIndex = findMatchingIndex(Pattern.compile(".*" + getSelectedMonth() + "\\s" + getSelectedDay()+"\\s"+getSelectedYear() + "$"));
+            // ".*Abc\s07\s1234$". When no title matches, or no date is registered, the first set
+            // is used.
+            int matchingIndex = years.isEmpty() ? -1 : findMatchingIndex(Pattern.compile(".*" + getSelectedMonth() + "\\s" + getSelectedDay()+"\\s"+getSelectedYear() + "$"));
             activeIndex = Math.max(matchingIndex, 0);
         } else {
             activeIndex = mSetPicker.getValue();
@@ -244,12 +245,12 @@ public class RelatedSetsPickerView extends FrameLayout implements NumberPicker.O
     }
 
     /**
-     * With zero or one set, no picker is filled and activeIndex stays 0. Date mode only builds the
-     * indexes here; setActiveSetIndex fills the date pickers later.
+     * With no set, or one in date mode, no picker is filled and activeIndex stays 0. Date mode only
+     * builds the indexes here; setActiveSetIndex fills the date pickers later.
      */
     private void resetPickers() {
         activeIndex = 0;
-        if (relatedSets.size() > 1) {
+        if (relatedSets.size() > 1 || (pickerMode == PickerMode.SET_PICKER && !relatedSets.isEmpty())) {
             if (pickerMode == PickerMode.DATE_PICKER) {
                 parseRelatedDates();
             } else {

@@ -9,6 +9,7 @@ import static testutil.PlayerScreen.waitFor;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
 import android.view.MotionEvent;
 import android.widget.NumberPicker;
 import android.view.MenuItem;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiSession;
 import apiserver.ApiServer;
+import app.media.MediaSet;
 import app.playback2.AdManager;
 import app.playback2.ApiClient;
 import app.playback2.AppSettings;
@@ -38,6 +40,8 @@ import com.zenvitra.android.ui.view.RelatedSetsPickerView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,7 +113,9 @@ public class BrowseScreensTest {
             controller.pause().stop().destroy();
             service.destroy();
         }
-        PlayerScreen.stopServer(server);
+        if (server != null) {
+            PlayerScreen.stopServer(server);
+        }
     }
 
     /**
@@ -368,6 +374,26 @@ public class BrowseScreensTest {
         assertEquals("07", shown((NumberPicker) picker.findViewById(R.id.day_picker)));
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals("Glass Harbour", title(list("http://set?tracks=popular-week-2024-06-07"), 1));
+    }
+
+    private static MediaSet set(String id, String title) {
+        return new MediaSet(id, new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_TITLE, title).build());
+    }
+
+    @Test
+    public void thePickerDismissedOverASingleSetKeepsThatSet() {
+        RelatedSetsPickerView picker = new RelatedSetsPickerView(RuntimeEnvironment.getApplication(), null);
+        picker.setRelatedSets(Arrays.asList(set("rainy-day", "Rainy Day"), set("night-drive", "Night Drive")),
+                RelatedSetsPickerView.PickerMode.SET_PICKER);
+        picker.setActiveSetIndex(1);
+        picker.setRelatedSets(Collections.singletonList(set("dawn", "Dawn")), RelatedSetsPickerView.PickerMode.SET_PICKER);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("dawn", picker.getActiveSetId());
+
+        picker.setRelatedSets(Collections.singletonList(set("week", "Popular Week May 31 2024")),
+                RelatedSetsPickerView.PickerMode.DATE_PICKER);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("week", picker.getActiveSetId());
     }
 
     @Test
