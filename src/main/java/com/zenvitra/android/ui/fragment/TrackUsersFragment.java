@@ -68,12 +68,14 @@ public class TrackUsersFragment extends UserListFragment {
                 if (isAdded()) {
                     mProgressBar.setVisibility(View.GONE);
                     mSwipeListContainer.setRefreshing(false);
-                    // The empty text reflects only this page.
-                    mEmptyListText.setVisibility(results.size() > 0? View.GONE : View.VISIBLE);
+                    // Only an empty first page shows the empty text.
+                    mEmptyListText.setVisibility(results.size() > 0 || page > 1? View.GONE : View.VISIBLE);
 
-                    // Page 1 replaces the list, and later pages append to it.
+                    // Page 1 replaces the list and starts the scroll listener's pages over, and later
+                    // pages append to it.
                     if (page == 1) {
                         userStore.clear();
+                        scrollListener.setCurrentPage(1);
                     }
 
                     userStore.addItems(results);

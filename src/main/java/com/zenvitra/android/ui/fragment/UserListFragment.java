@@ -179,7 +179,7 @@ public class UserListFragment extends BaseFragment implements SwipeRefreshLayout
                 if (isAdded()) {
                     mProgressBar.setVisibility(View.GONE);
                     mSwipeListContainer.setRefreshing(false);
-                    mEmptyListText.setVisibility(userProfiles.size() > 0 ? View.GONE : View.VISIBLE);
+                    mEmptyListText.setVisibility(userProfiles.size() > 0 || page > 1 ? View.GONE : View.VISIBLE);
 
                     // the first page replaces everything loaded so far
                     if(page == 1) {

@@ -2,7 +2,9 @@ package com.zenvitra.android.ui.fragment;
 
 import static com.zenvitra.android.ui.fragment.FavoritesJobsTest.row;
 import static com.zenvitra.android.ui.fragment.FavoritesJobsTest.text;
+import static com.zenvitra.android.musicplayer.service.PlayReportingJobsTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static testutil.PlayerScreen.waitFor;
 
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import testutil.SignedInScreen;
 
@@ -63,5 +66,21 @@ public class FriendsJobsTest {
         TrackUsersFragment users = screen.fragment(TrackUsersFragment.class);
         assertEquals("Ana Sol", text(users.mUserList.getChildAt(0), R.id.title));
         assertEquals("Mira Holt", text(users.mUserList.getChildAt(1), R.id.title));
+
+        // The empty page after them leaves them listed, and a refresh pages from the start again.
+        settle();
+        assertFalse(users.mEmptyListText.isShown());
+        users.onRefresh();
+        settle();
+        assertEquals(1, (int) ReflectionHelpers.getField(users.scrollListener, "currentPage"));
+    }
+
+    @Test
+    public void theFriendsStayListedWhenTheNextPageIsEmpty() throws Exception {
+        screen.open(new Intent("com.zenvitra.android.OPEN_HTTP_DEEP_LINK").putExtra("subsection", "people"));
+        waitFor(() -> screen.fragment(UserListFragment.class) != null
+                && screen.fragment(UserListFragment.class).mUserList.getChildCount() == 1);
+        settle();
+        assertFalse(screen.fragment(UserListFragment.class).mEmptyListText.isShown());
     }
 }
