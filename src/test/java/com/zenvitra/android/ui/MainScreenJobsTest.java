@@ -24,6 +24,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import apiserver.ApiServer;
 import app.parser.StatusParser;
@@ -258,6 +259,24 @@ public class MainScreenJobsTest {
         await(() -> false, 5);
         assertShown(MediaListsFragment.class, "Popular");
         assertEquals(R.id.navigation_popular, nav.getCheckedItem().getItemId());
+    }
+
+    @Test
+    public void aWhatsNewRefreshThatFailsStopsItsSpinnerAndSaysSo() throws Exception {
+        WhatsNewFragment whatsNew = (WhatsNewFragment) shown();
+        RecyclerView grid = whatsNew.getView().findViewById(R.id.whats_new_grid);
+        PlayerScreen.waitFor(() -> grid.getAdapter().getItemCount() >= 5);
+        String api = System.getProperty("zenvitra.api.url");
+        // Nothing listens on port 1, so the refresh fails as it does with no connection.
+        System.setProperty("zenvitra.api.url", "http://127.0.0.1:1/api");
+        try {
+            whatsNew.onRefresh();
+            PlayerScreen.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            System.setProperty("zenvitra.api.url", api);
+        }
+        assertEquals(activity.getString(R.string.unknown_error_occurred), ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshLayout) whatsNew.getView().findViewById(R.id.swipe_list_container)).isRefreshing());
     }
 
     @Test

@@ -104,6 +104,8 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
             {
                 Logger.error("whats new fragment load items error, status=" + status);
                 if(isAdded()) {
+                    mProgressBar.setVisibility(View.GONE);
+                    mSwipeListContainer.setRefreshing(false);
                     // The toast says whether the failure came from being offline or from something
                     // else.
                     Toast.makeText(getActivity(),
