@@ -82,8 +82,17 @@ public class UserSearchFragment extends UserListFragment {
 
     @Override
     protected void loadPage(final int page) {
-        // Only the success callback is handled here.
+        // A failure stops the progress views and says so.
         apiClient.searchUsers(userId, page).enqueue(new ItemListParser() {
+            @Override
+            public void onFailure(List<UserProfile> results, int responseCode) {
+                if (isAdded()) {
+                    mProgressBar.setVisibility(View.GONE);
+                    mSwipeListContainer.setRefreshing(false);
+                    Toast.makeText(getActivity(), R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
+                }
+            }
+
             @Override
             public void onSuccess(List<UserProfile> results) {
                 if (isAdded()) {

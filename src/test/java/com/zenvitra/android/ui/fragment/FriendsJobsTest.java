@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static testutil.PlayerScreen.waitFor;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import testutil.SignedInScreen;
@@ -82,5 +85,21 @@ public class FriendsJobsTest {
                 && screen.fragment(UserListFragment.class).mUserList.getChildCount() == 1);
         settle();
         assertFalse(screen.fragment(UserListFragment.class).mEmptyListText.isShown());
+    }
+
+    @Test
+    public void aPeopleSearchThatFailsStopsItsProgressAndSaysSo() throws Exception {
+        screen.open(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ana"));
+        String api = System.getProperty("zenvitra.api.url");
+        // Nothing listens on port 1, so the search fails as it does with no connection.
+        System.setProperty("zenvitra.api.url", "http://127.0.0.1:1/api");
+        try {
+            UserSearchFragment search = screen.show((UserSearchFragment) UriRouter.createBrowserFragment(UriRouter.peopleSearchUri("ana")), "friends_container");
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unknown_error_occurred), ShadowToast.getTextOfLatestToast());
+            assertFalse(search.mProgressBar.isShown());
+        } finally {
+            System.setProperty("zenvitra.api.url", api);
+        }
     }
 }
