@@ -257,6 +257,9 @@ public class MediaBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder.imageView != null) {
             if (description.getIconUri() != null) {
                 ImageLoader.getInstance().loadThumb(description.getIconUri().toString(), holder.imageView);
+            } else {
+                // No URL clears the view, and a load still pending for it from another row.
+                ImageLoader.getInstance().loadThumb(null, holder.imageView);
             }
         }
 
@@ -324,6 +327,8 @@ public class MediaBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (description.getIconUri() != null) {
             ImageLoader.getInstance().loadThumb(description.getIconUri().toString(), holder.imageView);
+        } else {
+            ImageLoader.getInstance().loadThumb(null, holder.imageView);
         }
 
         // Rows with no metadata, or disabled rows, are dimmed. Their listeners are removed because

@@ -173,6 +173,8 @@ public class WhatsNewSliderItemsPagerAdapter extends RecyclingPagerAdapter {
   private void bindSingleImage(final FeedItem item, SingleImageViewHolder viewHolder, final int position) {
     if (!TextUtils.isEmpty(item.getImageUrl())) {
       ImageLoader.getInstance().loadImage(item.getImageUrl(), viewHolder.imageView);
+    } else {
+      ImageLoader.getInstance().loadImage(null, viewHolder.imageView);
     }
     // The arrow hints at a next page, so it is hidden on the last item. With 4 items, that is
     // position 3.
@@ -192,6 +194,8 @@ public class WhatsNewSliderItemsPagerAdapter extends RecyclingPagerAdapter {
   private void bindPremiere(final FeedItem item, PremiereViewHolder viewHolder, final int position) {
     if (!TextUtils.isEmpty(item.getImageUrl())) {
       ImageLoader.getInstance().loadLargeThumb(item.getImageUrl(), viewHolder.imageView);
+    } else {
+      ImageLoader.getInstance().loadLargeThumb(null, viewHolder.imageView);
     }
     viewHolder.titleView.setText(item.getAlbumName());
     viewHolder.artistView.setText(item.getArtistName());
@@ -201,6 +205,8 @@ public class WhatsNewSliderItemsPagerAdapter extends RecyclingPagerAdapter {
       String releaseDate = viewHolder.itemView.getContext().getString(R.string.album_release_date,
           (String) DateFormat.format("MMM dd, yyyy", new Date(item.getOutTime())));
       viewHolder.releaseDateView.setText(releaseDate);
+    } else {
+      viewHolder.releaseDateView.setText(null);
     }
     viewHolder.rightArrow.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
 
