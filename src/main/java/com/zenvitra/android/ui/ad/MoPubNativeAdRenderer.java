@@ -99,7 +99,7 @@ public class MoPubNativeAdRenderer implements MoPubAdRenderer<StaticNativeAd> {
         }
 
         if (holder.callToActionView != null) {
-            Drawable ctaIcon = holder.rootView.getContext().getResources().getDrawable(R.drawable.ic_trending_flat_white_24dp);
+            Drawable ctaIcon = holder.rootView.getContext().getResources().getDrawable(R.drawable.ic_trending_flat_white_24dp).mutate();
 
             // The arrow icon gets the same cta_text_color as the button text, defaulting to
             // #177fb0. An unparseable string makes Color.parseColor throw
