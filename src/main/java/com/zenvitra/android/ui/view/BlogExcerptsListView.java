@@ -202,6 +202,7 @@ public class BlogExcerptsListView extends RelativeLayout implements ExcerptsList
                 if (response.isRedirect()) {
                     IntentUtils.openInBrowser((Activity)context, response.header("Location"));
                 }
+                response.close();
             }
         });
     }
@@ -230,6 +231,7 @@ public class BlogExcerptsListView extends RelativeLayout implements ExcerptsList
             case "audius": {
                 headerColor = res.getColor(R.color.audius);
                 titleView.setText(res.getString(R.string.playing_from_audius));
+                iconView.setText(null);
                 break;
             }
             default: {
