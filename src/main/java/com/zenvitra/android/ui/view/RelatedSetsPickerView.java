@@ -309,7 +309,7 @@ public class RelatedSetsPickerView extends FrameLayout implements NumberPicker.O
     public void hidePicker() {
         final View pickerView = pickerMode == PickerMode.DATE_PICKER ? mDatePicker : mSetPicker;
         // Slides the picker up by its own height over 300 ms, then hides it.
-        pickerView.animate().translationY(-pickerView.getHeight()).setDuration(300).setListener(new AnimatorListenerAdapter() {
+        pickerView.animate().translationY(-pickerView.getHeight()).setDuration(300).setStartDelay(0).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 pickerView.setVisibility(GONE);
@@ -399,7 +399,7 @@ public class RelatedSetsPickerView extends FrameLayout implements NumberPicker.O
         }).start();
         setVisibility(VISIBLE);
         setAlpha(0);
-        animate().alpha(1).setDuration(200).setListener(new AnimatorListenerAdapter() {
+        animate().alpha(1).setDuration(200).setStartDelay(0).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 setAlpha(1);
