@@ -120,11 +120,12 @@ public class FavoriteTabsFragment extends MediaListsFragment {
                             // request to answer.
                             apiClient.changeFavoriteListName(position, newTitle).enqueue(new BooleanParser());
                             if (FavoriteTabsFragment.this.isAdded()) {
-                                // A position past the end appends the new title instead of
-                                // replacing one.
+                                // A position past the end appends the new title at its own index,
+                                // after empty titles that keep the labels of the tabs between.
                                 if (position <= tabTitles.size()) {
                                     tabTitles.set(position - 1, newTitle);
                                 } else {
+                                    while (tabTitles.size() < position - 1) tabTitles.add("");
                                     tabTitles.add(newTitle);
                                 }
                                 refreshTabTitles();
