@@ -30,6 +30,10 @@ public class MediaBrowserFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+        target.mSwipeListContainer = null;
+        target.mMediaList = null;
+        target.mEmptyListText = null;
+        target.mProgressBar = null;
         target = null;
     }
 
