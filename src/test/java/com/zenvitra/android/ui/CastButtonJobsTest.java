@@ -19,6 +19,8 @@ import androidx.appcompat.widget.Toolbar;
 import castreceiver.StandInReceiver;
 import castreceiver.StandInSessionManager;
 import com.google.android.gms.cast.CastMediaControlIntent;
+import com.google.android.gms.cast.framework.CastState;
+import com.google.android.gms.cast.framework.CastStateListener;
 import com.zenvitra.android.R;
 import testutil.CastShadows;
 
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CastShadows.ShadowPlayServices.class, CastShadows.ShadowCastContext.class,
@@ -76,5 +79,16 @@ public class CastButtonJobsTest {
 
         assertTrue(castButton(activity).isVisible());
         assertEquals(1, intros(activity.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aReceiverFoundBeforeTheMenuIsBuiltIntroducesNothing() {
+        MusicPlayerActivity activity = Robolectric.buildActivity(MusicPlayerActivity.class).create().start().resume().get();
+        // What the cast framework calls when a receiver shows up; the menu comes once the window
+        // shows.
+        ((CastStateListener) ReflectionHelpers.getField(activity, "castStateListener")).onCastStateChanged(CastState.NOT_CONNECTED);
+        wait(600);
+
+        assertEquals(0, intros(activity.getWindow().getDecorView()));
     }
 }
