@@ -2,10 +2,13 @@ package com.zenvitra.android.ui.fragment;
 
 import static com.zenvitra.android.ui.fragment.FavoritesJobsTest.row;
 import static com.zenvitra.android.ui.fragment.FavoritesJobsTest.text;
+import static com.zenvitra.android.musicplayer.service.PlayReportingJobsTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static testutil.PlayerScreen.waitFor;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,6 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import testutil.SignedInScreen;
 
@@ -63,5 +69,37 @@ public class FriendsJobsTest {
         TrackUsersFragment users = screen.fragment(TrackUsersFragment.class);
         assertEquals("Ana Sol", text(users.mUserList.getChildAt(0), R.id.title));
         assertEquals("Mira Holt", text(users.mUserList.getChildAt(1), R.id.title));
+
+        // The empty page after them leaves them listed, and a refresh pages from the start again.
+        settle();
+        assertFalse(users.mEmptyListText.isShown());
+        users.onRefresh();
+        settle();
+        assertEquals(1, (int) ReflectionHelpers.getField(users.scrollListener, "currentPage"));
+    }
+
+    @Test
+    public void theFriendsStayListedWhenTheNextPageIsEmpty() throws Exception {
+        screen.open(new Intent("com.zenvitra.android.OPEN_HTTP_DEEP_LINK").putExtra("subsection", "people"));
+        waitFor(() -> screen.fragment(UserListFragment.class) != null
+                && screen.fragment(UserListFragment.class).mUserList.getChildCount() == 1);
+        settle();
+        assertFalse(screen.fragment(UserListFragment.class).mEmptyListText.isShown());
+    }
+
+    @Test
+    public void aPeopleSearchThatFailsStopsItsProgressAndSaysSo() throws Exception {
+        screen.open(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ana"));
+        String api = System.getProperty("zenvitra.api.url");
+        // Nothing listens on port 1, so the search fails as it does with no connection.
+        System.setProperty("zenvitra.api.url", "http://127.0.0.1:1/api");
+        try {
+            UserSearchFragment search = screen.show((UserSearchFragment) UriRouter.createBrowserFragment(UriRouter.peopleSearchUri("ana")), "friends_container");
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unknown_error_occurred), ShadowToast.getTextOfLatestToast());
+            assertFalse(search.mProgressBar.isShown());
+        } finally {
+            System.setProperty("zenvitra.api.url", api);
+        }
     }
 }
