@@ -18,10 +18,10 @@ public class Album extends MediaItem {
      */
     public static final Comparator<MediaMetadataCompat> DATE_COMPARATOR = new Comparator<MediaMetadataCompat>() {
         @Override
-        public int compare(MediaMetadataCompat mediaMetadataCompat, MediaMetadataCompat mediaMetadataCompat2) {
+        public int compare(MediaMetadataCompat left, MediaMetadataCompat right) {
             try {
-                Date parse = Album.DATE_FORMAT.parse(mediaMetadataCompat.getString("android.media.metadata.DATE"));
-                return Album.DATE_FORMAT.parse(mediaMetadataCompat2.getString("android.media.metadata.DATE")).compareTo(parse);
+                Date leftDate = Album.DATE_FORMAT.parse(left.getString("android.media.metadata.DATE"));
+                return Album.DATE_FORMAT.parse(right.getString("android.media.metadata.DATE")).compareTo(leftDate);
             } catch (ParseException | NullPointerException e) {
                 return 0;
             }
@@ -30,12 +30,12 @@ public class Album extends MediaItem {
     public final String albumId;
     public final ArrayList<MediaTrack> tracks = new ArrayList<>();
 
-    public Album(String str, MediaMetadataCompat mediaMetadataCompat) {
-        this.albumId = str;
-        this.metadata = mediaMetadataCompat;
+    public Album(String albumId, MediaMetadataCompat metadata) {
+        this.albumId = albumId;
+        this.metadata = metadata;
     }
 
-    @Override // app.media.MediaItem
+    @Override
     public String getMediaId() {
         return this.albumId;
     }
@@ -45,12 +45,12 @@ public class Album extends MediaItem {
      * 180000 and 240000 give 420000.
      */
     public long getDuration() {
-        long j = 0;
+        long duration = 0;
         for (MediaTrack mediaTrack : this.tracks) {
             MediaMetadataCompat mediaMetadataCompat = mediaTrack.metadata;
-            j += mediaMetadataCompat != null ? mediaMetadataCompat.getLong("android.media.metadata.DURATION") : 0;
+            duration += mediaMetadataCompat != null ? mediaMetadataCompat.getLong("android.media.metadata.DURATION") : 0;
         }
-        return j;
+        return duration;
     }
 
     public long getTrackCount() {

@@ -11,19 +11,19 @@ public class Blog extends MediaItem {
     public String countryCode;
     public String countryName;
 
-    public Blog(String str, MediaMetadataCompat mediaMetadataCompat) {
-        this.blogId = str;
-        this.metadata = mediaMetadataCompat;
+    public Blog(String blogId, MediaMetadataCompat metadata) {
+        this.blogId = blogId;
+        this.metadata = metadata;
     }
 
-    @Override // app.media.MediaItem
+    @Override
     public String getMediaId() {
         return this.blogId;
     }
 
-    public Blog(String str, MediaMetadataCompat mediaMetadataCompat, String str2, String str3) {
-        this(str, mediaMetadataCompat);
-        this.countryCode = str2;
-        this.countryName = str3;
+    public Blog(String blogId, MediaMetadataCompat metadata, String countryCode, String countryName) {
+        this(blogId, metadata);
+        this.countryCode = countryCode;
+        this.countryName = countryName;
     }
 }

@@ -27,31 +27,31 @@ public class BlogStore extends MediaCache<Blog> {
     }
 
     /**
-     * Loads 1-based page i of size mediaIdList.limit into the id list at offset (i-1)*limit.
-     * Example: limit 20, page 3 writes from index 40. The z flag takes effect only on page 1, and
-     * page 1 clears the existing ids first.
+     * Loads a 1-based page of size mediaIdList.limit into the id list at offset (page-1)*limit.
+     * Example: limit 20, page 3 writes from index 40. The cached flag takes effect only on page 1,
+     * and page 1 clears the existing ids first.
      */
-    public synchronized boolean loadBlogPage(ApiSession session, MediaIdList mediaIdList, boolean z, int i) {
+    public synchronized boolean loadBlogPage(ApiSession session, MediaIdList mediaIdList, boolean cached, int page) {
         try {
-            if (z && i == 1) {
+            if (cached && page == 1) {
                 mediaIdList.loaded = true;
             }
-            if (i == 1) {
+            if (page == 1) {
                 mediaIdList.ids.clear();
             }
-            int i3 = mediaIdList.limit;
-            int i4 = (i - 1) * i3;
-            // Pages must be loaded in order: page i needs at least (i-1)*limit ids already
+            int limit = mediaIdList.limit;
+            int position = (page - 1) * limit;
+            // Pages must be loaded in order: page page needs at least (page-1)*limit ids already
             // present, else it fails without fetching.
-            if (i4 > mediaIdList.ids.size()) {
+            if (position > mediaIdList.ids.size()) {
                 throw new IOException("Could not load blogs: requested page exceeds range");
             }
-            Iterator<Blog> fetchBlogPage = this.parser.fetchBlogPage(session, i3, i, mediaIdList.loaded);
+            Iterator<Blog> fetchBlogPage = this.parser.fetchBlogPage(session, limit, page, mediaIdList.loaded);
             while (fetchBlogPage.hasNext()) {
                 Blog next = fetchBlogPage.next();
                 // A reloaded page overwrites existing slots. Entries past the end are appended.
-                if (i4 < mediaIdList.ids.size()) {
-                    mediaIdList.ids.set(i4, next.blogId);
+                if (position < mediaIdList.ids.size()) {
+                    mediaIdList.ids.set(position, next.blogId);
                 } else {
                     mediaIdList.ids.add(next.blogId);
                 }
@@ -60,7 +60,7 @@ public class BlogStore extends MediaCache<Blog> {
                 if (mediaIdList.loaded || !this.items.containsKey(next.blogId)) {
                     this.items.put(next.blogId, next);
                 }
-                i4++;
+                position++;
             }
             return true;
         } catch (JSONException | IOException e) {

@@ -48,8 +48,8 @@ public class FavoritesManager {
         INITIALIZED
     }
 
-    private FavoritesManager(Context context2) {
-        this.context = context2;
+    private FavoritesManager(Context context) {
+        this.context = context;
         this.fetcher = new TrackFetcher();
         this.favorites = new ConcurrentHashMap();
     }
@@ -58,8 +58,8 @@ public class FavoritesManager {
      * Must run before getInstance, which otherwise returns null. Calling it again replaces the
      * instance and its favorites.
      */
-    public static void initialize(Context context2) {
-        instance = new FavoritesManager(context2);
+    public static void initialize(Context context) {
+        instance = new FavoritesManager(context);
     }
 
     public static FavoritesManager getInstance() {
@@ -73,28 +73,28 @@ public class FavoritesManager {
         // Index 0 keeps every favorite. Any other value keeps only favorites whose
         // FAVORITE_LIST_ID matches.
         int favoritesModeIndex = UriRouter.getFavoritesModeIndex(session);
-        ArrayList arrayList = new ArrayList();
+        ArrayList result = new ArrayList();
         for (MediaMetadataCompat mediaMetadataCompat : this.favorites.values()) {
             if (favoritesModeIndex == 0 || mediaMetadataCompat.getLong("com.zenvitra.android.FAVORITE_LIST_ID") == ((long) favoritesModeIndex)) {
-                arrayList.add(mediaMetadataCompat);
+                result.add(mediaMetadataCompat);
             }
         }
-        Collections.sort(arrayList, HEART_RATING_COMPARATOR);
-        return arrayList;
+        Collections.sort(result, HEART_RATING_COMPARATOR);
+        return result;
     }
 
-    public long getHeartRating(String str) {
+    public long getHeartRating(String mediaId) {
         MediaMetadataCompat mediaMetadataCompat;
         // An empty id or unknown track gives 0, the same as an unrated track.
-        if (TextUtils.isEmpty(str) || (mediaMetadataCompat = this.favorites.get(str)) == null) {
+        if (TextUtils.isEmpty(mediaId) || (mediaMetadataCompat = this.favorites.get(mediaId)) == null) {
             return 0;
         }
         return mediaMetadataCompat.getLong("com.zenvitra.android.HEART_RATING");
     }
 
-    public int getFavoriteListId(String str) {
+    public int getFavoriteListId(String mediaId) {
         MediaMetadataCompat mediaMetadataCompat;
-        if (TextUtils.isEmpty(str) || (mediaMetadataCompat = this.favorites.get(str)) == null) {
+        if (TextUtils.isEmpty(mediaId) || (mediaMetadataCompat = this.favorites.get(mediaId)) == null) {
             return 0;
         }
         return (int) mediaMetadataCompat.getLong("com.zenvitra.android.FAVORITE_LIST_ID");
@@ -136,16 +136,16 @@ public class FavoritesManager {
         }
     }
 
-    public void putFavorite(String str, MediaMetadataCompat mediaMetadataCompat) {
+    public void putFavorite(String mediaId, MediaMetadataCompat mediaMetadataCompat) {
         // Empty ids and null metadata are ignored, and ConcurrentHashMap rejects null values.
-        if (!TextUtils.isEmpty(str) && mediaMetadataCompat != null) {
-            this.favorites.put(str, mediaMetadataCompat);
+        if (!TextUtils.isEmpty(mediaId) && mediaMetadataCompat != null) {
+            this.favorites.put(mediaId, mediaMetadataCompat);
         }
     }
 
-    public void removeFavorite(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            this.favorites.remove(str);
+    public void removeFavorite(String mediaId) {
+        if (!TextUtils.isEmpty(mediaId)) {
+            this.favorites.remove(mediaId);
         }
     }
 
@@ -197,16 +197,16 @@ public class FavoritesManager {
         }.execute(new Void[0]);
     }
 
-    public void setFavoriteListId(String str, int i) {
+    public void setFavoriteListId(String mediaId, int listId) {
         MediaMetadataCompat mediaMetadataCompat;
-        if (!TextUtils.isEmpty(str) && (mediaMetadataCompat = this.favorites.get(str)) != null) {
+        if (!TextUtils.isEmpty(mediaId) && (mediaMetadataCompat = this.favorites.get(mediaId)) != null) {
             // Only existing favorites are updated. Negative list ids are stored as 0, and the
             // metadata is rebuilt through a Builder copy.
-            putFavorite(str, new MediaMetadataCompat.Builder(mediaMetadataCompat).putLong("com.zenvitra.android.FAVORITE_LIST_ID", (long) Math.max(i, 0)).build());
+            putFavorite(mediaId, new MediaMetadataCompat.Builder(mediaMetadataCompat).putLong("com.zenvitra.android.FAVORITE_LIST_ID", (long) Math.max(listId, 0)).build());
         }
     }
 
     public interface FavoritesCallback {
-        void onComplete(boolean z);
+        void onComplete(boolean success);
     }
 }

@@ -10,8 +10,8 @@ public class Genre extends MediaItem {
      */
     public static final Comparator<String> NAME_COMPARATOR = new Comparator<String>() {
         @Override
-        public int compare(String str, String str2) {
-            return str.compareTo(str2);
+        public int compare(String left, String right) {
+            return left.compareTo(right);
         }
     };
     /**
@@ -20,13 +20,13 @@ public class Genre extends MediaItem {
     public final String category;
     public final String genreId;
 
-    public Genre(String str, MediaMetadataCompat mediaMetadataCompat, String str2) {
-        this.genreId = str;
-        this.category = str2;
-        this.metadata = mediaMetadataCompat;
+    public Genre(String genreId, MediaMetadataCompat metadata, String category) {
+        this.genreId = genreId;
+        this.category = category;
+        this.metadata = metadata;
     }
 
-    @Override // app.media.MediaItem
+    @Override
     public String getMediaId() {
         return this.genreId;
     }

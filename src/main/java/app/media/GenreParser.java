@@ -23,21 +23,21 @@ public class GenreParser {
      * tag_name is required. A missing one throws JSONException and aborts the whole fetchGenres
      * call.
      */
-    Genre parseGenre(JSONObject jSONObject) throws JSONException {
-        String string = jSONObject.getString("tag_name");
+    Genre parseGenre(JSONObject json) throws JSONException {
+        String tagName = json.getString("tag_name");
         // The title is title-cased, while the URI keeps the raw tag_name.
-        String titleCase = StringUtils.toTitleCase(string);
-        String uri = UriRouter.buildGenreUri(string).toString();
+        String titleCase = StringUtils.toTitleCase(tagName);
+        String uri = UriRouter.buildGenreUri(tagName).toString();
         // Tags with a priority field go to genre_basics, all others to genre_everything.
-        return new Genre(uri, new MediaMetadataCompat.Builder().putString("android.media.metadata.MEDIA_ID", uri).putString("android.media.metadata.TITLE", titleCase).build(), jSONObject.has("priority") ? "genre_basics" : "genre_everything");
+        return new Genre(uri, new MediaMetadataCompat.Builder().putString("android.media.metadata.MEDIA_ID", uri).putString("android.media.metadata.TITLE", titleCase).build(), json.has("priority") ? "genre_basics" : "genre_everything");
     }
 
     public Iterator<Genre> fetchGenres(ApiSession s) throws IOException, JSONException {
-        ArrayList arrayList = new ArrayList();
-        JSONArray fetchArray = this.api.fetchArray(s);
-        for (int i = 0; i < fetchArray.length(); i++) {
-            arrayList.add(parseGenre(fetchArray.getJSONObject(i)));
+        ArrayList result = new ArrayList();
+        JSONArray genres = this.api.fetchArray(s);
+        for (int i = 0; i < genres.length(); i++) {
+            result.add(parseGenre(genres.getJSONObject(i)));
         }
-        return arrayList.iterator();
+        return result.iterator();
     }
 }

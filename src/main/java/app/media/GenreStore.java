@@ -17,7 +17,7 @@ public class GenreStore extends MediaCache<Genre> {
      * Rebuilds the id list from a full fetch and sorts it by id. Genres already cached are kept.
      * Parsing finishes before any id is added, so on failure the list is left empty.
      */
-    public synchronized boolean loadGenres(ApiSession session, MediaIdList mediaIdList, boolean z, int i) {
+    public synchronized boolean loadGenres(ApiSession session, MediaIdList mediaIdList, boolean cached, int page) {
         try {
             mediaIdList.ids.clear();
             Iterator<Genre> fetchGenres = this.parser.fetchGenres(session);

@@ -18,9 +18,9 @@ public abstract class MediaCache<T extends MediaItem> {
     protected MediaCache() {
     }
 
-    public T getItem(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            return (T) this.items.get(str);
+    public T getItem(String id) {
+        if (!TextUtils.isEmpty(id)) {
+            return this.items.get(id);
         }
         return null;
     }
@@ -30,8 +30,8 @@ public abstract class MediaCache<T extends MediaItem> {
         return this.items.values();
     }
 
-    public MediaMetadataCompat getMetadata(String str) {
-        T item = getItem(str);
+    public MediaMetadataCompat getMetadata(String id) {
+        T item = getItem(id);
         if (item != null) {
             return item.metadata;
         }
@@ -44,8 +44,8 @@ public abstract class MediaCache<T extends MediaItem> {
      */
     public List<MediaMetadataCompat> getMetadataList(List<String> list) {
         ArrayList arrayList = new ArrayList();
-        for (String str : list) {
-            MediaItem mediaItem = (MediaItem) this.items.get(str);
+        for (String id : list) {
+            MediaItem mediaItem = this.items.get(id);
             if (mediaItem != null) {
                 arrayList.add(mediaItem.metadata);
             }
@@ -53,8 +53,8 @@ public abstract class MediaCache<T extends MediaItem> {
         return arrayList;
     }
 
-    public void addItem(String str, T t) {
-        this.items.putIfAbsent(str, t);
+    public void addItem(String id, T t) {
+        this.items.putIfAbsent(id, t);
     }
 
     public void clearItems() {
@@ -68,11 +68,11 @@ public abstract class MediaCache<T extends MediaItem> {
     /**
      * Replaces metadata only for an item already cached. Empty or unknown ids are ignored.
      */
-    public synchronized void updateMetadata(String str, MediaMetadataCompat mediaMetadataCompat) {
-        if (!TextUtils.isEmpty(str)) {
-            T t = (T) ((MediaItem) this.items.get(str));
+    public synchronized void updateMetadata(String id, MediaMetadataCompat metadata) {
+        if (!TextUtils.isEmpty(id)) {
+            T t = this.items.get(id);
             if (t != null) {
-                t.metadata = mediaMetadataCompat;
+                t.metadata = metadata;
             }
         }
     }
