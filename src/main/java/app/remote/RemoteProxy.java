@@ -18,25 +18,25 @@ public class RemoteProxy implements IInterface {
      * must not reuse the request afterwards. readException rethrows an error reported by the
      * remote side.
      */
-    protected final void transactAndRead(int i, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    protected final void transactAndRead(int code, Parcel request) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.remote.transact(i, parcel, obtain, 0);
-            obtain.readException();
+            this.remote.transact(code, request, reply, 0);
+            reply.readException();
         } finally {
-            parcel.recycle();
-            obtain.recycle();
+            request.recycle();
+            reply.recycle();
         }
     }
 
     /**
      * One-way call with no reply parcel. The request parcel is recycled even when transact throws.
      */
-    protected final void transactOneway(int i, Parcel parcel) throws RemoteException {
+    protected final void transactOneway(int code, Parcel request) throws RemoteException {
         try {
-            this.remote.transact(i, parcel, null, 1);
+            this.remote.transact(code, request, null, IBinder.FLAG_ONEWAY);
         } finally {
-            parcel.recycle();
+            request.recycle();
         }
     }
 
@@ -44,17 +44,17 @@ public class RemoteProxy implements IInterface {
      * Build requests here so the stub's enforceInterface check finds the matching token.
      */
     protected final Parcel newRequestParcel() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.descriptor);
-        return obtain;
+        Parcel request = Parcel.obtain();
+        request.writeInterfaceToken(this.descriptor);
+        return request;
     }
 
-    protected RemoteProxy(IBinder iBinder, String str) {
-        this.remote = iBinder;
-        this.descriptor = str;
+    protected RemoteProxy(IBinder remote, String descriptor) {
+        this.remote = remote;
+        this.descriptor = descriptor;
     }
 
-    @Override // android.os.IInterface
+    @Override
     public final IBinder asBinder() {
         return this.remote;
     }

@@ -1,6 +1,7 @@
 package app.shadow;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -31,84 +32,77 @@ public class ShadowRenderer {
     private final Paint edgePaint;
 
     public ShadowRenderer() {
-        this(-16777216);
+        this(Color.BLACK);
     }
 
     /**
-     * Draws a corner shadow of thickness i for the arc starting at angle f with sweep f2. A
-     * negative sweep uses rectF as given, with the dark shade at the outer stop. Otherwise rectF
-     * is grown in place and the inner wedge is clipped out.
+     * Draws a corner shadow of thickness shadowSize for the arc starting at startAngle with
+     * sweepAngle. A negative sweep uses rect as given, with the dark shade at the outer stop.
+     * Otherwise rect is grown in place and the inner wedge is clipped out.
      */
-    public void drawCorner(Canvas canvas, Matrix matrix, RectF rectF, int i, float f, float f2) {
-        RectF rectF2;
-        boolean z = f2 < 0.0f;
+    public void drawCorner(Canvas canvas, Matrix matrix, RectF rect, int shadowSize, float startAngle, float sweepAngle) {
+        boolean inward = sweepAngle < 0.0f;
         Path path = this.shadowPath;
-        if (z) {
-            int[] iArr = radialColors;
-            iArr[0] = 0;
-            iArr[1] = this.lightShadow;
-            iArr[2] = this.mediumShadow;
-            iArr[3] = this.darkShadow;
-            rectF2 = rectF;
+        if (inward) {
+            radialColors[0] = 0;
+            radialColors[1] = this.lightShadow;
+            radialColors[2] = this.mediumShadow;
+            radialColors[3] = this.darkShadow;
         } else {
             path.rewind();
-            path.moveTo(rectF.centerX(), rectF.centerY());
-            path.arcTo(rectF, f, f2);
+            path.moveTo(rect.centerX(), rect.centerY());
+            path.arcTo(rect, startAngle, sweepAngle);
             path.close();
-            // Grows the rect outward by i on every side, so the shadow band lies outside the
-            // original arc.
-            float f3 = -i;
-            rectF.inset(f3, f3);
-            int[] iArr2 = radialColors;
-            iArr2[0] = 0;
-            iArr2[1] = this.darkShadow;
-            iArr2[2] = this.mediumShadow;
-            iArr2[3] = this.lightShadow;
-            rectF2 = rectF;
+            // Grows the rect outward by shadowSize on every side, so the shadow band lies outside
+            // the original arc.
+            rect.inset(-shadowSize, -shadowSize);
+            radialColors[0] = 0;
+            radialColors[1] = this.darkShadow;
+            radialColors[2] = this.mediumShadow;
+            radialColors[3] = this.lightShadow;
         }
-        float width = rectF2.width() / 2.0f;
+        float width = rect.width() / 2.0f;
         // Skips empty rects. A zero width would divide by zero below and give an invalid radius.
         if (width > 0.0f) {
-            // Stop where the shadow band begins. Example: width 20 and i 5 give 0.75, and the
-            // middle stop 0.875.
-            float f4 = 1.0f - (i / width);
-            float[] fArr = radialStops;
-            fArr[1] = f4;
-            fArr[2] = f4 + ((1.0f - f4) / 2.0f);
-            RadialGradient radialGradient = new RadialGradient(rectF2.centerX(), rectF2.centerY(), width, radialColors, radialStops, Shader.TileMode.CLAMP);
+            // Stop where the shadow band begins. Example: width 20 and shadowSize 5 give 0.75, and
+            // the middle stop 0.875.
+            float innerStop = 1.0f - (shadowSize / width);
+            radialStops[1] = innerStop;
+            radialStops[2] = innerStop + ((1.0f - innerStop) / 2.0f);
+            RadialGradient radialGradient = new RadialGradient(rect.centerX(), rect.centerY(), width, radialColors, radialStops, Shader.TileMode.CLAMP);
             this.cornerPaint.setShader(radialGradient);
             canvas.save();
             canvas.concat(matrix);
             // Stretches y by height/width so the circular gradient follows the rect's aspect
             // ratio.
-            canvas.scale(1.0f, rectF2.height() / rectF2.width());
-            if (!z) {
+            canvas.scale(1.0f, rect.height() / rect.width());
+            if (!inward) {
                 // The clip keeps the outer shadow from painting over the shape itself.
                 canvas.clipPath(path, Region.Op.DIFFERENCE);
                 canvas.drawPath(path, this.clearPaint);
             }
-            canvas.drawArc(rectF2, f, f2, true, this.cornerPaint);
+            canvas.drawArc(rect, startAngle, sweepAngle, true, this.cornerPaint);
             canvas.restore();
         }
     }
 
     /**
-     * Draws a straight shadow of thickness i above the top of rectF in the matrix's space. rectF
-     * is modified in place.
+     * Draws a straight shadow of thickness shadowSize above the top of rect in the matrix's
+     * space. rect is modified in place.
      */
-    public void drawEdge(Canvas canvas, Matrix matrix, RectF rectF, int i) {
-        // Together with the offset, this moves the top up by i and keeps the bottom where it was.
-        rectF.bottom += i;
-        rectF.offset(0.0f, -i);
-        int[] iArr = linearColors;
-        iArr[0] = this.lightShadow;
-        iArr[1] = this.mediumShadow;
-        iArr[2] = this.darkShadow;
+    public void drawEdge(Canvas canvas, Matrix matrix, RectF rect, int shadowSize) {
+        // Together with the offset, this moves the top up by shadowSize and keeps the bottom
+        // where it was.
+        rect.bottom += shadowSize;
+        rect.offset(0.0f, -shadowSize);
+        linearColors[0] = this.lightShadow;
+        linearColors[1] = this.mediumShadow;
+        linearColors[2] = this.darkShadow;
         // Vertical gradient: light at the new top, dark at the bottom edge.
-        this.edgePaint.setShader(new LinearGradient(rectF.left, rectF.top, rectF.left, rectF.bottom, iArr, linearStops, Shader.TileMode.CLAMP));
+        this.edgePaint.setShader(new LinearGradient(rect.left, rect.top, rect.left, rect.bottom, linearColors, linearStops, Shader.TileMode.CLAMP));
         canvas.save();
         canvas.concat(matrix);
-        canvas.drawRect(rectF, this.edgePaint);
+        canvas.drawRect(rect, this.edgePaint);
         canvas.restore();
     }
 
@@ -116,19 +110,19 @@ public class ShadowRenderer {
         return this.shadowPaint;
     }
 
-    public void setShadowColor(int i) {
+    public void setShadowColor(int color) {
         // Three shades of one color with alphas 68, 20 and 0. shadowPaint uses the darkest.
-        this.darkShadow = ColorUtils.setAlphaComponent(i, 68);
-        this.mediumShadow = ColorUtils.setAlphaComponent(i, 20);
-        this.lightShadow = ColorUtils.setAlphaComponent(i, 0);
+        this.darkShadow = ColorUtils.setAlphaComponent(color, 68);
+        this.mediumShadow = ColorUtils.setAlphaComponent(color, 20);
+        this.lightShadow = ColorUtils.setAlphaComponent(color, 0);
         this.shadowPaint.setColor(this.darkShadow);
     }
 
-    public ShadowRenderer(int i) {
-        setShadowColor(i);
+    public ShadowRenderer(int color) {
+        setShadowColor(color);
         this.clearPaint.setColor(0);
-        // Flag 4 is Paint.DITHER_FLAG, which smooths banding in the gradients.
-        this.cornerPaint = new Paint(4);
+        // Dithering smooths banding in the gradients.
+        this.cornerPaint = new Paint(Paint.DITHER_FLAG);
         this.cornerPaint.setStyle(Paint.Style.FILL);
         // The edge paint copies the corner paint's flags and fill style.
         this.edgePaint = new Paint(this.cornerPaint);
