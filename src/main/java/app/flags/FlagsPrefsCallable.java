@@ -10,8 +10,7 @@ final class FlagsPrefsCallable implements Callable<SharedPreferences> {
 
     @Override
     public final SharedPreferences call() throws Exception {
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can open the file.
-        return this.context.getSharedPreferences("google_sdk_flags", 0);
+        return this.context.getSharedPreferences("google_sdk_flags", Context.MODE_PRIVATE);
     }
 
     FlagsPrefsCallable(Context context) {

@@ -16,9 +16,9 @@ public class FlagProviderStub extends Binder implements IInterface
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
     {
-        // 16777215 is IBinder.LAST_CALL_TRANSACTION; codes above it are system transactions, which
-        // the base Binder handles first.
-        if (code > 16777215)
+        // Codes above the last call transaction are system transactions, which the base Binder
+        // handles first.
+        if (code > IBinder.LAST_CALL_TRANSACTION)
         {
             if (super.onTransact(code, data, reply, flags))
                 return true;

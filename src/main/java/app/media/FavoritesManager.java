@@ -194,7 +194,7 @@ public class FavoritesManager {
             protected void onPreExecute() {
                 FavoritesManager.this.syncState = SyncState.INITIALIZING;
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public void setFavoriteListId(String mediaId, int listId) {
@@ -202,7 +202,7 @@ public class FavoritesManager {
         if (!TextUtils.isEmpty(mediaId) && (mediaMetadataCompat = this.favorites.get(mediaId)) != null) {
             // Only existing favorites are updated. Negative list ids are stored as 0, and the
             // metadata is rebuilt through a Builder copy.
-            putFavorite(mediaId, new MediaMetadataCompat.Builder(mediaMetadataCompat).putLong("com.zenvitra.android.FAVORITE_LIST_ID", (long) Math.max(listId, 0)).build());
+            putFavorite(mediaId, new MediaMetadataCompat.Builder(mediaMetadataCompat).putLong("com.zenvitra.android.FAVORITE_LIST_ID", Math.max(listId, 0)).build());
         }
     }
 

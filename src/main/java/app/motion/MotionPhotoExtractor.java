@@ -1,5 +1,6 @@
 package app.motion;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ExtractorInput;
@@ -62,20 +63,20 @@ public final class MotionPhotoExtractor implements Extractor {
     switch (state) {
     case 0:
       readFirstMarker(input);
-      return 0;
+      return RESULT_CONTINUE;
     case 1:
       readSegmentLength(input);
-      return 0;
+      return RESULT_CONTINUE;
     case 2:
       readXmpSegment(input);
-      return 0;
+      return RESULT_CONTINUE;
     case 4:
       long inputPosition = input.getPosition();
       // This asks the caller to seek to the video. The next call then finds the position equal and
       // proceeds.
-      if (inputPosition != videoStartPosition) { seekPosition.position = videoStartPosition; return 1; }
+      if (inputPosition != videoStartPosition) { seekPosition.position = videoStartPosition; return RESULT_SEEK; }
       readEmbeddedVideo(input);
-      return 0;
+      return RESULT_CONTINUE;
     case 5:
       // The offset reader is rebuilt when a different input object arrives, so positions stay
       // relative to the video start.
@@ -86,10 +87,10 @@ public final class MotionPhotoExtractor implements Extractor {
       int result = Assertions.checkNotNull(mp4Extractor).read(offsetReader, seekPosition);
       // Seek targets from the MP4 extractor are relative to the video. Adding the start position
       // makes them file positions.
-      if (result == 1) seekPosition.position += videoStartPosition;
+      if (result == RESULT_SEEK) seekPosition.position += videoStartPosition;
       return result;
     case 6:
-      return -1;
+      return RESULT_END_OF_INPUT;
     default:
       throw new IllegalStateException();
     }
@@ -156,9 +157,8 @@ public final class MotionPhotoExtractor implements Extractor {
       // This undoes the one-byte probe, so sniff starts exactly at the video start.
       input.resetPeekPosition();
       if (mp4Extractor == null) mp4Extractor = new Mp4Extractor();
-      OffsetExtractorInput mp4ExtractorInput = new OffsetExtractorInput(input, videoStartPosition);
-      offsetReader = mp4ExtractorInput;
-      if (mp4Extractor.sniff(mp4ExtractorInput)) {
+      offsetReader = new OffsetExtractorInput(input, videoStartPosition);
+      if (mp4Extractor.sniff(offsetReader)) {
         mp4Extractor.init(new OffsetExtractorOutput(videoStartPosition, Assertions.checkNotNull(extractorOutput)));
         emitVideoTrack();
       } else finishExtraction();
@@ -174,12 +174,12 @@ public final class MotionPhotoExtractor implements Extractor {
     // The image track here has no metadata. Setting state 6 makes every later read return -1.
     emitImageTrack();
     Assertions.checkNotNull(extractorOutput).endTracks();
-    extractorOutput.seekMap(new SeekMap.Unseekable(-9223372036854775807L));
+    extractorOutput.seekMap(new SeekMap.Unseekable(C.TIME_UNSET));
     state = 6;
   }
   private void emitImageTrack(Metadata.Entry... metadataEntries) {
     Assertions.checkNotNull(extractorOutput)
-        .track(1024, 4)
+        .track(1024, C.TRACK_TYPE_IMAGE)
         .format(new Format.Builder()
             .setContainerMimeType("image/jpeg")
             .setMetadata(new Metadata(metadataEntries))
@@ -188,7 +188,7 @@ public final class MotionPhotoExtractor implements Extractor {
   private static MotionPhotoMetadata parseMotionPhotoMetadata(String xmpString, long inputLength)
       throws IOException {
     // Offsets are measured back from the end of the file, so an unknown length gives no metadata.
-    if (inputLength == -1L) return null;
+    if (inputLength == C.LENGTH_UNSET) return null;
     MotionPhotoLayout motionPhotoLayout = MotionPhotoXmpParser.parse(xmpString);
     if (motionPhotoLayout == null) return null;
     return motionPhotoLayout.buildMetadata(inputLength);

@@ -55,8 +55,8 @@ public class FreshItemsFragment extends MediaGridFragment {
 
     @Override
     public void onActivityCreated(Bundle saveInstanceState) {
-        // Restores the count written in s1. With no saved state, the field keeps its current
-        // value.
+        // Restores the count written in onSaveInstanceState. With no saved state, the field keeps
+        // its current value.
         if (saveInstanceState != null) {
             freshItemsCount = saveInstanceState.getLong(KEY_FRESH_ITEMS_COUNT);
         }

@@ -9,7 +9,7 @@ public class LibraryFragment
 
     @Override
     public void onResume() {
-        // On each r1 call the action bar is updated from the uri parsed from the media id.
+        // On each onResume call the action bar is updated from the uri parsed from the media id.
         super.onResume();
 
         ApiSession session = UriRouter.parseUri(getMediaId());

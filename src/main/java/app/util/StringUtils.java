@@ -1,13 +1,13 @@
 package app.util;
 
 public class StringUtils {
-    public static String toTitleCase(String str) {
+    public static String toTitleCase(String text) {
         StringBuilder buf = new StringBuilder();
         // Starting true makes the first letter title case; all later letters are lowercased, e.g.
         // "hELLO wORLD" becomes "Hello World".
         boolean lastWasSpace = true;
 
-        for(char c : str.toCharArray()) {
+        for(char c : text.toCharArray()) {
             if(Character.isSpaceChar(c)) {
                 lastWasSpace = true;
             } else if(lastWasSpace) {
@@ -23,9 +23,9 @@ public class StringUtils {
         return buf.toString();
     }
 
-    public static String capitalize(String str) {
+    public static String capitalize(String text) {
         // An empty string throws from substring(0, 1).
-        return str.substring(0, 1).toUpperCase() + str.substring(1);
+        return text.substring(0, 1).toUpperCase() + text.substring(1);
     }
 
     public static String join(String[] sequences, String separator, int start, int end) {
