@@ -67,7 +67,7 @@ public class BlogParser {
 
     public List<Blog> fetchBlogs(ApiSession s) throws IOException, JSONException {
         ArrayList result = new ArrayList();
-        JSONArray blogs = this.api.fetchArrayPageCached2(s, 0, 0);
+        JSONArray blogs = this.api.fetchArrayPageCached(s, 0, 0);
         for (int i = 0; i < blogs.length(); i++) {
             result.add(parseBlog(blogs.getJSONObject(i), "US", "USA"));
         }
@@ -100,9 +100,9 @@ public class BlogParser {
         JSONArray blogs;
         ArrayList result = new ArrayList();
         if (uncached) {
-            blogs = this.api.fetchArrayNoCache(s, limit, page);
+            blogs = this.api.fetchArrayPageNoCache(s, limit, page);
         } else {
-            blogs = this.api.fetchArrayPageCached2(s, limit, page);
+            blogs = this.api.fetchArrayPageCached(s, limit, page);
         }
         for (int i = 0; i < blogs.length(); i++) {
             result.add(parseBlog(blogs.getJSONObject(i), "US", "USA"));

@@ -30,9 +30,9 @@ public class FavoritesManager {
      */
     private static final Comparator<MediaMetadataCompat> HEART_RATING_COMPARATOR = new Comparator<MediaMetadataCompat>() {
         @Override
-        public int compare(MediaMetadataCompat mediaMetadataCompat, MediaMetadataCompat mediaMetadataCompat2) {
-            Long f = mediaMetadataCompat.getLong("com.zenvitra.android.HEART_RATING");
-            return Long.valueOf(mediaMetadataCompat2.getLong("com.zenvitra.android.HEART_RATING")).compareTo(f);
+        public int compare(MediaMetadataCompat left, MediaMetadataCompat right) {
+            Long leftRating = left.getLong("com.zenvitra.android.HEART_RATING");
+            return Long.valueOf(right.getLong("com.zenvitra.android.HEART_RATING")).compareTo(leftRating);
         }
     };
     private static FavoritesManager instance;

@@ -17,7 +17,7 @@ public class InstantAppDetector {
     /**
      * Determines if the app is being run in an Instant App environment.
      */
-    public synchronized static boolean isInstantApp2(final Context context) {
+    public synchronized static boolean isInstantApp(final Context context) {
 
         final Context ctx = context.getApplicationContext();
 

@@ -89,20 +89,12 @@ public class ApiClient {
     /**
      * size is the page size and page the page number, from 1; a size of 0 asks for the whole list.
      */
-    public JSONArray fetchArrayNoCache(ApiSession s, int size, int page) throws IOException, JSONException {
-        return new JSONArray(get(pageUrl(s, size, page), false));
-    }
-
     public JSONArray fetchArrayPageNoCache(ApiSession s, int size, int page) throws IOException, JSONException {
         return new JSONArray(get(pageUrl(s, size, page), false));
     }
 
     public JSONArray fetchArrayPageCached(ApiSession s, int size, int page) throws IOException, JSONException {
         return new JSONArray(get(pageUrl(s, size, page), true));
-    }
-
-    public JSONArray fetchArrayPageCached2(ApiSession s, int size, int page) throws IOException, JSONException {
-        return fetchArrayPageCached(s, size, page);
     }
 
     public void clearCache() {

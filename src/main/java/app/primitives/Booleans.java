@@ -1,11 +1,11 @@
 package app.primitives;
 
 public final class Booleans {
-    public static int compare(boolean flag, boolean flag1) {
-        if (flag == flag1) {
+    public static int compare(boolean a, boolean b) {
+        if (a == b) {
             return 0;
         }
-        if (flag) {
+        if (a) {
             return 1;
         }
         return -1;

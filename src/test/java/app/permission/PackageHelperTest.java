@@ -28,6 +28,6 @@ public class PackageHelperTest {
         assertTrue(helper.isCallerPackage(Process.myUid(), app.getPackageName()));
         assertFalse(helper.isCallerPackage(Process.myUid(), "org.example.other"));
         assertFalse(helper.isCallerInstantApp());
-        assertFalse(InstantAppDetector.isInstantApp2(app));
+        assertFalse(InstantAppDetector.isInstantApp(app));
     }
 }

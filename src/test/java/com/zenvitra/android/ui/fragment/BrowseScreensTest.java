@@ -445,7 +445,7 @@ public class BrowseScreensTest {
         ApiSession favorites = ApiClient.apiBaseUrl().toBuilder().appendSegment("me/favorites").build();
         waitFor(() -> {
             try {
-                return ApiClient.getInstance().fetchArrayNoCache(favorites, 50, 1).toString().contains("t3c");
+                return ApiClient.getInstance().fetchArrayPageNoCache(favorites, 50, 1).toString().contains("t3c");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
