@@ -3,15 +3,15 @@ package app.primitives;
 import com.google.common.base.Preconditions;
 
 public final class Longs {
-    public static long max(long... alNs) {
-        Preconditions.checkArgument(alNs.length > 0);
-        long l = alNs[0];
-        for (int i = 1; i < alNs.length; i++) {
-            if (alNs[i] > l) {
-                l = alNs[i];
+    public static long max(long... values) {
+        Preconditions.checkArgument(values.length > 0);
+        long max = values[0];
+        for (int i = 1; i < values.length; i++) {
+            if (values[i] > max) {
+                max = values[i];
             }
         }
-        return l;
+        return max;
     }
 
     public static int compare(long x, long y) {
