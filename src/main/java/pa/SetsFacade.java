@@ -7,12 +7,12 @@ import java.util.Set;
 /**
  * Both methods forward unchanged to Kotlin's SetsKt.
  */
-public final class e0_2 {
-    public static Set b() {
+public final class SetsFacade {
+    public static Set emptySet() {
         return SetsKt.emptySet();
     }
 
-    public static Set d(Object... values) {
+    public static Set setOf(Object... values) {
         return SetsKt.setOf(values);
     }
 }
