@@ -35,8 +35,8 @@ final class CancelListenerHolder<TResult> implements TaskSource<TResult> {
         }
     }
 
-    public CancelListenerHolder(Executor executor2, OnCanceledListener cancelHandler) {
-        this.executor = executor2;
+    public CancelListenerHolder(Executor executor, OnCanceledListener cancelHandler) {
+        this.executor = executor;
         this.listener = cancelHandler;
     }
 

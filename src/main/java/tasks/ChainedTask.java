@@ -46,10 +46,10 @@ final class ChainedTask<TResult, TContinuationResult> implements OnSuccessListen
         throw new UnsupportedOperationException();
     }
 
-    public ChainedTask(Executor executor2, Continuation<TResult, Task<TContinuationResult>> continuation, CompletableTask<TContinuationResult> completionSource2) {
-        this.executor = executor2;
+    public ChainedTask(Executor executor, Continuation<TResult, Task<TContinuationResult>> continuation, CompletableTask<TContinuationResult> completionSource) {
+        this.executor = executor;
         this.continuation = continuation;
-        this.completionSource = completionSource2;
+        this.completionSource = completionSource;
     }
 
     static Continuation getContinuation(ChainedTask owner){

@@ -33,8 +33,8 @@ final class CompleteListenerHolder<TResult> implements TaskSource<TResult> {
         }
     }
 
-    public CompleteListenerHolder(Executor executor2, OnCompleteListener<TResult> taskCompletionListener) {
-        this.executor = executor2;
+    public CompleteListenerHolder(Executor executor, OnCompleteListener<TResult> taskCompletionListener) {
+        this.executor = executor;
         this.listener = taskCompletionListener;
     }
 

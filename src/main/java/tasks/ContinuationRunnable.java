@@ -38,8 +38,8 @@ final class ContinuationRunnable implements Runnable {
         ContinuationTask.getCompletionSource(this.owner).setResult(continuationResult);
     }
 
-    ContinuationRunnable(ContinuationTask owner, Task task2) {
+    ContinuationRunnable(ContinuationTask owner, Task task) {
         this.owner = owner;
-        this.task = task2;
+        this.task = task;
     }
 }

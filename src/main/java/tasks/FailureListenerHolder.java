@@ -35,8 +35,8 @@ final class FailureListenerHolder<TResult> implements TaskSource<TResult> {
         }
     }
 
-    public FailureListenerHolder(Executor executor2, OnFailureListener failureHandler) {
-        this.executor = executor2;
+    public FailureListenerHolder(Executor executor, OnFailureListener failureHandler) {
+        this.executor = executor;
         this.listener = failureHandler;
     }
 

@@ -43,8 +43,8 @@ final class TaskContinuationRunnable implements Runnable {
         nextTask.addOnCanceledListener(executor, this.owner);
     }
 
-    TaskContinuationRunnable( ChainedTask owner, Task task2) {
+    TaskContinuationRunnable(ChainedTask owner, Task task) {
         this.owner = owner;
-        this.task = task2;
+        this.task = task;
     }
 }
