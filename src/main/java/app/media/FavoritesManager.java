@@ -75,7 +75,7 @@ public class FavoritesManager {
         int favoritesModeIndex = UriRouter.getFavoritesModeIndex(session);
         ArrayList result = new ArrayList();
         for (MediaMetadataCompat mediaMetadataCompat : this.favorites.values()) {
-            if (favoritesModeIndex == 0 || mediaMetadataCompat.getLong("com.zenvitra.android.FAVORITE_LIST_ID") == ((long) favoritesModeIndex)) {
+            if (favoritesModeIndex == 0 || mediaMetadataCompat.getLong("com.zenvitra.android.FAVORITE_LIST_ID") == favoritesModeIndex) {
                 result.add(mediaMetadataCompat);
             }
         }

@@ -68,10 +68,10 @@ public final class Ints {
     }
 
     public static int saturatedCast(long value) {
-        if (value > (long) Integer.MAX_VALUE) {
+        if (value > Integer.MAX_VALUE) {
             return Integer.MAX_VALUE;
         }
-        if (value < (long) Integer.MIN_VALUE) {
+        if (value < Integer.MIN_VALUE) {
             return Integer.MIN_VALUE;
         }
         return (int) value;

@@ -70,7 +70,7 @@ public final class VideoSize implements Bundleable {
    * If any of these properties are not equal, it returns false,
    * indicating that they are not equal.
    *
-   * @param obj obj The object to compare with the current VideoSize object.
+   * @param obj The object to compare with the current VideoSize object.
    *
    * @return boolean true if the two VideoSize objects are deemed equal, false otherwise.
    */
