@@ -47,8 +47,8 @@ public class Album extends MediaItem {
     public long getDuration() {
         long duration = 0;
         for (MediaTrack mediaTrack : this.tracks) {
-            MediaMetadataCompat mediaMetadataCompat = mediaTrack.metadata;
-            duration += mediaMetadataCompat != null ? mediaMetadataCompat.getLong("android.media.metadata.DURATION") : 0;
+            MediaMetadataCompat metadata = mediaTrack.metadata;
+            duration += metadata != null ? metadata.getLong("android.media.metadata.DURATION") : 0;
         }
         return duration;
     }

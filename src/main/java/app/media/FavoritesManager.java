@@ -74,9 +74,9 @@ public class FavoritesManager {
         // FAVORITE_LIST_ID matches.
         int favoritesModeIndex = UriRouter.getFavoritesModeIndex(session);
         ArrayList result = new ArrayList();
-        for (MediaMetadataCompat mediaMetadataCompat : this.favorites.values()) {
-            if (favoritesModeIndex == 0 || mediaMetadataCompat.getLong("com.zenvitra.android.FAVORITE_LIST_ID") == favoritesModeIndex) {
-                result.add(mediaMetadataCompat);
+        for (MediaMetadataCompat metadata : this.favorites.values()) {
+            if (favoritesModeIndex == 0 || metadata.getLong("com.zenvitra.android.FAVORITE_LIST_ID") == favoritesModeIndex) {
+                result.add(metadata);
             }
         }
         Collections.sort(result, HEART_RATING_COMPARATOR);
@@ -84,20 +84,20 @@ public class FavoritesManager {
     }
 
     public long getHeartRating(String mediaId) {
-        MediaMetadataCompat mediaMetadataCompat;
+        MediaMetadataCompat metadata;
         // An empty id or unknown track gives 0, the same as an unrated track.
-        if (TextUtils.isEmpty(mediaId) || (mediaMetadataCompat = this.favorites.get(mediaId)) == null) {
+        if (TextUtils.isEmpty(mediaId) || (metadata = this.favorites.get(mediaId)) == null) {
             return 0;
         }
-        return mediaMetadataCompat.getLong("com.zenvitra.android.HEART_RATING");
+        return metadata.getLong("com.zenvitra.android.HEART_RATING");
     }
 
     public int getFavoriteListId(String mediaId) {
-        MediaMetadataCompat mediaMetadataCompat;
-        if (TextUtils.isEmpty(mediaId) || (mediaMetadataCompat = this.favorites.get(mediaId)) == null) {
+        MediaMetadataCompat metadata;
+        if (TextUtils.isEmpty(mediaId) || (metadata = this.favorites.get(mediaId)) == null) {
             return 0;
         }
-        return (int) mediaMetadataCompat.getLong("com.zenvitra.android.FAVORITE_LIST_ID");
+        return (int) metadata.getLong("com.zenvitra.android.FAVORITE_LIST_ID");
     }
 
     public boolean isReady() {
@@ -136,10 +136,10 @@ public class FavoritesManager {
         }
     }
 
-    public void putFavorite(String mediaId, MediaMetadataCompat mediaMetadataCompat) {
+    public void putFavorite(String mediaId, MediaMetadataCompat metadata) {
         // Empty ids and null metadata are ignored, and ConcurrentHashMap rejects null values.
-        if (!TextUtils.isEmpty(mediaId) && mediaMetadataCompat != null) {
-            this.favorites.put(mediaId, mediaMetadataCompat);
+        if (!TextUtils.isEmpty(mediaId) && metadata != null) {
+            this.favorites.put(mediaId, metadata);
         }
     }
 
@@ -198,11 +198,11 @@ public class FavoritesManager {
     }
 
     public void setFavoriteListId(String mediaId, int listId) {
-        MediaMetadataCompat mediaMetadataCompat;
-        if (!TextUtils.isEmpty(mediaId) && (mediaMetadataCompat = this.favorites.get(mediaId)) != null) {
+        MediaMetadataCompat metadata;
+        if (!TextUtils.isEmpty(mediaId) && (metadata = this.favorites.get(mediaId)) != null) {
             // Only existing favorites are updated. Negative list ids are stored as 0, and the
             // metadata is rebuilt through a Builder copy.
-            putFavorite(mediaId, new MediaMetadataCompat.Builder(mediaMetadataCompat).putLong("com.zenvitra.android.FAVORITE_LIST_ID", Math.max(listId, 0)).build());
+            putFavorite(mediaId, new MediaMetadataCompat.Builder(metadata).putLong("com.zenvitra.android.FAVORITE_LIST_ID", Math.max(listId, 0)).build());
         }
     }
 
