@@ -26,7 +26,8 @@ public class BlogListFragment extends MediaBrowserFragment implements FollowAdap
 
     @Override
     public void onActivityCreated(Bundle b) {
-        // host is assigned in S0, so it is already available here, before super.Q0.
+        // host is assigned in onAttach, so it is already available here, before
+        // super.onActivityCreated.
         userName = host.getSearchQuery();
         super.onActivityCreated(b);
     }

@@ -145,7 +145,7 @@ public class FavoriteTabsFragment extends MediaListsFragment {
     }
 
     private void loadTabTitles() {
-        // Titles restored in Q0 skip the network fetch.
+        // Titles restored in onActivityCreated skip the network fetch.
         if (tabTitles != null) {
             refreshTabTitles();
         } else {

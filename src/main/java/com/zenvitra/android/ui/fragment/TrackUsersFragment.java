@@ -41,7 +41,7 @@ public class TrackUsersFragment extends UserListFragment {
 
     @Override
     public void onActivityCreated(Bundle b) {
-        // Cached before super.Q0 so paging uses the id set in the arguments.
+        // Cached before super.onActivityCreated so paging uses the id set in the arguments.
         trackId = getTrackId();
         super.onActivityCreated(b);
     }
