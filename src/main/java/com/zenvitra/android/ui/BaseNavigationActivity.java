@@ -268,13 +268,13 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
      * nav_view.
      */
     protected void setUpToolbarAndDrawer(Bundle savedInstanceState) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         if (toolbar == null) {
             throw new java.lang.IllegalStateException("Layout is required to include a Toolbar with id 'toolbar'");
         }
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         if (drawerLayout == null) {
             setSupportActionBar(toolbar);
@@ -287,7 +287,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
                 drawerLayout.setScrimColor(Color.TRANSPARENT);
             }
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             if (navigationView == null) {
                 throw new java.lang.IllegalStateException("Layout requires a NavigationView");
             }

@@ -293,7 +293,7 @@ public class FullScreenPlayerActivity extends AppCompatActivity implements Album
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_player);
         ButterKnife.bind(this);
-        excerptsView = (BlogExcerptsListView) findViewById(R.id.blog_excerpts);
+        excerptsView = findViewById(R.id.blog_excerpts);
 
         mAlbumArtPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -95,7 +95,7 @@ public class FavoriteTabsFragment extends MediaListsFragment {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View dialogView = inflater.inflate(R.layout.dialog_edit_text, null);
 
-        final EditText input = (EditText) dialogView.findViewById(R.id.edit_text1);
+        final EditText input = dialogView.findViewById(R.id.edit_text1);
         // A position past the end of the list opens the field empty.
         if (position <= tabTitles.size()) {
             input.setText(tabTitles.get(position - 1));

@@ -71,9 +71,9 @@ public class BlogExcerptsListView extends RelativeLayout implements ExcerptsList
         mediaRepository = MediaLibrary.getInstance();
 
         View rootView = LayoutInflater.from(context).inflate(R.layout.excerpts_view, this, true);
-        titleView = (TextView) rootView.findViewById(R.id.excerpts_header_title);
-        iconView = (TextView) rootView.findViewById(R.id.excerpts_header_icon);
-        excerptsList = (RecyclerView) rootView.findViewById(R.id.excerpts_list);
+        titleView = rootView.findViewById(R.id.excerpts_header_title);
+        iconView = rootView.findViewById(R.id.excerpts_header_icon);
+        excerptsList = rootView.findViewById(R.id.excerpts_list);
 
         adapter = new ExcerptsListAdapter();
         adapter.setOnExcerptClickListener(this);

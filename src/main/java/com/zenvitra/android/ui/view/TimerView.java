@@ -32,7 +32,7 @@ public class TimerView extends FrameLayout {
         this.context = context;
 
         View rootView = LayoutInflater.from(context).inflate(R.layout.timer_view, this, true);
-        timeText = (TextView) rootView.findViewById(R.id.time);
+        timeText = rootView.findViewById(R.id.time);
         arcView = rootView.findViewById(R.id.arc);
         arcDrawable = createArcDrawable();
         arcView.setBackground(arcDrawable);
