@@ -23,7 +23,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.browse.EndlessScrollListener;
 import app.playback2.AdManager;
 import app.playback2.UriRouter;
-import app.playback3.MediaBrowserProvider;
 import app.ui.MusicSourceCallbacks;
 import app.util.IntentUtils;
 import app.util.NetworkUtils;
@@ -99,9 +98,8 @@ public class MediaBrowserFragment extends BaseFragment implements
         if (isAdded() && controller != null) {
             mSwipeListContainer.setRefreshing(true);
 
-            String url = getMediaId();
             Bundle args = new Bundle();
-            args.putString("CATEGORY_ID", url);
+            args.putString("CATEGORY_ID", getMediaId());
             args.putInt("PAGE", page);
             controller.sendCommand("CMD_LOAD_PLAYLIST_ITEMS", args, new ResultReceiver(handler) {
                 @Override
@@ -212,10 +210,10 @@ public class MediaBrowserFragment extends BaseFragment implements
      * Builds a browsable item for the artist URI made from this item's subtitle, the artist. The
      * cast requires the subtitle to be a String.
      */
-    private MediaItem toPlayableItem(MediaItem item) {
-        String changedId = (String) item.getDescription().getSubtitle();
-        MediaDescriptionCompat desc = new MediaDescriptionCompat.Builder().setMediaId(UriRouter.buildArtistUri(changedId).toString())
-                .setTitle(changedId)
+    private MediaItem toArtistItem(MediaItem item) {
+        String artist = (String) item.getDescription().getSubtitle();
+        MediaDescriptionCompat desc = new MediaDescriptionCompat.Builder().setMediaId(UriRouter.buildArtistUri(artist).toString())
+                .setTitle(artist)
                 .build();
 
         return new MediaBrowserCompat.MediaItem(desc, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
@@ -372,8 +370,7 @@ public class MediaBrowserFragment extends BaseFragment implements
     public void onStart() {
         super.onStart();
 
-        MediaBrowserProvider navigator = host;
-        MediaBrowserCompat mediaBrowser = navigator.getMediaBrowser();
+        MediaBrowserCompat mediaBrowser = host.getMediaBrowser();
         // When the browser is not connected yet, nothing is subscribed here.
         if (mediaBrowser != null && mediaBrowser.isConnected()) {
             refresh();
@@ -389,7 +386,7 @@ public class MediaBrowserFragment extends BaseFragment implements
 
         switch (menuId) {
             case R.id.more_by_artist:
-                host.onItemClicked(toPlayableItem(item));
+                host.onItemClicked(toArtistItem(item));
                 break;
             case R.id.play_now:
                 host.onItemClicked(item);

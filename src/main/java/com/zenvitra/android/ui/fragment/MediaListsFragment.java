@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.browse.TabPagerAdapter;
 import app.playback2.UriRouter;
-import app.playback3.MediaBrowserProvider;
 import app.ui.MusicSourceCallbacks;
 
 import butterknife.BindView;
@@ -175,11 +174,9 @@ public class MediaListsFragment extends BaseFragment implements MusicSourceCallb
      * callback.
      */
     protected void subscribe() {
-        MediaBrowserProvider navigator = host;
-
         String mediaId = getMediaId();
-        if (navigator != null && mediaId != null) {
-            navigator.getMediaBrowser().unsubscribe(mediaId);
+        if (host != null && mediaId != null) {
+            host.getMediaBrowser().unsubscribe(mediaId);
             host.getMediaBrowser().subscribe(mediaId, subscriptionCallback);
             subscribed = true;
         }
@@ -258,8 +255,7 @@ public class MediaListsFragment extends BaseFragment implements MusicSourceCallb
     @Override
     public void onStart() {
         super.onStart();
-        MediaBrowserProvider navigator = host;
-        MediaBrowserCompat mediaBrowser = navigator.getMediaBrowser();
+        MediaBrowserCompat mediaBrowser = host.getMediaBrowser();
         if (mediaBrowser != null && mediaBrowser.isConnected()) {
             refresh();
         }
@@ -268,8 +264,7 @@ public class MediaListsFragment extends BaseFragment implements MusicSourceCallb
     @Override
     public void onStop() {
         super.onStop();
-        MediaBrowserProvider navigator = host;
-        MediaBrowserCompat mediaBrowser = navigator.getMediaBrowser();
+        MediaBrowserCompat mediaBrowser = host.getMediaBrowser();
         String mediaId = getMediaId();
         if (mediaBrowser != null && mediaBrowser.isConnected() && mediaId != null) {
             mediaBrowser.unsubscribe(mediaId);

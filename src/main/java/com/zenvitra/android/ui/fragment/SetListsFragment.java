@@ -47,7 +47,7 @@ public class SetListsFragment extends MediaListsFragment implements TabLayout.On
      * Fetches the item itself, then passes its related sets to the shared subscriptionCallback as
      * if they were its children.
      */
-    private final MediaBrowserCompat.ItemCallback subscriptionCallback2 =
+    private final MediaBrowserCompat.ItemCallback itemCallback =
             new MediaBrowserCompat.ItemCallback() {
                 @Override
                 public void onError(String mediaId) {
@@ -206,9 +206,9 @@ public class SetListsFragment extends MediaListsFragment implements TabLayout.On
 
     @Override
     protected void subscribe() {
-        // Requests the single item instead of subscribing to children. subscriptionCallback2 then
+        // Requests the single item instead of subscribing to children. itemCallback then
         // builds the children from its related sets.
-        host.getMediaBrowser().getItem(getMediaId(), subscriptionCallback2);
+        host.getMediaBrowser().getItem(getMediaId(), itemCallback);
     }
 
     @Override
