@@ -54,12 +54,12 @@ public class AlbumFragment extends LibraryFragment implements AlbumMediaBrowseAd
     /**
      * Header row that carries only this fragment's media id. setItems puts it at position 0.
      */
-    private MediaBrowserCompat.MediaItem createCategoryItem()
+    private MediaBrowserCompat.MediaItem createHeaderItem()
     {
-        MediaDescriptionCompat durationDesc = new MediaDescriptionCompat.Builder()
+        MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                 .setMediaId(this.getMediaId())
                 .build();
-        return new MediaBrowserCompat.MediaItem(durationDesc,
+        return new MediaBrowserCompat.MediaItem(description,
                 MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
     }
 
@@ -87,7 +87,7 @@ public class AlbumFragment extends LibraryFragment implements AlbumMediaBrowseAd
         mEmptyListText.setVisibility(View.GONE);
 
         adapter.clear();
-        adapter.addItem(createCategoryItem());
+        adapter.addItem(createHeaderItem());
 
         for(MediaBrowserCompat.MediaItem item : items) {
             adapter.addItem(item);

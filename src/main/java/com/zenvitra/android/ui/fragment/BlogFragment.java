@@ -61,10 +61,10 @@ public class BlogFragment extends LibraryFragment implements BlogMediaBrowseAdap
 
     private MediaBrowserCompat.MediaItem createBlogItem()
     {
-        MediaDescriptionCompat durationDesc = new MediaDescriptionCompat.Builder()
+        MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                 .setMediaId(this.getMediaId())
                 .build();
-        return new MediaBrowserCompat.MediaItem(durationDesc,
+        return new MediaBrowserCompat.MediaItem(description,
                 MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
     }
 
@@ -91,7 +91,7 @@ public class BlogFragment extends LibraryFragment implements BlogMediaBrowseAdap
             String id = UriRouter.getBlogOrSetId(mediaUri);
             apiClient.setBlogFollow(id).enqueue(new BooleanParser() {
                 @Override
-                public void onError(Boolean m, int status) {
+                public void onError(Boolean value, int responseCode) {
                     if(isAdded()) {
                         Toast.makeText(getActivity(), R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
                         // Puts back the value passed in, undoing the !follow stored below.

@@ -38,13 +38,13 @@ public class SetFragment extends MediaGridFragment {
     }
 
     @Override
-    public void setItems(final List<MediaBrowserCompat.MediaItem> queueItems) {
+    public void setItems(final List<MediaBrowserCompat.MediaItem> items) {
         // Kept until the set item arrives. Nothing is drawn yet.
-        this.mediaItems = queueItems;
-        host.getMediaBrowser().getItem(getMediaId(), subscriptionCallback3);
+        this.mediaItems = items;
+        host.getMediaBrowser().getItem(getMediaId(), setItemCallback);
     }
 
-    private final MediaBrowserCompat.ItemCallback subscriptionCallback3 = new MediaBrowserCompat.ItemCallback() {
+    private final MediaBrowserCompat.ItemCallback setItemCallback = new MediaBrowserCompat.ItemCallback() {
         @Override
         public void onError(String parentId) {
             if (isAdded()) {
@@ -56,9 +56,9 @@ public class SetFragment extends MediaGridFragment {
         }
 
         @Override
-        public void onItemLoaded(final MediaBrowserCompat.MediaItem current) {
+        public void onItemLoaded(final MediaBrowserCompat.MediaItem setItem) {
             // With a null set item, the stored items are never shown.
-            if (null == current) {
+            if (null == setItem) {
                 return;
             }
             if (isAdded()) {
@@ -75,8 +75,8 @@ public class SetFragment extends MediaGridFragment {
                 adapter.notifyDataSetChanged();
 
                 // A popular-week set replaces its own title with the fixed label.
-                MediaSet set = libraryStore.getSet(current.getMediaId());
-                CharSequence topTitle = current.getDescription().getTitle();
+                MediaSet set = libraryStore.getSet(setItem.getMediaId());
+                CharSequence topTitle = setItem.getDescription().getTitle();
                 if (set != null && set.isPopularWeek()) {
                     host.setToolbarTitle(getString(R.string.popular_week));
                 } else {
