@@ -14,7 +14,7 @@ import com.zenvitra.android.ui.adapter.FollowAdapter;
 
 public class BlogListFragment extends MediaBrowserFragment implements FollowAdapter.FollowClickListener {
 
-    private String userName;
+    private String searchQuery;
 
     @Override
     protected void initAdapter() {
@@ -28,7 +28,7 @@ public class BlogListFragment extends MediaBrowserFragment implements FollowAdap
     public void onActivityCreated(Bundle b) {
         // host is assigned in onAttach, so it is already available here, before
         // super.onActivityCreated.
-        userName = host.getSearchQuery();
+        searchQuery = host.getSearchQuery();
         super.onActivityCreated(b);
     }
 

@@ -93,7 +93,7 @@ public class SearchTrackListFragment extends MediaGridFragment {
                     .toggleArtistFollow(artistName)
                     .enqueue(new BooleanParser() {
                         @Override
-                        public void onError(Boolean data, int error) {
+                        public void onError(Boolean value, int responseCode) {
                             // The rollback runs only when isAdded() holds. Otherwise the store keeps
                             // the optimistic value.
                             if (isAdded()) {

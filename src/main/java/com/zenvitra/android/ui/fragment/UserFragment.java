@@ -70,11 +70,11 @@ public class UserFragment extends LibraryFragment {
             return;
 
         if (userProfile != null) {
-            long favcount = userProfile.getFavoritesCount();
+            long favoritesCount = userProfile.getFavoritesCount();
             mUserTitle.setText(userProfile.getUsername());
             // The singular string is used only for exactly 1. Counts of 0 and above 1 use the
             // plural string.
-            mUserFavoriteCount.setText(getString(favcount == 1 ? R.string.track_loved : R.string.tracks_loved, favcount));
+            mUserFavoriteCount.setText(getString(favoritesCount == 1 ? R.string.track_loved : R.string.tracks_loved, favoritesCount));
             ImageLoader.getInstance().loadImageRaw(userProfile.getUserPic(), mUserProfilePicture);
 
             updateFollowButton();
@@ -102,7 +102,7 @@ public class UserFragment extends LibraryFragment {
                     .toggleUserFollow(userProfile.getUid())
                     .enqueue(new BooleanParser() {
                         @Override
-                        public void onError(Boolean data, int error) {
+                        public void onError(Boolean value, int responseCode) {
                             // The rollback runs only when isAdded() holds. Otherwise the profile keeps
                             // the optimistic value.
                             if (isAdded()) {

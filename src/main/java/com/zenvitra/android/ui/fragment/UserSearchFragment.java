@@ -22,7 +22,7 @@ import api.ApiSession;
  * Paged user search. The query text comes from the host.
  */
 public class UserSearchFragment extends UserListFragment {
-    private String userId;
+    private String searchQuery;
 
     @Override
     protected void setupAdapter() {
@@ -40,8 +40,7 @@ public class UserSearchFragment extends UserListFragment {
 
     @Override
     public void onActivityCreated(Bundle b) {
-        // Despite its name, this holds the search query returned by the host.
-        userId = host.getSearchQuery();
+        searchQuery = host.getSearchQuery();
         super.onActivityCreated(b);
     }
 
@@ -83,7 +82,7 @@ public class UserSearchFragment extends UserListFragment {
     @Override
     protected void loadPage(final int page) {
         // A failure stops the progress views and says so.
-        apiClient.searchUsers(userId, page).enqueue(new ItemListParser() {
+        apiClient.searchUsers(searchQuery, page).enqueue(new ItemListParser() {
             @Override
             public void onFailure(List<UserProfile> results, int responseCode) {
                 if (isAdded()) {
