@@ -47,7 +47,7 @@ public class PlaybackControlsFragment extends Fragment implements AlbumArtPagerA
     @BindView(R.id.album_art_pager)
     ViewPager mAlbumArtPager;
 
-    private MediaLibrary playerStatus;
+    private MediaLibrary libraryStore;
     private AlbumArtPagerAdapter albumArtAdapter;
 
     /**
@@ -139,7 +139,7 @@ public class PlaybackControlsFragment extends Fragment implements AlbumArtPagerA
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        playerStatus = MediaLibrary.getInstance();
+        libraryStore = MediaLibrary.getInstance();
 
         setupAdapter();
 
@@ -177,9 +177,7 @@ public class PlaybackControlsFragment extends Fragment implements AlbumArtPagerA
             controller.registerCallback(controllerCallback);
             updateMetadata(controller.getMetadata());
             updatePlaybackState(controller.getPlaybackState());
-
-            List<MediaSessionCompat.QueueItem> queue = controller.getQueue();
-            updateQueue(queue);
+            updateQueue(controller.getQueue());
         }
     }
 
@@ -253,7 +251,7 @@ public class PlaybackControlsFragment extends Fragment implements AlbumArtPagerA
 
         // Disabled tracks dim the button to 35% opacity and disable it, which onClickPlayPause
         // also checks.
-        boolean isDisabled = playerStatus.isDisabled(metadata.getDescription().getMediaId());
+        boolean isDisabled = libraryStore.isDisabled(metadata.getDescription().getMediaId());
         mPlayPause.setEnabled(!isDisabled);
         mPlayPause.setAlpha(isDisabled ? 0.35f : 1.0f);
 

@@ -142,9 +142,9 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
 
             // Measuring with UNSPECIFIED gives the text's natural height before layout, so the
             // banner can start exactly its own height above its resting place.
-            int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            mMotdText.measure(w, h);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            mMotdText.measure(widthSpec, heightSpec);
 
             int height = mMotdText.getMeasuredHeight();
 
