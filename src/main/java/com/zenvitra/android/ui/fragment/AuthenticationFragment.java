@@ -327,7 +327,7 @@ public class AuthenticationFragment extends BaseFragment {
     }
 
     // Checks the e-mail once typing has paused for a moment.
-    @OnTextChanged(value = com.zenvitra.android.R.id.register_email,
+    @OnTextChanged(value = R.id.register_email,
             callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     void onAfterRegisterEmailChanged(final Editable editable) {
         // Only well-formed addresses are checked, and nothing is scheduled while offline.
@@ -346,7 +346,7 @@ public class AuthenticationFragment extends BaseFragment {
     }
 
     // Checks the user name once typing has paused for a moment.
-    @OnTextChanged(value = com.zenvitra.android.R.id.register_username,
+    @OnTextChanged(value = R.id.register_username,
             callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     void onAfterRegisterUserNameChanged(final Editable editable) {
         // Needs at least 3 characters: "ab" schedules nothing, while "abc" schedules a check.
@@ -360,32 +360,32 @@ public class AuthenticationFragment extends BaseFragment {
         }
     }
 
-    @OnClick(com.zenvitra.android.R.id.back_to_login_button)
+    @OnClick(R.id.back_to_login_button)
     void onClickBackToLogin() {
         showLoginForm();
     }
 
-    @OnClick(com.zenvitra.android.R.id.cancel_recover_password_button)
+    @OnClick(R.id.cancel_recover_password_button)
     void onClickCancelRecoverPassword() {
         showLoginForm();
     }
 
-    @OnClick(com.zenvitra.android.R.id.confirm_recover_password_button)
+    @OnClick(R.id.confirm_recover_password_button)
     void onClickConfirmRecoverPassword() {
         showLoginForm();
     }
 
-    @OnClick(com.zenvitra.android.R.id.confirm_registration_button)
+    @OnClick(R.id.confirm_registration_button)
     void onClickConfirmRegistration() {
         host.onMediaInvalidated();
     }
 
-    @OnClick(com.zenvitra.android.R.id.contact_us_text)
+    @OnClick(R.id.contact_us_text)
     void onClickContactUs() {
         IntentUtils.openInBrowser(getActivity(), "https://www.music-site.example/contact");
     }
 
-    @OnClick(com.zenvitra.android.R.id.tap_here_to_create_password)
+    @OnClick(R.id.tap_here_to_create_password)
     void onClickCreatePassword() {
         showRecoverPasswordForm();
     }
@@ -394,7 +394,7 @@ public class AuthenticationFragment extends BaseFragment {
      * Both fields are validated before returning, so both errors can show together. The network
      * check comes only after the input passes.
      */
-    @OnClick(com.zenvitra.android.R.id.login_button)
+    @OnClick(R.id.login_button)
     void onClickLogin() {
         final String username = mLoginUserName.getText().toString();
         final String password = mLoginPassword.getText().toString();
@@ -481,7 +481,7 @@ public class AuthenticationFragment extends BaseFragment {
      * Recovery needs only a non-blank user name. On success the status panel is swapped for the
      * success panel. On failure the form returns with a generic error on the user name field.
      */
-    @OnClick(com.zenvitra.android.R.id.recover_password_button)
+    @OnClick(R.id.recover_password_button)
     void onClickRecoverPassword() {
         final String username = mRecoverPasswordUserName.getText().toString();
 
@@ -533,7 +533,7 @@ public class AuthenticationFragment extends BaseFragment {
     /**
      * All four fields are validated before returning, so every error shows at once.
      */
-    @OnClick(com.zenvitra.android.R.id.register_button)
+    @OnClick(R.id.register_button)
     void onClickRegister() {
         final String username = mRegisterUserName.getText().toString();
         final String email = mRegisterEmail.getText().toString();
@@ -617,12 +617,12 @@ public class AuthenticationFragment extends BaseFragment {
 
     }
 
-    @OnClick(com.zenvitra.android.R.id.show_recover_password_button)
+    @OnClick(R.id.show_recover_password_button)
     void onClickShowRecoverPassword() {
         showRecoverPasswordForm();
     }
 
-    @OnClick(com.zenvitra.android.R.id.show_registration_button)
+    @OnClick(R.id.show_registration_button)
     void onClickShowRegistration() {
         showRegisterForm();
     }
@@ -631,13 +631,13 @@ public class AuthenticationFragment extends BaseFragment {
      * Runs on each edit before the after-text callback, so any earlier pending check is dropped
      * first. It empties the whole handler, which includes a pending user name check.
      */
-    @OnTextChanged(com.zenvitra.android.R.id.register_email)
+    @OnTextChanged(R.id.register_email)
     void onRegisterEmailChanged() {
         mHandler.removeCallbacksAndMessages(null);
     }
 
 
-    @OnTextChanged(com.zenvitra.android.R.id.register_username)
+    @OnTextChanged(R.id.register_username)
     void onRegisterUserNameChanged() {
         mHandler.removeCallbacksAndMessages(null);
     }
