@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.Album;
@@ -32,7 +33,7 @@ public class AlbumMediaBrowseAdapter extends FavoriteAdapter {
     final private static int TYPE_HEADER = 0;
     private OnOrderClickListener orderListener;
 
-    public AlbumMediaBrowseAdapter(androidx.fragment.app.FragmentActivity activity) {
+    public AlbumMediaBrowseAdapter(FragmentActivity activity) {
         super(activity);
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.MediaItem;
@@ -31,7 +32,7 @@ public class BlogMediaBrowseAdapter extends FavoriteAdapter {
     final private static int TYPE_HEADER = 0;
     private OnHeaderActionListener listener2;
 
-    public BlogMediaBrowseAdapter(androidx.fragment.app.FragmentActivity activity) {
+    public BlogMediaBrowseAdapter(FragmentActivity activity) {
         super(activity);
     }
 

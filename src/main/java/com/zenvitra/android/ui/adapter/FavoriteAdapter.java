@@ -6,6 +6,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvitra.android.R;
@@ -36,7 +37,7 @@ public class FavoriteAdapter extends MediaBrowseAdapter implements LoadCallback 
       R.color.playlist_3_light };
 
 
-  public FavoriteAdapter(androidx.fragment.app.FragmentActivity context) {
+  public FavoriteAdapter(FragmentActivity context) {
     super(context);
     // Starts with no row selected.
     onDataChanged();

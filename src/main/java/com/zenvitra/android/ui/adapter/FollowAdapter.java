@@ -3,6 +3,8 @@ package com.zenvitra.android.ui.adapter;
 import android.support.v4.media.MediaBrowserCompat;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.zenvitra.android.R;
 
 import app.media.MediaItem;
@@ -15,7 +17,7 @@ public class FollowAdapter extends MediaBrowseAdapter {
   private FollowClickListener followListener;
 
 
-  public FollowAdapter(androidx.fragment.app.FragmentActivity context) {
+  public FollowAdapter(FragmentActivity context) {
     super(context);
   }
 

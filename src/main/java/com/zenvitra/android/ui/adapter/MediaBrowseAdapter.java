@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -39,7 +40,7 @@ import java.util.List;
  * active position never notifies the RecyclerView, so callers must refresh it themselves.
  */
 public class MediaBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    protected final androidx.fragment.app.FragmentActivity activity;
+    protected final FragmentActivity activity;
 
     private boolean showSource = false;
 
@@ -53,7 +54,7 @@ public class MediaBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private int activePosition = 0;
 
-    public MediaBrowseAdapter(final androidx.fragment.app.FragmentActivity activity) {
+    public MediaBrowseAdapter(final FragmentActivity activity) {
         dataManager = MediaLibrary.getInstance();
 
         this.activity = activity;

@@ -3,10 +3,12 @@ package com.zenvitra.android.ui.adapter;
 import android.support.v4.media.MediaBrowserCompat;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.zenvitra.android.R;
 
 public class RankedAdapter extends FavoriteAdapter {
-  public RankedAdapter(androidx.fragment.app.FragmentActivity context) {
+  public RankedAdapter(FragmentActivity context) {
     super(context);
   }
 

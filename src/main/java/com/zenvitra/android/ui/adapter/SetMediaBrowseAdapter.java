@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.playback2.ImageLoader;
@@ -31,7 +32,7 @@ import java.util.List;
  */
 public class SetMediaBrowseAdapter extends FavoriteAdapter {
 
-    public SetMediaBrowseAdapter(androidx.fragment.app.FragmentActivity context) {
+    public SetMediaBrowseAdapter(FragmentActivity context) {
         super(context);
     }
 
