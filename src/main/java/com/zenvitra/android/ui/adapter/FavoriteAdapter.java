@@ -105,10 +105,10 @@ public class FavoriteAdapter extends MediaBrowseAdapter implements LoadCallback 
   }
 
   private void bindFavButtons(final PlayableViewHolder holder, MediaMetadataCompat mediaMetadata) {
-    final List<String> audiostamps = UriRouter.getSiblingUriStrings(UriRouter.favoritesPlaylistUri);
-    if (mediaMetadata == null || audiostamps == null) {
-      for (int buttonId = 0; buttonId < holder.favButtons.size(); ++buttonId) {
-        ImageButton button = holder.favButtons.get(buttonId);
+    final List<String> favoriteListUris = UriRouter.getSiblingUriStrings(UriRouter.favoritesPlaylistUri);
+    if (mediaMetadata == null || favoriteListUris == null) {
+      for (int buttonIndex = 0; buttonIndex < holder.favButtons.size(); ++buttonIndex) {
+        ImageButton button = holder.favButtons.get(buttonIndex);
         button.setVisibility(View.INVISIBLE);
         button.setOnClickListener(null);
       }
@@ -118,11 +118,11 @@ public class FavoriteAdapter extends MediaBrowseAdapter implements LoadCallback 
     // Button i stands for list i + 1. With favoriteListId 2, tapping button 1 sends (position, 0,
     // 2) and button 0 sends (position, 1, 2).
     final int favoriteListId = (int)mediaMetadata.getLong("com.zenvitra.android.FAVORITE_LIST_ID");
-    for (int buttonId = 0; buttonId < holder.favButtons.size(); ++buttonId) {
-      int listId = buttonId + 1;
-      ImageButton button = holder.favButtons.get(buttonId);
+    for (int buttonIndex = 0; buttonIndex < holder.favButtons.size(); ++buttonIndex) {
+      int listId = buttonIndex + 1;
+      ImageButton button = holder.favButtons.get(buttonIndex);
       // Buttons past the number of sibling favorite lists are hidden and lose their listener.
-      if (buttonId < audiostamps.size()) {
+      if (buttonIndex < favoriteListUris.size()) {
         button.setVisibility(View.VISIBLE);
         button.setImageResource(favoriteListId == listId ? R.drawable.playlist_selected : R.drawable.playlist_add);
         final int buttonListId = listId;

@@ -176,10 +176,10 @@ public class SetMediaBrowseAdapter extends FavoriteAdapter {
         }
 
         // Special Description
-        String description_special = trackMetadata != null ? trackMetadata.getString("com.zenvitra.android.SPECIAL_DESCRIPTION") : null;
+        String specialDescription = trackMetadata != null ? trackMetadata.getString("com.zenvitra.android.SPECIAL_DESCRIPTION") : null;
         // Exactly one of the top and bottom description views is shown, chosen by desc_top. The
         // text is parsed as HTML.
-        if (!TextUtils.isEmpty(description_special)) {
+        if (!TextUtils.isEmpty(specialDescription)) {
 
             // Top
             TextView descriptionView;
@@ -199,7 +199,7 @@ public class SetMediaBrowseAdapter extends FavoriteAdapter {
 
             }
 
-            descriptionView.setText(Html.fromHtml(description_special));
+            descriptionView.setText(Html.fromHtml(specialDescription));
             // Without LinkMovementMethod, links in the HTML text would not respond to taps.
             descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -214,12 +214,12 @@ public class SetMediaBrowseAdapter extends FavoriteAdapter {
      * Header content comes from the set found for the item's media id. With no set or metadata,
      * only the description is hidden; the image view is left untouched.
      */
-    protected void bindHeaderViewHolder(MediaBrowserCompat.MediaItem file, SetHeaderViewHolder holder, final int position) {
+    protected void bindHeaderViewHolder(MediaBrowserCompat.MediaItem item, SetHeaderViewHolder holder, final int position) {
 
-        MediaItem track = dataManager.getSet(file.getMediaId());
-        if (track != null && track.metadata != null) {
+        MediaItem set = dataManager.getSet(item.getMediaId());
+        if (set != null && set.metadata != null) {
 
-            MediaDescriptionCompat description = track.metadata.getDescription();
+            MediaDescriptionCompat description = set.metadata.getDescription();
 
             // ImageView
             if (description.getIconUri() != null) {
@@ -227,10 +227,10 @@ public class SetMediaBrowseAdapter extends FavoriteAdapter {
             }
 
             // Intro description
-            String description_display = track.metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION);
-            if (!TextUtils.isEmpty(description_display)) {
+            String displayDescription = set.metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION);
+            if (!TextUtils.isEmpty(displayDescription)) {
 
-                holder.introDescriptionView.setText(Html.fromHtml(description_display));
+                holder.introDescriptionView.setText(Html.fromHtml(displayDescription));
                 holder.introDescriptionView.setMovementMethod(LinkMovementMethod.getInstance());
                 holder.introDescriptionView.setVisibility(View.VISIBLE);
             } else {
@@ -245,16 +245,16 @@ public class SetMediaBrowseAdapter extends FavoriteAdapter {
     /**
      * The footer shows the author metadata as HTML and hides the view when it is absent or empty.
      */
-    protected void bindFooterViewHolder(MediaBrowserCompat.MediaItem file, SetFooterViewHolder holder, final int position) {
+    protected void bindFooterViewHolder(MediaBrowserCompat.MediaItem item, SetFooterViewHolder holder, final int position) {
 
-        MediaItem track = dataManager.getSet(file.getMediaId());
-        if (track != null && track.metadata != null) {
+        MediaItem set = dataManager.getSet(item.getMediaId());
+        if (set != null && set.metadata != null) {
 
             // Author
-            String description_author = track.metadata.getString(MediaMetadataCompat.METADATA_KEY_AUTHOR);
-            if (!TextUtils.isEmpty(description_author)) {
+            String authorDescription = set.metadata.getString(MediaMetadataCompat.METADATA_KEY_AUTHOR);
+            if (!TextUtils.isEmpty(authorDescription)) {
 
-                holder.outroDescriptionView.setText(Html.fromHtml(description_author));
+                holder.outroDescriptionView.setText(Html.fromHtml(authorDescription));
                 holder.outroDescriptionView.setMovementMethod(LinkMovementMethod.getInstance());
                 holder.outroDescriptionView.setVisibility(View.VISIBLE);
             } else {

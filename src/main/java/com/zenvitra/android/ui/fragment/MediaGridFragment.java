@@ -51,7 +51,7 @@ public class MediaGridFragment extends MediaBrowserFragment implements FavoriteA
     }
 
     @Override
-    public void onFavoriteToggled(int position, int listId, int score) {
+    public void onFavoriteToggled(int position, int listId, int prevListId) {
         if (!NetworkUtils.isOnline(getActivity())) {
             Toast.makeText(getActivity(), R.string.error_your_are_offline, Toast.LENGTH_SHORT).show();
         } else {
