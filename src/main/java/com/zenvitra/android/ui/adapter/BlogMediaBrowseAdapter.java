@@ -30,7 +30,7 @@ public class BlogMediaBrowseAdapter extends FavoriteAdapter {
      * the header holder.
      */
     final private static int TYPE_HEADER = 0;
-    private OnHeaderActionListener listener2;
+    private OnHeaderActionListener headerListener;
 
     public BlogMediaBrowseAdapter(FragmentActivity activity) {
         super(activity);
@@ -40,7 +40,7 @@ public class BlogMediaBrowseAdapter extends FavoriteAdapter {
      * The listener is read at click time, so one set after binding still receives clicks.
      */
     public void setListener(OnHeaderActionListener listener) {
-        this.listener2 = listener;
+        this.headerListener = listener;
     }
 
     public static class BlogHeaderViewHolder extends RecyclerView.ViewHolder {
@@ -83,8 +83,8 @@ public class BlogMediaBrowseAdapter extends FavoriteAdapter {
             holder.toggleFollowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener2 != null) {
-                        listener2.onFollowToggle(following);
+                    if (headerListener != null) {
+                        headerListener.onFollowToggle(following);
                     }
                 }
             });
@@ -93,8 +93,8 @@ public class BlogMediaBrowseAdapter extends FavoriteAdapter {
             holder.url.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener2 != null) {
-                        listener2.onUrlClick(webUri);
+                    if (headerListener != null) {
+                        headerListener.onUrlClick(webUri);
                     }
                 }
             });
