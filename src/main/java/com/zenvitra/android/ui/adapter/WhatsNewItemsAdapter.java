@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class WhatsNewItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface OnItemClickListener {
-        void onItemClick(int position, String action, String data);
+        void onItemClick(int position, String type, String url);
     }
 
 
@@ -204,7 +204,7 @@ public class WhatsNewItemsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * The click reports the item's type as the action and its URL as the data.
+     * The click reports the item's type and URL.
      */
     private void bindSingleImageViewHolder(final FeedItem item, final SingleImageViewHolder holder, int pos) {
 
@@ -250,9 +250,9 @@ public class WhatsNewItemsAdapter extends RecyclerView.Adapter<RecyclerView.View
         final WhatsNewSliderItemsPagerAdapter adapter = new WhatsNewSliderItemsPagerAdapter(item.getChildren());
         adapter.setOnItemClickListener(new WhatsNewSliderItemsPagerAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(int position, String action, String data) {
+            public void onItemClick(int position, String type, String url) {
                 if (listener != null) {
-                    listener.onItemClick(position, action, data);
+                    listener.onItemClick(position, type, url);
                 }
             }
         });

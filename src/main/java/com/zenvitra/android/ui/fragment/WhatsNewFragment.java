@@ -231,7 +231,7 @@ public class WhatsNewFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onItemClick(int position, String title, String url)
+    public void onItemClick(int position, String type, String url)
     {
         // Order matters: web URLs go to a custom tab before the app-URI pattern is tried. A URL
         // matching neither is ignored.
