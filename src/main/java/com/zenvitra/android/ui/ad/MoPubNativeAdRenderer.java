@@ -158,9 +158,7 @@ public class MoPubNativeAdRenderer implements MoPubAdRenderer<StaticNativeAd> {
     public View createAdView(Context context, ViewGroup parent) {
 
         // The layout depends on this renderer's adConfig, not on the ad being shown.
-        View adView = LayoutInflater.from(context).inflate(getLayoutResId(), parent, false);
-
-        return adView;
+        return LayoutInflater.from(context).inflate(getLayoutResId(), parent, false);
     }
 
     @Override
