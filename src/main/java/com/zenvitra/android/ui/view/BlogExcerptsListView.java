@@ -140,18 +140,15 @@ public class BlogExcerptsListView extends RelativeLayout implements ExcerptsList
                 case "soundcloud": {
                     // The media id fills the %1$s slot as the last path segment; the three cases
                     // differ only in the segment before it.
-                    String link = String.format("http://music.example/go/sc/%1$s", mediaId);
-                    openRedirect(link);
+                    openRedirect(String.format("http://music.example/go/sc/%1$s", mediaId));
                     break;
                 }
                 case "bandcamp": {
-                    String link = String.format("http://music.example/go/bc/%1$s", mediaId);
-                    openRedirect(link);
+                    openRedirect(String.format("http://music.example/go/bc/%1$s", mediaId));
                     break;
                 }
                 case "audius": {
-                    String link = String.format("http://music.example/go/au/%1$s", mediaId);
-                    openRedirect(link);
+                    openRedirect(String.format("http://music.example/go/au/%1$s", mediaId));
                     break;
                 }
                 default: {

@@ -157,8 +157,7 @@ public class RelatedSetsPickerView extends FrameLayout implements NumberPicker.O
         for (MediaSet set : relatedSets) {
             titles.add((String) set.metadata.getDescription().getTitle());
         }
-        final String[] stringArray = new String[titles.size()];
-        return titles.toArray(stringArray);
+        return titles.toArray(new String[titles.size()]);
     }
 
     /**
