@@ -55,7 +55,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
     private MediaNotificationController notificationManager;
     private AnalyticsTracker analytics;
 
-    private MediaRouter mediaRouterManager;
+    private MediaRouter mediaRouter;
     private ConnectivityReceiver connectivityReceiver;
 
     private SessionManager sessionManager;
@@ -76,8 +76,8 @@ public class MusicService extends MediaBrowserServiceCompat implements
     }
 
     private ReportState reportState = ReportState.REPORT_DONE;
-    private LocalProxyServer cache;
-    private MusicService.StopHandler stopHandler = new MusicService.StopHandler(this);
+    private LocalProxyServer proxyServer;
+    private StopHandler stopHandler = new StopHandler(this);
 
     private static class StopHandler extends Handler {
         private final WeakReference<MusicService> serviceRef;
@@ -110,11 +110,11 @@ public class MusicService extends MediaBrowserServiceCompat implements
         analytics = AnalyticsTracker.getInstance();
         handler = new Handler();
         musicLibrary = MediaLibrary.getInstance();
-        cache = new LocalProxyServer(AppContextHolder.getInstance().getContext());
-        cache.start();
+        proxyServer = new LocalProxyServer(AppContextHolder.getInstance().getContext());
+        proxyServer.start();
 
-        // playerListener is a field initialized at construction, so it is already set here.
-        PlaybackQueue queue = new PlaybackQueue(musicLibrary, playerListener);
+        // queueListener is a field initialized at construction, so it is already set here.
+        PlaybackQueue queue = new PlaybackQueue(musicLibrary, queueListener);
         Playback playback = new LocalPlayback(this, musicLibrary);
         player = new MediaPlaybackController(this, this, musicLibrary, queue, playback);
 
@@ -140,11 +140,11 @@ public class MusicService extends MediaBrowserServiceCompat implements
             GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
             // Check for detecting Cast devices
             sessionManager = CastContext.getSharedInstance(this).getSessionManager();
-            castListener = new MusicService.CastSessionListener();
+            castListener = new CastSessionListener();
             sessionManager.addSessionManagerListener(castListener, CastSession.class);
         }
 
-        mediaRouterManager = MediaRouter.getInstance(getApplicationContext());
+        mediaRouter = MediaRouter.getInstance(getApplicationContext());
 
         // Create the connectivity receiver
         connectivityReceiver = new ConnectivityReceiver(this);
@@ -165,7 +165,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
 
         unregisterReceiver(connectivityReceiver);
 
-        cache.stop();
+        proxyServer.stop();
 
         player.stopWithError(null);
 
@@ -267,7 +267,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
         notificationManager.setShowCompactActions(clearable);
     }
 
-    private final QueueListener playerListener = new QueueListener() {
+    private final QueueListener queueListener = new QueueListener() {
 
         @Override
         public void onQueueEmpty() {
@@ -383,7 +383,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
     }
 
     public int getCacheSize() {
-        return cache.getPort();
+        return proxyServer.getPort();
     }
 
     @Override
@@ -512,32 +512,32 @@ public class MusicService extends MediaBrowserServiceCompat implements
 
     private class CastSessionListener implements SessionManagerListener<CastSession> {
         @Override
-        public void onSessionResumeFailed(CastSession castSession, int i) {}
+        public void onSessionResumeFailed(CastSession castSession, int error) {}
 
         @Override
-        public void onSessionResumed(CastSession castSession, boolean b) {}
+        public void onSessionResumed(CastSession castSession, boolean wasSuspended) {}
 
         @Override
-        public void onSessionStartFailed(CastSession castSession, int i) {}
+        public void onSessionStartFailed(CastSession castSession, int error) {}
 
         @Override
         public void onSessionStarting(CastSession castSession) {}
 
         @Override
-        public void onSessionResuming(CastSession castSession, String s) {}
+        public void onSessionResuming(CastSession castSession, String sessionId) {}
 
         @Override
-        public void onSessionSuspended(CastSession castSession, int i) {}
+        public void onSessionSuspended(CastSession castSession, int reason) {}
 
         @Override
-        public void onSessionEnded(CastSession castSession, int i) {
+        public void onSessionEnded(CastSession castSession, int error) {
             // Clients see the cast name disappear before playback moves back to a local player.
             sessionExtras.remove("CAST_NAME");
             mediaSession.setExtras(sessionExtras);
             mediaSession.sendSessionEvent("com.zenvitra.android.EXTRAS_CHANGED", sessionExtras);
 
             Playback newPlayback = new LocalPlayback(MusicService.this, musicLibrary);
-            mediaRouterManager.setMediaSessionCompat(null);
+            mediaRouter.setMediaSessionCompat(null);
             player.switchPlayer(newPlayback, false);
         }
 
@@ -548,7 +548,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
         }
 
         @Override
-        public void onSessionStarted(CastSession castSession, String s) {
+        public void onSessionStarted(CastSession castSession, String sessionId) {
             // Clients get the device name through the extras and the EXTRAS_CHANGED event.
             sessionExtras.putString("CAST_NAME", castSession.getCastDevice().getFriendlyName());
             mediaSession.setExtras(sessionExtras);
@@ -557,7 +557,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
             // The local position is saved first, so the receiver starts where local playback was.
             player.getPlayer().updatePosition();
             Playback newPlayback = new CastPlayback(musicLibrary, MusicService.this);
-            mediaRouterManager.setMediaSessionCompat(mediaSession);
+            mediaRouter.setMediaSessionCompat(mediaSession);
             player.switchPlayer(newPlayback, true);
         }
     }
