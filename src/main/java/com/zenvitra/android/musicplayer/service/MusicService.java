@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.lang.ref.WeakReference;
@@ -137,7 +138,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
         notificationManager = new MediaNotificationController(this);
 
         if (!MusicUtils.isTvMode(this) &&
-            GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
+            GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
             // Check for detecting Cast devices
             sessionManager = CastContext.getSharedInstance(this).getSessionManager();
             castListener = new CastSessionListener();
