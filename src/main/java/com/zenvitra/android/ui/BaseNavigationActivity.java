@@ -27,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.navigation.NavigationView;
@@ -68,9 +69,8 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
      */
     private CastStateListener castStateListener = new CastStateListener() {
         @Override
-        public void onCastStateChanged(int i) {
-            // 1: no cast devices available
-            if (i != 1) {
+        public void onCastStateChanged(int newState) {
+            if (newState != CastState.NO_DEVICES_AVAILABLE) {
                 // Show the intro overlay after a short delay, if the cast button is visible by then.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -141,18 +141,18 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
         searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
 
             @Override
-            public boolean onSuggestionClick(int i) {
-                // Reads SUGGEST_COLUMN_TEXT_1 from row i and submits it as the query, so
+            public boolean onSuggestionClick(int position) {
+                // Reads SUGGEST_COLUMN_TEXT_1 from that row and submits it as the query, so
                 // suggestions go through the same length check.
                 Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
-                cursor.moveToPosition(i);
+                cursor.moveToPosition(position);
                 String suggestion = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
                 searchView.setQuery(suggestion, true);
                 return true;
             }
 
             @Override
-            public boolean onSuggestionSelect(int i) {
+            public boolean onSuggestionSelect(int position) {
                 return false;
             }
         });
@@ -271,7 +271,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
         toolbar = findViewById(R.id.toolbar);
 
         if (toolbar == null) {
-            throw new java.lang.IllegalStateException("Layout is required to include a Toolbar with id 'toolbar'");
+            throw new IllegalStateException("Layout is required to include a Toolbar with id 'toolbar'");
         }
 
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -289,7 +289,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
 
             NavigationView navigationView = findViewById(R.id.nav_view);
             if (navigationView == null) {
-                throw new java.lang.IllegalStateException("Layout requires a NavigationView");
+                throw new IllegalStateException("Layout requires a NavigationView");
             }
 
             // Restored before onNavigationViewCreated, so the subclass sees the previously
@@ -553,7 +553,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
         super.onStart();
         // Ensures the subclass called setUpToolbarAndDrawer during onCreate.
         if (!toolbarInitialized) {
-            throw new java.lang.IllegalStateException("You must run super.initializeToolbar at " +
+            throw new IllegalStateException("You must run super.initializeToolbar at " +
                     "the end of your onCreate method");
         }
     }
@@ -567,12 +567,12 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
             drawerToggle.setDrawerIndicatorEnabled(atRoot);
         }
 
-        ActionBar ab;
+        ActionBar actionBar = getSupportActionBar();
 
-        if ((ab = getSupportActionBar()) != null) {
-            ab.setDisplayShowHomeEnabled(!atRoot);
-            ab.setDisplayHomeAsUpEnabled(!atRoot);
-            ab.setHomeButtonEnabled(!atRoot);
+        if (actionBar != null) {
+            actionBar.setDisplayShowHomeEnabled(!atRoot);
+            actionBar.setDisplayHomeAsUpEnabled(!atRoot);
+            actionBar.setHomeButtonEnabled(!atRoot);
 
         }
 
