@@ -32,6 +32,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.navigation.NavigationView;
 import com.zenvitra.android.R;
+import com.zenvitra.android.provider.SearchSuggestionProvider;
 
 import cast.CastContextHolder;
 import cast.CastStateListener;
@@ -350,7 +351,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
 
             // save recent query
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-                    "com.zenvitra.android.provider.SearchSuggestionProvider", 1);
+                    "com.zenvitra.android.provider.SearchSuggestionProvider", SearchSuggestionProvider.DATABASE_MODE_QUERIES);
             suggestions.saveRecentQuery(query.toLowerCase(), null);
         }
     }
@@ -384,7 +385,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
 
     public void setStatusBarColor(int colorResId) {
         // Status bar colour needs API 21; older versions are left unchanged.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(colorResId));
