@@ -55,7 +55,7 @@ public class MusicPlayerActivity extends PlaybackActivity
     private IntentFilter mConnectivityFilter;
     private NetworkReceiver mNetworkReceiver;
     private String mSearchQuery;
-    private ApiClient mRequestQueue;
+    private ApiClient mApiClient;
     private AppSettings mSession;
     /**
      * Set through ButterKnife.bind in onCreate. It is null before that call.
@@ -79,9 +79,9 @@ public class MusicPlayerActivity extends PlaybackActivity
      * the result.
      */
     private MediaControllerCompat.TransportControls getTransportControls() {
-        MediaControllerCompat controllerCompat =
+        MediaControllerCompat controller =
                 MediaControllerCompat.getMediaController(this);
-        return controllerCompat != null ? controllerCompat.getTransportControls() : null;
+        return controller != null ? controller.getTransportControls() : null;
     }
 
     /**
@@ -288,7 +288,7 @@ public class MusicPlayerActivity extends PlaybackActivity
         long unreadFeedCount = mSession.getUnreadFeedCount();
         updateUnreadBadge(unreadFeedCount);
         if (mSession.isLoggedIn() && unreadFeedCount == 0) {
-            mRequestQueue.getUnreadFeedCountTag().enqueue(new LongParser() {
+            mApiClient.getUnreadFeedCountTag().enqueue(new LongParser() {
                 @Override
                 public void onSuccess(Long response) {
                     mSession.setUnreadFeedCount(response);
@@ -305,7 +305,7 @@ public class MusicPlayerActivity extends PlaybackActivity
     public void clearUnreadFeedCount() {
         long unreadFeedCount = mSession.getUnreadFeedCount();
         if (mSession.isLoggedIn() && unreadFeedCount > 0) {
-            mRequestQueue.getUnreadFeedCount().enqueue(new BooleanParser());
+            mApiClient.getUnreadFeedCount().enqueue(new BooleanParser());
             mSession.setUnreadFeedCount(0);
             updateUnreadBadge(0);
         }
@@ -475,8 +475,8 @@ public class MusicPlayerActivity extends PlaybackActivity
     }
 
     private void updateNavigationItem(int itemId) {
-        int backgroundItemId = NavigationMapper.getMenuItemBackground(itemId);
-        mNavigation.setItemBackgroundResource(backgroundItemId);
+        int backgroundResId = NavigationMapper.getMenuItemBackground(itemId);
+        mNavigation.setItemBackgroundResource(backgroundResId);
         // searchView can be null before the options menu exists. The hint then stays unchanged
         // until the next call.
         if (searchView != null) {
@@ -514,7 +514,7 @@ public class MusicPlayerActivity extends PlaybackActivity
 
         AnalyticsTracker.getInstance().trackScreen("MainView");
         mSession = AppSettings.getInstance();
-        mRequestQueue = ApiClient.getInstance();
+        mApiClient = ApiClient.getInstance();
         setUpToolbarAndDrawer(savedInstanceState);
 
         // The saved state also serves as extras to restore the search query. The feed count fetch
@@ -545,7 +545,7 @@ public class MusicPlayerActivity extends PlaybackActivity
     protected void onDestroy() {
         super.onDestroy();
         // This tag must match the one used for the unread feed count request.
-        mRequestQueue.cancelRequests("request_unread_feed_count_tag");
+        mApiClient.cancelRequests("request_unread_feed_count_tag");
     }
 
     @Override
@@ -570,11 +570,11 @@ public class MusicPlayerActivity extends PlaybackActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment fragmentContainer =
+        Fragment authenticationFragment =
                 getSupportFragmentManager().findFragmentByTag("authentication_container");
-        if (fragmentContainer != null) {
+        if (authenticationFragment != null) {
             // Only the fragment tagged "authentication_container" receives the result here.
-            fragmentContainer.onActivityResult(requestCode, resultCode, data);
+            authenticationFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -595,10 +595,10 @@ public class MusicPlayerActivity extends PlaybackActivity
         // entries; otherwise the current drawer item is selected again. Finally the unread count
         // is re-read.
         AdManager.getInstance().fetchAdUnits();
-        MediaControllerCompat controllerCompat =
+        MediaControllerCompat controller =
                 MediaControllerCompat.getMediaController(this);
-        if (controllerCompat != null) {
-            controllerCompat.sendCommand("CMD_INVALIDATE_ITEMS", null, null);
+        if (controller != null) {
+            controller.sendCommand("CMD_INVALIDATE_ITEMS", null, null);
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {
@@ -617,13 +617,13 @@ public class MusicPlayerActivity extends PlaybackActivity
 
     @Override
     public void onItemClicked(MediaBrowserCompat.MediaItem item) {
-        MediaControllerCompat.TransportControls mediaController = getTransportControls();
+        MediaControllerCompat.TransportControls transportControls = getTransportControls();
         // A playable item with a controller is played from its media id, with the current
         // category under CATEGORY_ID. Otherwise a browsable item opens as a category.
-        if (mediaController != null && item.isPlayable()) {
+        if (transportControls != null && item.isPlayable()) {
             Bundle extras = new Bundle();
             extras.putString("CATEGORY_ID", getCurrentCategoryId());
-            mediaController.playFromMediaId(item.getMediaId(), extras);
+            transportControls.playFromMediaId(item.getMediaId(), extras);
         } else if (item.isBrowsable()) {
             openCategoryId(item.getMediaId());
         }
