@@ -14,25 +14,25 @@ import com.zenvitra.android.R;
  */
 public class WhatsNewSliderItemsPagerAdapter$PremiereViewHolder_ViewBinding
     extends WhatsNewSliderItemsPagerAdapter$ViewHolder_ViewBinding {
-  private WhatsNewSliderItemsPagerAdapter.PremiereViewHolder target2;
+  private WhatsNewSliderItemsPagerAdapter.PremiereViewHolder target;
 
   public WhatsNewSliderItemsPagerAdapter$PremiereViewHolder_ViewBinding(
-      WhatsNewSliderItemsPagerAdapter.PremiereViewHolder target2, View source) {
-    super(target2, source);
+      WhatsNewSliderItemsPagerAdapter.PremiereViewHolder target, View source) {
+    super(target, source);
 
-    this.target2 = target2;
+    this.target = target;
 
-    target2.imageView = Utils.findRequiredViewAsType(source, R.id.album_art, "field 'imageView'", ImageView.class);
-    target2.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", TextView.class);
-    target2.artistView = Utils.findRequiredViewAsType(source, R.id.artist, "field 'artistView'", TextView.class);
-    target2.releaseDateView = Utils.findRequiredViewAsType(source, R.id.release_date, "field 'releaseDateView'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.album_art, "field 'imageView'", ImageView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", TextView.class);
+    target.artistView = Utils.findRequiredViewAsType(source, R.id.artist, "field 'artistView'", TextView.class);
+    target.releaseDateView = Utils.findRequiredViewAsType(source, R.id.release_date, "field 'releaseDateView'", TextView.class);
   }
 
   @Override
   public void unbind() {
-    WhatsNewSliderItemsPagerAdapter.PremiereViewHolder target = this.target2;
+    WhatsNewSliderItemsPagerAdapter.PremiereViewHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    this.target2 = null;
+    this.target = null;
 
     target.imageView = null;
     target.titleView = null;

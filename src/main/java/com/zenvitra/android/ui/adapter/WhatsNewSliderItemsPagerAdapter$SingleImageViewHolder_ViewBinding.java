@@ -13,22 +13,22 @@ import com.zenvitra.android.R;
  */
 public class WhatsNewSliderItemsPagerAdapter$SingleImageViewHolder_ViewBinding
     extends WhatsNewSliderItemsPagerAdapter$ViewHolder_ViewBinding {
-  private WhatsNewSliderItemsPagerAdapter.SingleImageViewHolder target3;
+  private WhatsNewSliderItemsPagerAdapter.SingleImageViewHolder target;
 
   public WhatsNewSliderItemsPagerAdapter$SingleImageViewHolder_ViewBinding(
-      WhatsNewSliderItemsPagerAdapter.SingleImageViewHolder target3, View source) {
-    super(target3, source);
+      WhatsNewSliderItemsPagerAdapter.SingleImageViewHolder target, View source) {
+    super(target, source);
 
-    this.target3 = target3;
+    this.target = target;
 
-    target3.imageView = Utils.findRequiredViewAsType(source, R.id.image, "field 'imageView'", ImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.image, "field 'imageView'", ImageView.class);
   }
 
   @Override
   public void unbind() {
-    WhatsNewSliderItemsPagerAdapter.SingleImageViewHolder target = this.target3;
+    WhatsNewSliderItemsPagerAdapter.SingleImageViewHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    this.target3 = null;
+    this.target = null;
 
     target.imageView = null;
 
