@@ -27,10 +27,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.navigation.NavigationView;
 import com.zenvitra.android.R;
+import com.zenvitra.android.provider.SearchSuggestionProvider;
 
 import cast.CastContextHolder;
 import cast.CastStateListener;
@@ -68,9 +70,8 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
      */
     private CastStateListener castStateListener = new CastStateListener() {
         @Override
-        public void onCastStateChanged(int i) {
-            // 1: no cast devices available
-            if (i != 1) {
+        public void onCastStateChanged(int newState) {
+            if (newState != CastState.NO_DEVICES_AVAILABLE) {
                 // Show the intro overlay after a short delay, if the cast button is visible by then.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -141,18 +142,18 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
         searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
 
             @Override
-            public boolean onSuggestionClick(int i) {
-                // Reads SUGGEST_COLUMN_TEXT_1 from row i and submits it as the query, so
+            public boolean onSuggestionClick(int position) {
+                // Reads SUGGEST_COLUMN_TEXT_1 from that row and submits it as the query, so
                 // suggestions go through the same length check.
                 Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
-                cursor.moveToPosition(i);
+                cursor.moveToPosition(position);
                 String suggestion = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
                 searchView.setQuery(suggestion, true);
                 return true;
             }
 
             @Override
-            public boolean onSuggestionSelect(int i) {
+            public boolean onSuggestionSelect(int position) {
                 return false;
             }
         });
@@ -268,13 +269,13 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
      * nav_view.
      */
     protected void setUpToolbarAndDrawer(Bundle savedInstanceState) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         if (toolbar == null) {
-            throw new java.lang.IllegalStateException("Layout is required to include a Toolbar with id 'toolbar'");
+            throw new IllegalStateException("Layout is required to include a Toolbar with id 'toolbar'");
         }
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         if (drawerLayout == null) {
             setSupportActionBar(toolbar);
@@ -287,9 +288,9 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
                 drawerLayout.setScrimColor(Color.TRANSPARENT);
             }
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             if (navigationView == null) {
-                throw new java.lang.IllegalStateException("Layout requires a NavigationView");
+                throw new IllegalStateException("Layout requires a NavigationView");
             }
 
             // Restored before onNavigationViewCreated, so the subclass sees the previously
@@ -350,7 +351,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
 
             // save recent query
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-                    "com.zenvitra.android.provider.SearchSuggestionProvider", 1);
+                    "com.zenvitra.android.provider.SearchSuggestionProvider", SearchSuggestionProvider.DATABASE_MODE_QUERIES);
             suggestions.saveRecentQuery(query.toLowerCase(), null);
         }
     }
@@ -384,7 +385,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
 
     public void setStatusBarColor(int colorResId) {
         // Status bar colour needs API 21; older versions are left unchanged.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(colorResId));
@@ -553,7 +554,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
         super.onStart();
         // Ensures the subclass called setUpToolbarAndDrawer during onCreate.
         if (!toolbarInitialized) {
-            throw new java.lang.IllegalStateException("You must run super.initializeToolbar at " +
+            throw new IllegalStateException("You must run super.initializeToolbar at " +
                     "the end of your onCreate method");
         }
     }
@@ -567,12 +568,12 @@ public abstract class BaseNavigationActivity extends AppCompatActivity
             drawerToggle.setDrawerIndicatorEnabled(atRoot);
         }
 
-        ActionBar ab;
+        ActionBar actionBar = getSupportActionBar();
 
-        if ((ab = getSupportActionBar()) != null) {
-            ab.setDisplayShowHomeEnabled(!atRoot);
-            ab.setDisplayHomeAsUpEnabled(!atRoot);
-            ab.setHomeButtonEnabled(!atRoot);
+        if (actionBar != null) {
+            actionBar.setDisplayShowHomeEnabled(!atRoot);
+            actionBar.setDisplayHomeAsUpEnabled(!atRoot);
+            actionBar.setHomeButtonEnabled(!atRoot);
 
         }
 

@@ -14,7 +14,7 @@ import com.zenvitra.android.ui.adapter.FollowAdapter;
 
 public class BlogListFragment extends MediaBrowserFragment implements FollowAdapter.FollowClickListener {
 
-    private String userName;
+    private String searchQuery;
 
     @Override
     protected void initAdapter() {
@@ -26,8 +26,9 @@ public class BlogListFragment extends MediaBrowserFragment implements FollowAdap
 
     @Override
     public void onActivityCreated(Bundle b) {
-        // host is assigned in S0, so it is already available here, before super.Q0.
-        userName = host.getSearchQuery();
+        // host is assigned in onAttach, so it is already available here, before
+        // super.onActivityCreated.
+        searchQuery = host.getSearchQuery();
         super.onActivityCreated(b);
     }
 

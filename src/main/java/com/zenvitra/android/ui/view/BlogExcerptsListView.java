@@ -71,9 +71,9 @@ public class BlogExcerptsListView extends RelativeLayout implements ExcerptsList
         mediaRepository = MediaLibrary.getInstance();
 
         View rootView = LayoutInflater.from(context).inflate(R.layout.excerpts_view, this, true);
-        titleView = (TextView) rootView.findViewById(R.id.excerpts_header_title);
-        iconView = (TextView) rootView.findViewById(R.id.excerpts_header_icon);
-        excerptsList = (RecyclerView) rootView.findViewById(R.id.excerpts_list);
+        titleView = rootView.findViewById(R.id.excerpts_header_title);
+        iconView = rootView.findViewById(R.id.excerpts_header_icon);
+        excerptsList = rootView.findViewById(R.id.excerpts_list);
 
         adapter = new ExcerptsListAdapter();
         adapter.setOnExcerptClickListener(this);
@@ -140,18 +140,15 @@ public class BlogExcerptsListView extends RelativeLayout implements ExcerptsList
                 case "soundcloud": {
                     // The media id fills the %1$s slot as the last path segment; the three cases
                     // differ only in the segment before it.
-                    String link = String.format("http://music.example/go/sc/%1$s", mediaId);
-                    openRedirect(link);
+                    openRedirect(String.format("http://music.example/go/sc/%1$s", mediaId));
                     break;
                 }
                 case "bandcamp": {
-                    String link = String.format("http://music.example/go/bc/%1$s", mediaId);
-                    openRedirect(link);
+                    openRedirect(String.format("http://music.example/go/bc/%1$s", mediaId));
                     break;
                 }
                 case "audius": {
-                    String link = String.format("http://music.example/go/au/%1$s", mediaId);
-                    openRedirect(link);
+                    openRedirect(String.format("http://music.example/go/au/%1$s", mediaId));
                     break;
                 }
                 default: {
