@@ -249,14 +249,14 @@ public class ApiClient {
     /**
      * Reads the number of unread feed items (a plain number).
      */
-    public Call getUnreadFeedCountTag() {
+    public Call getUnreadFeedCount() {
         return get("request_unread_feed_count_tag", api("me/feed/unread"));
     }
 
     /**
      * Marks the feed read, so the unread count drops to zero.
      */
-    public Call getUnreadFeedCount() {
+    public Call clearUnreadFeedCount() {
         return call("request_unread_feed_count_tag",
                 request(api("me/feed/unread").build().toString()).delete());
     }

@@ -124,7 +124,7 @@ public class ApiClientTest {
     public void theUnreadFeedCountIsReadAndThenCleared() throws Exception {
         signIn("mira", "harbour1");
         final AtomicReference<Long> unread = new AtomicReference<>();
-        client.getUnreadFeedCountTag().enqueue(new LongParser() {
+        client.getUnreadFeedCount().enqueue(new LongParser() {
             @Override public void onSuccess(Long result) {
                 unread.set(result);
             }
@@ -132,7 +132,7 @@ public class ApiClientTest {
         assertTrue(await(unread) > 0);
 
         final AtomicReference<Boolean> cleared = new AtomicReference<>();
-        client.getUnreadFeedCount().enqueue(new BooleanParser() {
+        client.clearUnreadFeedCount().enqueue(new BooleanParser() {
             @Override public void onSuccess(Boolean result) {
                 cleared.set(result);
             }
@@ -140,7 +140,7 @@ public class ApiClientTest {
         assertTrue(await(cleared));
 
         unread.set(null);
-        client.getUnreadFeedCountTag().enqueue(new LongParser() {
+        client.getUnreadFeedCount().enqueue(new LongParser() {
             @Override public void onSuccess(Long result) {
                 unread.set(result);
             }

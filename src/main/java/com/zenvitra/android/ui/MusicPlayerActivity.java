@@ -288,7 +288,7 @@ public class MusicPlayerActivity extends PlaybackActivity
         long unreadFeedCount = mSession.getUnreadFeedCount();
         updateUnreadBadge(unreadFeedCount);
         if (mSession.isLoggedIn() && unreadFeedCount == 0) {
-            mApiClient.getUnreadFeedCountTag().enqueue(new LongParser() {
+            mApiClient.getUnreadFeedCount().enqueue(new LongParser() {
                 @Override
                 public void onSuccess(Long response) {
                     mSession.setUnreadFeedCount(response);
@@ -305,7 +305,7 @@ public class MusicPlayerActivity extends PlaybackActivity
     public void clearUnreadFeedCount() {
         long unreadFeedCount = mSession.getUnreadFeedCount();
         if (mSession.isLoggedIn() && unreadFeedCount > 0) {
-            mApiClient.getUnreadFeedCount().enqueue(new BooleanParser());
+            mApiClient.clearUnreadFeedCount().enqueue(new BooleanParser());
             mSession.setUnreadFeedCount(0);
             updateUnreadBadge(0);
         }
