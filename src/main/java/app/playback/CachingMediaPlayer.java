@@ -18,12 +18,12 @@ public class CachingMediaPlayer extends ExoMediaPlayer {
 
     private File cacheDir;
     private String filePath;
-    private final int cacheSize;
+    private final int proxyPort;
 
-    public CachingMediaPlayer(Context context, String userAgent, int cacheSize) {
+    public CachingMediaPlayer(Context context, String userAgent, int proxyPort) {
         super(context, userAgent);
         this.cacheDir = CacheFiles.getCacheDir(context);
-        this.cacheSize = cacheSize;
+        this.proxyPort = proxyPort;
     }
 
     @Override
@@ -63,12 +63,12 @@ public class CachingMediaPlayer extends ExoMediaPlayer {
             // Without a cache directory the remote URL is streamed uncached.
             if(cacheDir != null) {
                 // A trim result of 0 is taken as no room, so the remote URL is used as is.
-                // Otherwise it is wrapped by buildLocalStreamUrl with the cache size and media id.
+                // Otherwise it is wrapped by buildLocalStreamUrl with the proxy port and media id.
                 if(CacheFiles.trimCache(cacheDir) == 0) {
                     Logger.debug("Can't cache media: size exceeds cache limits");
                     setMediaUrl(mediaUrl);
                 } else {
-                    mediaUrl = MusicUtils.buildLocalStreamUrl(cacheSize, mediaId, mediaUrl);
+                    mediaUrl = MusicUtils.buildLocalStreamUrl(proxyPort, mediaId, mediaUrl);
                     setMediaUrl(mediaUrl);
                 }
             } else {

@@ -350,7 +350,7 @@ public class LocalPlayback extends AudioFocusHandler implements Playback, ExoMed
 
     private void preparePlayer(String mediaId) throws IOException {
         if(player == null) {
-            player = new CachingMediaPlayer(service.getApplicationContext(), NetworkUtils.getUserAgent(), service.getCacheSize());
+            player = new CachingMediaPlayer(service.getApplicationContext(), NetworkUtils.getUserAgent(), service.getProxyPort());
             player.setListener(this);
         }
         String mediaUrl = repository.getMediaUri(mediaId);

@@ -383,7 +383,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
         }
     }
 
-    public int getCacheSize() {
+    public int getProxyPort() {
         return proxyServer.getPort();
     }
 
