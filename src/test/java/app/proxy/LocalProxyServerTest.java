@@ -145,8 +145,10 @@ public class LocalProxyServerTest {
     @Test
     public void aPartFetchedAgainFromAServerThatIgnoresRangesIsNotCachedAtTheWrongPlace() throws Exception {
         cutsOff = true;
+        // The failed download may shut the player's socket before its head is sent.
         try (Response response = get("track-3", null)) {
             readWhatArrives(response);
+        } catch (IOException brokenOffBeforeTheHead) {
         }
         cutsOff = false;
         ignoresRange = true;
