@@ -1,6 +1,5 @@
 package com.zenvitra.android.ui.adapter;
 
-import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,11 +170,8 @@ public class WhatsNewSliderItemsPagerAdapter extends RecyclingPagerAdapter {
   }
 
   private void bindSingleImage(final FeedItem item, SingleImageViewHolder viewHolder, final int position) {
-    if (!TextUtils.isEmpty(item.getImageUrl())) {
-      ImageLoader.getInstance().loadImage(item.getImageUrl(), viewHolder.imageView);
-    } else {
-      ImageLoader.getInstance().loadImage(null, viewHolder.imageView);
-    }
+    // An empty URL clears the view, as the loader takes it for none.
+    ImageLoader.getInstance().loadImage(item.getImageUrl(), viewHolder.imageView);
     // The arrow hints at a next page, so it is hidden on the last item. With 4 items, that is
     // position 3.
     viewHolder.rightArrow.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
@@ -192,11 +188,8 @@ public class WhatsNewSliderItemsPagerAdapter extends RecyclingPagerAdapter {
   }
 
   private void bindPremiere(final FeedItem item, PremiereViewHolder viewHolder, final int position) {
-    if (!TextUtils.isEmpty(item.getImageUrl())) {
-      ImageLoader.getInstance().loadLargeThumb(item.getImageUrl(), viewHolder.imageView);
-    } else {
-      ImageLoader.getInstance().loadLargeThumb(null, viewHolder.imageView);
-    }
+    // An empty URL clears the view, as the loader takes it for none.
+    ImageLoader.getInstance().loadLargeThumb(item.getImageUrl(), viewHolder.imageView);
     viewHolder.titleView.setText(item.getAlbumName());
     viewHolder.artistView.setText(item.getArtistName());
     // Only a positive out time, in epoch milliseconds, is shown. It is formatted as short month,
